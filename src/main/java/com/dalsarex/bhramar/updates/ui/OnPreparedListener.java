@@ -1,0 +1,5 @@
+package com.dalsarex.bhramar.updates.ui;
+
+public interface OnPreparedListener {
+
+}

@@ -1,0 +1,7 @@
+package com.dalsarex.bhramar.updates.ui;
+
+/**
+ * Declares no members; only the implicit no-argument constructor exists.
+ */
+public class TestCustomAdapter {
+}
