@@ -207,6 +207,6 @@ public class FreedomFromDiabetes extends Application {
 	private void setURL() {
 		// The host with port and the context path are kept as separate elements rather than as one
 		// URL string.
-		Constants.urlSet = new String[] { "app-server.example:8080", "/Geoserve" };
+		Constants.urlSet = new String[] { System.getProperty("bhramar.host", "app-server.example:8080"), "/Geoserve" };
 	}
 }

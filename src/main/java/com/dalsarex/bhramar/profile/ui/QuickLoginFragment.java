@@ -48,7 +48,7 @@ public class QuickLoginFragment extends BaseFragment implements View.OnClickList
 			if (accounts == null || accounts.length == 0) {
 				Toast.makeText(getActivity().getApplicationContext(), "Please add an account from Settings > Account&Sync",
 						Toast.LENGTH_SHORT).show();
-				Intent i = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+				Intent i = new Intent(Settings.ACTION_ADD_ACCOUNT);
 				startActivity(i);
 
 			} else {

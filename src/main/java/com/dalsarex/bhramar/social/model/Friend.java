@@ -309,4 +309,36 @@ public class Friend implements Serializable, Comparable<Friend>, Parcelable {
 		dest.writeString(groupInfo);
 
 	}
+
+	public Friend() {
+	}
+
+	private Friend(Parcel in) {
+		friendId = in.readLong();
+		friendIdOnServer = in.readLong();
+		uid = in.readLong();
+		age = in.readInt();
+		friendName = in.readString();
+		friendGroup = in.readString();
+		userName = in.readString();
+		homeLatlon = in.readString();
+		homeLocationName = in.readString();
+		education = in.readString();
+		profession = in.readString();
+		isMarried = in.readString();
+		isPublic = in.readString();
+		mobileNumber = in.readString();
+		emailAddress = in.readString();
+		groupInfo = in.readString();
+	}
+
+	public static final Parcelable.Creator<Friend> CREATOR = new Parcelable.Creator<Friend>() {
+		public Friend createFromParcel(Parcel in) {
+			return new Friend(in);
+		}
+
+		public Friend[] newArray(int size) {
+			return new Friend[size];
+		}
+	};
 }

@@ -58,4 +58,24 @@ public class FriendRequest implements Serializable, Parcelable {
 		dest.writeLong(dateRequested);
 		dest.writeParcelable(friendFrom, flags);
 	}
+
+	public FriendRequest() {
+	}
+
+	private FriendRequest(Parcel in) {
+		myUserId = in.readInt();
+		status = in.readInt();
+		dateRequested = in.readLong();
+		friendFrom = in.readParcelable(Friend.class.getClassLoader());
+	}
+
+	public static final Parcelable.Creator<FriendRequest> CREATOR = new Parcelable.Creator<FriendRequest>() {
+		public FriendRequest createFromParcel(Parcel in) {
+			return new FriendRequest(in);
+		}
+
+		public FriendRequest[] newArray(int size) {
+			return new FriendRequest[size];
+		}
+	};
 }

@@ -1,0 +1,16 @@
+/*
+ * A stand-in for the Google Maps Android API, a renderer that no registry serves as a jar, so
+ * that the app's MapActivity runs: it keeps markers, lines and the camera in memory.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdateFactory {
+	private CameraUpdateFactory() {
+	}
+
+	public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
+		return new CameraUpdate(cameraPosition);
+	}
+}
