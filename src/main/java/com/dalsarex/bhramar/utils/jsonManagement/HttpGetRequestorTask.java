@@ -80,10 +80,11 @@ public class HttpGetRequestorTask extends AsyncTask<String, Integer, JSONObject>
 	@Override
 	protected JSONObject doInBackground(String... query) {
 		try {
-			// The callers encode their query themselves: it is appended as it is.
+			// The callers encode their query themselves (spaces as %20, or not at all): it is appended
+			// as it is, with any space left in it as %20.
 			String restUrl = new URI("http", SettingFragment.hostUrl,
 					SettingFragment.baseUrl + path, null, null).toString()
-					+ (query.length > 0 && query[0] != null ? "?" + query[0] : "");
+					+ (query.length > 0 && query[0] != null ? "?" + query[0].replace(" ", "%20") : "");
 			Log.e("Get Url ************)", "Url is : -" + restUrl);
 			HttpGet httpRequest = new HttpGet(restUrl);
 			if (compress) {
