@@ -2,82 +2,46 @@ package com.dalsarex.bhramar.utils.uiManagement.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.AbsListView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 
 /**
- * A ListView that asks its OnLoadMoreListener for more rows when the user scrolls to the last
- * row, showing a spinner in the footer until onLoadMoreComplete is called.
+ * A ListView that asks its OnLoadMoreListener for more rows when the user scrolls to the last row, showing a spinner in the footer until onLoadMoreComplete is called.
  */
-public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener {
+public class LoadMoreListView extends ListView implements LoadMoreFooter.Loader {
 
 	public interface OnLoadMoreListener {
 		public void onLoadMore();
 	}
 
-	private OnScrollListener mOnScrollListener;
 	private OnLoadMoreListener mOnLoadMoreListener;
-	private boolean mIsLoadingMore = false;
-	private int mCurrentScrollState = SCROLL_STATE_IDLE;
-	private ProgressBar mProgressBarLoadMore;
+	private LoadMoreFooter mFooter;
 
 	public LoadMoreListView(Context context) {
 		super(context);
-		init(context);
+		init();
 	}
 
 	public LoadMoreListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
+		init();
 	}
 
-	private void init(Context context) {
-		FrameLayout footer = new FrameLayout(context);
-		mProgressBarLoadMore = new ProgressBar(context);
-		mProgressBarLoadMore.setVisibility(View.GONE);
-		footer.addView(mProgressBarLoadMore, new FrameLayout.LayoutParams(
-				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-		addFooterView(footer, null, false);
-		super.setOnScrollListener(this);
+	private void init() {
+		mFooter = new LoadMoreFooter(this, this);
+		super.setOnScrollListener(mFooter);
 	}
 
 	@Override
 	public void setOnScrollListener(OnScrollListener l) {
-		mOnScrollListener = l;
+		mFooter.onScrollListener = l;
 	}
 
 	public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
 		mOnLoadMoreListener = onLoadMoreListener;
 	}
 
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (mOnScrollListener != null)
-			mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-		if (mOnLoadMoreListener == null)
-			return;
-		// Everything fits on the screen: nothing more to scroll to.
-		if (visibleItemCount == totalItemCount) {
-			mProgressBarLoadMore.setVisibility(View.GONE);
-			return;
-		}
-		boolean atEnd = firstVisibleItem + visibleItemCount >= totalItemCount;
-		if (!mIsLoadingMore && atEnd && mCurrentScrollState != SCROLL_STATE_IDLE) {
-			mProgressBarLoadMore.setVisibility(View.VISIBLE);
-			mIsLoadingMore = true;
-			onLoadMore();
-		}
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		mCurrentScrollState = scrollState;
-		if (mOnScrollListener != null)
-			mOnScrollListener.onScrollStateChanged(view, scrollState);
+	public boolean hasListener() {
+		return mOnLoadMoreListener != null;
 	}
 
 	public void onLoadMore() {
@@ -86,7 +50,6 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	}
 
 	public void onLoadMoreComplete() {
-		mIsLoadingMore = false;
-		mProgressBarLoadMore.setVisibility(View.GONE);
+		mFooter.complete();
 	}
 }

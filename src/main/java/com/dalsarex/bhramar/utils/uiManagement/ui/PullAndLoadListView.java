@@ -2,80 +2,45 @@ package com.dalsarex.bhramar.utils.uiManagement.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.AbsListView;
-import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 
 /**
- * A PullToRefreshListView that also loads more rows when the user scrolls to the last row, as
- * LoadMoreListView does.
+ * A PullToRefreshListView that also loads more rows when the user scrolls to the last row, as LoadMoreListView does.
  */
-public class PullAndLoadListView extends PullToRefreshListView implements AbsListView.OnScrollListener {
+public class PullAndLoadListView extends PullToRefreshListView implements LoadMoreFooter.Loader {
 
 	public interface OnLoadMoreListener {
 		public void onLoadMore();
 	}
 
-	private OnScrollListener mOnScrollListener;
 	private OnLoadMoreListener mOnLoadMoreListener;
-	private boolean mIsLoadingMore = false;
-	private int mCurrentScrollState = SCROLL_STATE_IDLE;
-	private ProgressBar mProgressBarLoadMore;
+	private LoadMoreFooter mFooter;
 
 	public PullAndLoadListView(Context context) {
 		super(context);
-		init(context);
+		init();
 	}
 
 	public PullAndLoadListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
+		init();
 	}
 
-	private void init(Context context) {
-		FrameLayout footer = new FrameLayout(context);
-		mProgressBarLoadMore = new ProgressBar(context);
-		mProgressBarLoadMore.setVisibility(View.GONE);
-		footer.addView(mProgressBarLoadMore, new FrameLayout.LayoutParams(
-				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-		addFooterView(footer, null, false);
-		super.setOnScrollListener(this);
+	private void init() {
+		mFooter = new LoadMoreFooter(this, this);
+		super.setOnScrollListener(mFooter);
 	}
 
 	@Override
 	public void setOnScrollListener(OnScrollListener l) {
-		mOnScrollListener = l;
+		mFooter.onScrollListener = l;
 	}
 
 	public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
 		mOnLoadMoreListener = onLoadMoreListener;
 	}
 
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (mOnScrollListener != null)
-			mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-		if (mOnLoadMoreListener == null)
-			return;
-		if (visibleItemCount == totalItemCount) {
-			mProgressBarLoadMore.setVisibility(View.GONE);
-			return;
-		}
-		boolean atEnd = firstVisibleItem + visibleItemCount >= totalItemCount;
-		if (!mIsLoadingMore && atEnd && mCurrentScrollState != SCROLL_STATE_IDLE) {
-			mProgressBarLoadMore.setVisibility(View.VISIBLE);
-			mIsLoadingMore = true;
-			onLoadMore();
-		}
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		mCurrentScrollState = scrollState;
-		if (mOnScrollListener != null)
-			mOnScrollListener.onScrollStateChanged(view, scrollState);
+	public boolean hasListener() {
+		return mOnLoadMoreListener != null;
 	}
 
 	public void onLoadMore() {
@@ -84,7 +49,6 @@ public class PullAndLoadListView extends PullToRefreshListView implements AbsLis
 	}
 
 	public void onLoadMoreComplete() {
-		mIsLoadingMore = false;
-		mProgressBarLoadMore.setVisibility(View.GONE);
+		mFooter.complete();
 	}
 }
