@@ -204,7 +204,7 @@ public class ProfileServiceManager {
 	}
 	
 	/**
-	 * Resume client server session for data communication by opening the home activity
+	 * Resume client server session for data communication by opening the home activity in place of fromActivity
 	 * @param fromActivity
 	 * @param toActivityClass
 	 */
@@ -214,6 +214,7 @@ public class ProfileServiceManager {
 			Intent intent = new Intent(fromActivity.getApplicationContext(),HomeActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			fromActivity.startActivity(intent);
+			fromActivity.finish();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

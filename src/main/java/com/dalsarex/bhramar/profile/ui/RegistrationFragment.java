@@ -232,7 +232,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
                 repasswrd = editTextUserName.getText().toString().trim();
             }
             if (Constants.isBhramarForGroup) {
-                if (userName.toString().trim().length() > 0 && userName.toString().trim().length() < 10) {
+                if (userName.toString().trim().length() < 10) {
                     editTextUserName.setError(getResources().getString(R.string.pls_enter_valid_mobileNo));
                     fill = false;
                 }
