@@ -47,6 +47,8 @@ public class GeoserveServer {
 		paths.put("getNewMessagesToMe", h::getNewMessagesToMe);
 		paths.put("getMessagesToMe", h::getMessagesToMe);
 		paths.put("downloadMessageImage", h::downloadMessageImage);
+		LocationPaths l = new LocationPaths(store);
+		paths.put("mapKeywords", l::mapKeywords);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext(PREFIX, this::handle);
 	}

@@ -122,8 +122,7 @@ public class LoadPlaces extends AsyncTask<String, String, String> {
       if(activity!=null) {
 	      pDialog.dismiss();
       }
-      // With no response the status stays "ZERO_RESULTS", so nothing is loaded and done() is not
-      // called.
+      // With no response the status stays "ZERO_RESULTS", so nothing is loaded.
       String status = "ZERO_RESULTS";
       if(nearPlaces!=null) {
       status = nearPlaces.status;
@@ -148,14 +147,14 @@ public class LoadPlaces extends AsyncTask<String, String, String> {
                 lspd.execute(p.reference);
 				}catch(Exception e) {}
                 }
+             }
+         }
 
 				 // done() runs once all detail tasks have been started, not when they finish; the
 				 // cast expects the fragment to be a LocalMainFragment.
 				 if (activity instanceof HomeActivity) {
 					((LocalMainFragment) fragment).done(status);
 				 }
-             }
-         }
        
    }catch(Exception e) {e.printStackTrace();}
 

@@ -16,6 +16,7 @@ import com.dalsarex.bhramar.profile.model.Settings;
 import com.dalsarex.bhramar.profile.model.Test;
 import com.dalsarex.bhramar.profile.model.User;
 import com.dalsarex.bhramar.profile.ui.BhramarLoginActivity;
+import com.dalsarex.bhramar.profile.ui.SettingFragment;
 import com.dalsarex.bhramar.social.model.Friend;
 import com.dalsarex.bhramar.social.server.FetchFriendRequestStatusGetRequester;
 import com.dalsarex.bhramar.social.server.FriendServiceManager;
@@ -187,6 +188,7 @@ public class ProfileServiceManager {
 		
 		//save in shared preference
 		createUserSession(fragmentActivity.getActivity(), user, isOrderId);
+		SettingFragment.changeServiceStatus(fragmentActivity.getActivity().getApplicationContext(), true);
 		
 		
 		//start() client server session for data communication

@@ -1101,7 +1101,7 @@ public class UpdatesDataManager {
 			String whereClause = "uid='" + userId
 					+ "' and ((deal_lat <= " + latitudeLongLimits[1]
 					+ " and deal_lat >= " + latitudeLongLimits[0]
-					+ ") or (deal_lon<=" + latitudeLongLimits[3]
+					+ ") and (deal_lon<=" + latitudeLongLimits[3]
 					+ " and deal_lon>=" + latitudeLongLimits[2]
 					+ ")) and ring='1'";
 

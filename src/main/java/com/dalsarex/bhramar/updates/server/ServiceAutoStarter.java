@@ -1,9 +1,11 @@
 package com.dalsarex.bhramar.updates.server;
 
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -86,6 +88,8 @@ public class  ServiceAutoStarter extends BroadcastReceiver{
 			  
 		      notificationView.setOnClickPendingIntent(R.id.notification_service_status,
 		                  p);
+		      ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1002,
+		    		  new NotificationCompat.Builder(context).setSmallIcon(R.drawable.bhramarlogo_header).setContent(notificationView).build());
 	          
 	        }
 	    }catch(Exception e){

@@ -507,7 +507,7 @@ public class UpdatesServiceManager {
 
 			Double lat = GpsTracker.getCurrentLocationLatLons(context, uid)[0];
 			Double lon = GpsTracker.getCurrentLocationLatLons(context, uid)[1];
-			remoteJsonUrl = "appKey=ANDROID&lat=18.547792482496646&lon=73.84156990796328&uname=" + currentLocatedCityName + "&pwd=" + password + "&radius="
+			remoteJsonUrl = "appKey=ANDROID&lat=" + lat + "&lon=" + lon + "&uname=" + currentLocatedCityName + "&pwd=" + password + "&radius="
 					+ radius + "&headersOnly=true&getAll=true&providerName="+ Constants.PROVIDER_NAME;
 
 			// #1,generate kws'
