@@ -32,7 +32,7 @@ public class GeoserveServer {
 	private final Store store = new Store();
 	private final Map<String, Path> paths = new HashMap<String, Path>();
 
-	private GeoserveServer() throws IOException {
+	private GeoserveServer(int port) throws IOException {
 		AccountPaths a = new AccountPaths(store);
 		paths.put("createConsumer", a::createConsumer);
 		paths.put("validateAndFetchSubscriber", a::validateAndFetchSubscriber);
@@ -47,13 +47,18 @@ public class GeoserveServer {
 		paths.put("getNewMessagesToMe", h::getNewMessagesToMe);
 		paths.put("getMessagesToMe", h::getMessagesToMe);
 		paths.put("downloadMessageImage", h::downloadMessageImage);
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext(PREFIX, this::handle);
 	}
 
 	public static GeoserveServer start() {
+		return start(0);
+	}
+
+	/** Starts on the given port (0: a free one). */
+	public static GeoserveServer start(int port) {
 		try {
-			GeoserveServer s = new GeoserveServer();
+			GeoserveServer s = new GeoserveServer(port);
 			s.http.start();
 			return s;
 		} catch (IOException e) {
@@ -73,6 +78,24 @@ public class GeoserveServer {
 	public void putPhoto(String userName, byte[] image) {
 		synchronized (store) {
 			store.photos.put(userName, image);
+		}
+	}
+
+	/** A field of an account as the server holds it (e.g. the deviceId the app registered), "" when absent. */
+	public String account(String userName, String key) {
+		synchronized (store) {
+			return Store.str(store.accounts.get(userName), key);
+		}
+	}
+
+	/** A field of the user's latest publication as the server holds it, "" when there is none. */
+	public String lastPublication(String userName, String key) {
+		synchronized (store) {
+			String v = "";
+			for (Store.Publication p : store.publications.values())
+				if (p.creator.equals(userName))
+					v = p.fields.containsKey(key) ? p.fields.get(key) : "";
+			return v;
 		}
 	}
 

@@ -34,7 +34,9 @@ public abstract class AppTestCase {
 
 	@BeforeClass
 	public static void startServer() {
-		server = GeoserveServer.start();
+		// The app keeps the host it read first in static fields, which outlive a test class: later classes reuse its port
+		String host = System.getProperty("bhramar.host");
+		server = GeoserveServer.start(host == null ? 0 : Integer.parseInt(host.substring(host.indexOf(':') + 1)));
 		System.setProperty("bhramar.host", "127.0.0.1:" + server.port());
 	}
 
@@ -82,6 +84,11 @@ public abstract class AppTestCase {
 	/** Opens the launcher and lets the splash pass to the login screen. */
 	protected static BhramarLoginActivity openLoginScreen() throws Exception {
 		final BhramarLoginActivity login = Robolectric.buildActivity(BhramarLoginActivity.class).setup().get();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.getSupportFragmentManager().findFragmentByTag("LoginFragment") != null;
+			}
+		});
 		login.findViewById(R.id.login).performClick();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
