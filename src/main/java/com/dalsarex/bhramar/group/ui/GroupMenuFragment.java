@@ -100,9 +100,10 @@ public class GroupMenuFragment extends Fragment {
 			ArrayList<Provider> groupProviders = GroupServiceManager
 					.getCurrentUserGroupProviders(getActivity()
 							.getApplicationContext());
-			// This only hides the all-groups entry; nothing in this class makes it visible again.
 			if (groupProviders == null || groupProviders.isEmpty()) {
 				textViewAllGroup.setVisibility(View.GONE);
+			} else {
+				textViewAllGroup.setVisibility(View.VISIBLE);
 			}
 
 			ArrayList<Provider> groupName = new ArrayList<Provider>();
