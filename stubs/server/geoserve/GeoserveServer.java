@@ -78,6 +78,24 @@ public class GeoserveServer {
 		}
 	}
 
+	/** A field of an account as the server holds it (e.g. the deviceId the app registered), "" when absent. */
+	public String account(String userName, String key) {
+		synchronized (store) {
+			return Store.str(store.accounts.get(userName), key);
+		}
+	}
+
+	/** A field of the user's latest publication as the server holds it, "" when there is none. */
+	public String lastPublication(String userName, String key) {
+		synchronized (store) {
+			String v = "";
+			for (Store.Publication p : store.publications.values())
+				if (p.creator.equals(userName))
+					v = p.fields.containsKey(key) ? p.fields.get(key) : "";
+			return v;
+		}
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		String name = ex.getRequestURI().getPath().substring(PREFIX.length());
 		try {
