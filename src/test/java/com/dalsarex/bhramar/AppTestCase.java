@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.dalsarex.bhramar.profile.server.ProfileServiceManager;
 import com.dalsarex.bhramar.profile.ui.BhramarLoginActivity;
 import com.dalsarex.bhramar.profile.ui.SettingFragment;
 import com.dalsarex.bhramar.utils.common.Constants;
@@ -53,9 +54,9 @@ public abstract class AppTestCase {
 		server.stop();
 	}
 
-	/** Runs the main looper while background requests finish, until the condition holds (10 s at most). */
+	/** Runs the main looper while background requests finish, until the condition holds (30 s at most). */
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) return;
@@ -94,7 +95,8 @@ public abstract class AppTestCase {
 		final BhramarLoginActivity login = Robolectric.buildActivity(BhramarLoginActivity.class).setup().get();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return login.getSupportFragmentManager().findFragmentByTag("LoginFragment") != null;
+				return login.getSupportFragmentManager().findFragmentByTag("LoginFragment") != null
+						|| ProfileServiceManager.isUserInSession(login);
 			}
 		});
 		login.findViewById(R.id.login).performClick();

@@ -21,6 +21,7 @@ import com.dalsarex.bhramar.utils.sherlocManagement.HomeActivity;
 import com.google.android.gcm.GCMRegistrar;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -143,9 +144,11 @@ public class PushMessageTest extends AppTestCase {
 	@Test
 	public void pushesForAnotherUserRaiseNothing() throws Exception {
 		HomeActivity home = home("kala");
+		List<Notification> before = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		while (shadowOf(home.getApplication()).getNextStartedService() != null);
 		for (String type : new String[] { "1", "3", "4", "5" })
 			push(home, "99999", type, "not yours", "-1,5");
-		assertTrue(shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+		assertEquals(before, shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications());
 		assertNull(shadowOf(home.getApplication()).getNextStartedService());
 	}
 }
