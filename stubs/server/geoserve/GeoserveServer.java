@@ -47,6 +47,11 @@ public class GeoserveServer {
 		paths.put("getNewMessagesToMe", h::getNewMessagesToMe);
 		paths.put("getMessagesToMe", h::getMessagesToMe);
 		paths.put("downloadMessageImage", h::downloadMessageImage);
+		ChatPaths c = new ChatPaths(store);
+		paths.put("deleteMessage", c::deleteMessage);
+		paths.put("saveToFavorites", c::saveToFavorites);
+		paths.put("getConversationBetween", c::getConversationBetween);
+		paths.put("viewUpdatesHavingConversations", c::viewUpdatesHavingConversations);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext(PREFIX, this::handle);
 	}

@@ -171,14 +171,17 @@ class HomePaths {
 		JsonArray list = new JsonArray();
 		Set<String> names = new LinkedHashSet<String>();
 		for (Store.Conversation c : s.conversations.values()) {
-			if (!c.members.contains(me) || pub > 0 && c.publicationId != pub || cid > 0 && c.id != cid || c.msgs.isEmpty())
-				continue;
-			List<Store.Msg> fresh = new ArrayList<Store.Msg>();
+			List<Store.Msg> all = new ArrayList<Store.Msg>(), fresh = new ArrayList<Store.Msg>();
 			for (Store.Msg m : c.msgs)
+				if (!m.hidden.contains(me))
+					all.add(m);
+			if (!c.members.contains(me) || pub > 0 && c.publicationId != pub || cid > 0 && c.id != cid || all.isEmpty())
+				continue;
+			for (Store.Msg m : all)
 				if (!m.seen.contains(me) && (mine || !m.from.equals(me)))
 					fresh.add(m);
 			if (cid > 0) {
-				List<Store.Msg> give = onlyNew ? fresh : c.msgs;
+				List<Store.Msg> give = onlyNew ? fresh : all;
 				if (count >= 0 && give.size() > count)
 					give = give.subList(give.size() - count, give.size());
 				for (Store.Msg m : give)
@@ -186,7 +189,7 @@ class HomePaths {
 				for (Store.Msg m : give)
 					m.seen.add(me);
 			} else if (!onlyNew || !fresh.isEmpty())
-				list.add(wrap("Message", message(c, (onlyNew ? fresh : c.msgs).get((onlyNew ? fresh : c.msgs).size() - 1),
+				list.add(wrap("Message", message(c, (onlyNew ? fresh : all).get((onlyNew ? fresh : all).size() - 1),
 						me, fresh.size(), true)));
 			for (String u : c.members)
 				if (!u.equals(me))
@@ -207,7 +210,7 @@ class HomePaths {
 			}
 		String last = "";
 		for (Store.Msg x : c.msgs)
-			last = x.text.isEmpty() ? last : x.text;
+			last = x.text.isEmpty() || x.hidden.contains(me) ? last : x.text;
 		Store.Publication p = s.publications.get(c.publicationId);
 		String title = p == null ? others : p.fields.containsKey("title") ? p.fields.get("title") : "";
 		JsonObject from = s.accounts.get(m.from);
@@ -215,7 +218,7 @@ class HomePaths {
 				"postedAt", "" + m.postedAt, "otherPhoneNumber", Store.str(s.accounts.get(other), "mobileNumber"),
 				"badgeSize", "" + badge, "imagePath", m.imagePath == null ? "" : m.imagePath,
 				"Participants", others + ":" + last, "Conversation", "" + c.id,
-				"favStatusWithViewer", "0");
+				"favStatusWithViewer", m.favOf.contains(me) ? "1" : "0");
 		o.addProperty("id", m.id);
 		o.addProperty("maxGroupSize", c.members.size());
 		o.addProperty("archiveStart", false);

@@ -113,5 +113,7 @@ class Store {
 		byte[] image;
 		/** Users who have had this message from the server. */
 		final Set<String> seen = new HashSet<String>();
+		/** Users who saved it as a favourite; users who deleted it (it is no longer given to them). */
+		final Set<String> favOf = new HashSet<String>(), hidden = new HashSet<String>();
 	}
 }

@@ -82,6 +82,12 @@ public abstract class AppTestCase {
 	/** Opens the launcher and lets the splash pass to the login screen. */
 	protected static BhramarLoginActivity openLoginScreen() throws Exception {
 		final BhramarLoginActivity login = Robolectric.buildActivity(BhramarLoginActivity.class).setup().get();
+		// the splash's timer replaces the screen with its own LoginFragment: a form opened before would be dropped
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.getSupportFragmentManager().findFragmentByTag("LoginFragment") != null;
+			}
+		});
 		login.findViewById(R.id.login).performClick();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {

@@ -96,18 +96,8 @@ public class FetchMessagePerConversation extends HttpGetRequestorTask {
 							&& baseFragment != null
 							&& !(baseFragment instanceof RestoreFragment)) {
 						try {
-							// The stored favorites are read, the new ones are appended without any
-							// duplicate check, and the whole list is written back.
-							ArrayList<Message> favMessage = ChatServiceManager
-									.readFavoriteMessages(
-											baseFragment.getActivity(), -1);
-							if (favMessage == null) {
-								favMessage = new ArrayList<Message>();
-							}
-
-							favMessage.addAll(arrayListFevMsg);
 							ChatServiceManager.createFavoriteMessages(
-									baseFragment.getActivity(), favMessage);
+									baseFragment.getActivity(), arrayListFevMsg);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

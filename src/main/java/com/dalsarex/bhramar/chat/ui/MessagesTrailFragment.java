@@ -411,7 +411,7 @@ public class MessagesTrailFragment extends BaseFragment {
 			deleteMessageFromServer("" + message.getMessageIdOnServer(), this);
 		}
 		// by the local key: messages of others may carry no temp id
-		DBHelper.delete(getActivity(), "messageTable", "msgIdPK=" + message.getLocalMSGiD());
+		DBHelper.delete(getActivity(), "messageTable", "msgIdPK=?", new String[] { "" + message.getLocalMSGiD() });
 		loadMessages(false);
 	}
 

@@ -362,6 +362,11 @@ public class DBHelper extends SQLiteOpenHelper
 	 */
 	public static int delete(Context context, String table, String whereClause)
 	{
+		return delete(context, table, whereClause, null);
+	}
+
+	public static int delete(Context context, String table, String whereClause, String[] whereArgs)
+	{
 		// SQLiteDatabase.delete removes every row when whereClause is null. An exception leaves
 		// the result at 0.
 		int rows = 0;
@@ -370,7 +375,7 @@ public class DBHelper extends SQLiteOpenHelper
 			DBHelper dbHelper = getMySelf(context);
 			db = dbHelper.getWritableDatabase();
 
-			rows = db.delete(table, whereClause, null);
+			rows = db.delete(table, whereClause, whereArgs);
 		}catch(Exception exception){
 			exception.printStackTrace();
 		}
