@@ -49,6 +49,11 @@ public class GeoserveServer {
 		paths.put("downloadMessageImage", h::downloadMessageImage);
 		LocationPaths l = new LocationPaths(store);
 		paths.put("mapKeywords", l::mapKeywords);
+		ChatPaths c = new ChatPaths(store);
+		paths.put("deleteMessage", c::deleteMessage);
+		paths.put("saveToFavorites", c::saveToFavorites);
+		paths.put("getConversationBetween", c::getConversationBetween);
+		paths.put("viewUpdatesHavingConversations", c::viewUpdatesHavingConversations);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext(PREFIX, this::handle);
 	}
