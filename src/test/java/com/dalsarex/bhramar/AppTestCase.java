@@ -12,8 +12,6 @@ import android.widget.EditText;
 
 import com.dalsarex.bhramar.profile.server.ProfileServiceManager;
 import com.dalsarex.bhramar.profile.ui.BhramarLoginActivity;
-import com.dalsarex.bhramar.profile.ui.SettingFragment;
-import com.dalsarex.bhramar.utils.common.Constants;
 import com.dalsarex.bhramar.utils.sherlocManagement.HomeActivity;
 
 import geoserve.GeoserveServer;
@@ -25,7 +23,6 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,13 +37,6 @@ public abstract class AppTestCase {
 	public static void startServer() {
 		server = GeoserveServer.start();
 		System.setProperty("bhramar.host", "127.0.0.1:" + server.port());
-	}
-
-	/** SettingFragment keeps the host it read when first loaded, and it stays loaded from one test class to the next. */
-	@Before
-	public void pointAtServer() {
-		SettingFragment.hostUrl = Constants.urlSet[0];
-		SettingFragment.changeUrl = "http://" + SettingFragment.hostUrl + "/Geoserve";
 	}
 
 	@AfterClass

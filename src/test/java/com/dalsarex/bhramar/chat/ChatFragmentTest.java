@@ -1,6 +1,7 @@
 package com.dalsarex.bhramar.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.AbsListView;
@@ -32,8 +33,9 @@ public class ChatFragmentTest extends ChatCase {
 		waitUntil(() -> rows(home, R.id.listMsg).size() == 10);
 		assertEquals(Arrays.asList("Update 12|Note 12|", "Update 3|Note 3|"), Arrays.asList(rows(home, R.id.listMsg).get(0), rows(home, R.id.listMsg).get(9)));
 		PullAndLoadListView list = (PullAndLoadListView) list(home, R.id.listMsg);
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-		list.onScroll(list, 6, 6, list.getCount());
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scroll.onScroll(list, 6, 6, list.getCount());
 		waitUntil(() -> rows(home, R.id.listMsg).size() == 12);
 		search(home, "update 1");
 		assertEquals(Arrays.asList("Update 12|Note 12|", "Update 11|Note 11|", "Update 10|Note 10|", "Update 1|Note 1|"),
