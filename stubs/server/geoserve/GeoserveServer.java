@@ -47,6 +47,14 @@ public class GeoserveServer {
 		paths.put("getNewMessagesToMe", h::getNewMessagesToMe);
 		paths.put("getMessagesToMe", h::getMessagesToMe);
 		paths.put("downloadMessageImage", h::downloadMessageImage);
+		ProfilePaths pr = new ProfilePaths(store);
+		paths.put("requestFriendship", pr::requestFriendship);
+		paths.put("getFriendRequests", pr::getFriendRequests);
+		paths.put("publicationsByMe", pr::publicationsByMe);
+		paths.put("getUpdatesForSpecificParams", pr::getUpdatesForSpecificParams);
+		paths.put("deactivatePublication", pr::deactivatePublication);
+		paths.put("createComment", pr::createComment);
+		paths.put("viewCommentsByMe", pr::viewCommentsByMe);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext(PREFIX, this::handle);
 	}

@@ -26,6 +26,8 @@ class Store {
 	final Map<String, Set<String>> memberships = new HashMap<String, Set<String>>();
 	final Map<Long, Publication> publications = new LinkedHashMap<Long, Publication>();
 	final Map<Long, Conversation> conversations = new LinkedHashMap<Long, Conversation>();
+	final List<Comment> comments = new ArrayList<Comment>();
+	final List<FriendRequest> friendRequests = new ArrayList<FriendRequest>();
 	int nextUid = 101;
 	long nextId = 1;
 
@@ -98,7 +100,20 @@ class Store {
 		long id;
 		String creator;
 		long createdAt;
+		boolean active = true;
 		Map<String, String> fields = new HashMap<String, String>();
+	}
+
+	static class Comment {
+		long id, pubId, postedAt;
+		String by, text, postedAs;
+	}
+
+	/** status 0 pending, 1 accepted, 2 rejected. */
+	static class FriendRequest {
+		String from, to;
+		long on;
+		int status;
 	}
 
 	static class Conversation {

@@ -85,7 +85,8 @@ public abstract class AppTestCase {
 		login.findViewById(R.id.login).performClick();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return login.findViewById(R.id.userName) != null;
+				// the splash's own switch to the login screen (a timer) must have come too, or it replaces this one later
+				return login.getSupportFragmentManager().getBackStackEntryCount() > 1 && login.findViewById(R.id.userName) != null;
 			}
 		});
 		return login;

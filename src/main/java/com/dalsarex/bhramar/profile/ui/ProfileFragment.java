@@ -3,6 +3,7 @@ package com.dalsarex.bhramar.profile.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -583,9 +584,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 						Toast.LENGTH_SHORT).show();
 			}
 			dialog.dismiss();
-			Toast.makeText(getActivity().getApplicationContext(),
-					R.string.password_successfully_changed, Toast.LENGTH_SHORT)
-					.show();
+			if (message == null) {
+				getActivity().getSharedPreferences("BhramarLogin", Context.MODE_PRIVATE).edit()
+						.putString("PASSWORD", result.getPassword()).commit();
+				Toast.makeText(getActivity().getApplicationContext(),
+						R.string.password_successfully_changed, Toast.LENGTH_SHORT)
+						.show();
+			}
 		} catch (Resources.NotFoundException e) {
 
 		}

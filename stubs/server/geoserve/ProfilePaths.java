@@ -1,0 +1,210 @@
+// A small working replacement for the app's server, which can't be had: the profile paths
+// (friend requests, my posts, testimonials, my comments).
+package geoserve;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+class ProfilePaths {
+
+	private final Store s;
+
+	ProfilePaths(Store s) {
+		this.s = s;
+	}
+
+	/** POST form requested, requestor, pwd: a pending request from requestor to requested. */
+	void requestFriendship(GeoserveServer.Req r) throws Exception {
+		if (s.login(r.p("requestor"), r.p("pwd")) == null)
+			r.text(404, "Invalid credentials");
+		else if (!s.accounts.containsKey(r.p("requested")) || r.p("requested").equals(r.p("requestor")))
+			r.text(406, "Unknown user");
+		else {
+			Store.FriendRequest f = new Store.FriendRequest();
+			f.from = r.p("requestor");
+			f.to = r.p("requested");
+			f.on = System.currentTimeMillis();
+			s.friendRequests.add(f);
+			r.text(200, "requested");
+		}
+	}
+
+	/** GET requested, pwd: {"FriendRequests":[{"FriendRequest":{from:{...}, on, to, status}}]}, the pending ones to requested. */
+	void getFriendRequests(GeoserveServer.Req r) throws Exception {
+		JsonObject me = s.login(r.p("requested"), r.p("pwd"));
+		if (me == null) {
+			r.json(404, AccountPaths.error("Invalid credentials"));
+			return;
+		}
+		JsonArray list = new JsonArray();
+		for (Store.FriendRequest f : s.friendRequests)
+			if (f.to.equals(r.p("requested")) && f.status == 0) {
+				JsonObject a = s.accounts.get(f.from), from = HomePaths.obj("userName", f.from);
+				for (String k : new String[] { "id", "fullName", "age", "homeLatlon", "education", "profession", "isMarried",
+						"isPublic", "mobileNumber", "emailAddress" })
+					if (a.has(k))
+						from.add(k, a.get(k));
+				JsonObject o = new JsonObject();
+				o.add("from", from);
+				o.addProperty("on", f.on);
+				o.add("to", me.get("id"));
+				o.addProperty("status", f.status);
+				list.add(HomePaths.wrap("FriendRequest", o));
+			}
+		r.json(200, HomePaths.wrap("FriendRequests", list));
+	}
+
+	/** GET uname, pwd, [count]: the user's own active publications, newest first. */
+	void publicationsByMe(GeoserveServer.Req r) throws Exception {
+		if (s.login(r.p("uname"), r.p("pwd")) == null) {
+			r.json(404, AccountPaths.error("Invalid credentials"));
+			return;
+		}
+		List<Store.Publication> mine = new ArrayList<Store.Publication>();
+		for (Store.Publication p : s.publications.values())
+			if (p.active && p.creator.equals(r.p("uname")))
+				mine.add(p);
+		Collections.reverse(mine);
+		int count = (int) Store.num(r.p("count"), mine.size());
+		r.json(200, publications(mine.subList(0, Math.min(count, mine.size()))));
+	}
+
+	/** GET uname, pwd, [categoryName, providerName, orderId (-1 = any)]: the active publications that match. */
+	void getUpdatesForSpecificParams(GeoserveServer.Req r) throws Exception {
+		if (s.login(r.p("uname"), r.p("pwd")) == null) {
+			r.json(404, AccountPaths.error("Invalid credentials"));
+			return;
+		}
+		List<Store.Publication> found = new ArrayList<Store.Publication>();
+		for (Store.Publication p : s.publications.values())
+			if (p.active && matches(p, r, "categoryName") && matches(p, r, "providerName")
+					&& (Store.num(r.p("orderId"), -1) == -1 || matches(p, r, "orderId")))
+				found.add(p);
+		r.json(200, publications(found));
+	}
+
+	private static boolean matches(Store.Publication p, GeoserveServer.Req r, String key) {
+		return r.p(key) == null || r.p(key).equals(p.fields.get(key));
+	}
+
+	/** POST form uname, pwd, pubId: unpublishes it; its creator or a doctor of its provider may. */
+	void deactivatePublication(GeoserveServer.Req r) throws Exception {
+		JsonObject a = s.login(r.p("uname"), r.p("pwd"));
+		Store.Publication p = s.publications.get(Store.num(r.p("pubId"), -1));
+		String role = Store.str(a, "role");
+		if (a == null)
+			r.text(404, "Invalid credentials");
+		else if (p == null || !p.active)
+			r.text(404, "No such publication");
+		else if (!p.creator.equals(r.p("uname")) && !"Approver".equals(role) && !"Administrator".equals(role))
+			r.text(406, "Not allowed");
+		else {
+			p.active = false;
+			r.text(200, "deactivated");
+		}
+	}
+
+	/** POST form uname, pwd, pubId, postedAs, text: a comment on an active publication. */
+	void createComment(GeoserveServer.Req r) throws Exception {
+		Store.Publication p = s.publications.get(Store.num(r.p("pubId"), -1));
+		if (s.login(r.p("uname"), r.p("pwd")) == null)
+			r.text(404, "Invalid credentials");
+		else if (p == null || !p.active || r.p("text") == null || r.p("text").trim().isEmpty())
+			r.text(406, "Comment not accepted");
+		else {
+			Store.Comment c = new Store.Comment();
+			c.id = s.nextId++;
+			c.pubId = p.id;
+			c.by = r.p("uname");
+			c.text = r.p("text");
+			c.postedAs = r.p("postedAs") == null ? "1" : r.p("postedAs");
+			c.postedAt = System.currentTimeMillis();
+			s.comments.add(c);
+			r.text(200, "id=" + c.id);
+		}
+	}
+
+	/** GET uname, pwd: {"Total":n,"CommentsData":{"Comments":[{"Comment":{...}}]}}, the user's comments, newest first. */
+	void viewCommentsByMe(GeoserveServer.Req r) throws Exception {
+		JsonObject me = s.login(r.p("uname"), r.p("pwd"));
+		if (me == null) {
+			r.json(404, AccountPaths.error("Invalid credentials"));
+			return;
+		}
+		JsonArray list = new JsonArray();
+		for (int i = s.comments.size() - 1; i >= 0; i--) {
+			Store.Comment c = s.comments.get(i);
+			Store.Publication p = s.publications.get(c.pubId);
+			if (!c.by.equals(r.p("uname")) || !p.active)
+				continue;
+			JsonObject o = HomePaths.obj("text", c.text, "postedAsName", Store.str(me, "fullName"), "conversingAs", "");
+			o.addProperty("id", c.id);
+			o.addProperty("badgeSize", 0);
+			o.addProperty("groupSize", 0);
+			o.addProperty("postedAs", (int) Store.num(c.postedAs, 1));
+			o.addProperty("postedAt", c.postedAt);
+			JsonObject u = HomePaths.obj("userName", c.by, "emailAddress", Store.str(me, "emailAddress"));
+			u.add("id", me.get("id"));
+			o.add("User", u);
+			o.add("Publication", publication(p));
+			list.add(HomePaths.wrap("Comment", o));
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("Total", list.size());
+		o.add("CommentsData", HomePaths.wrap("Comments", list));
+		r.json(200, o);
+	}
+
+	/** {"Publications":[{"imagePath":"","Publication":{...}}]}. */
+	private JsonObject publications(List<Store.Publication> list) {
+		JsonArray a = new JsonArray();
+		for (Store.Publication p : list) {
+			JsonObject o = HomePaths.obj("imagePath", "");
+			o.add("Publication", publication(p));
+			a.add(o);
+		}
+		return HomePaths.wrap("Publications", a);
+	}
+
+	private JsonObject publication(Store.Publication p) {
+		JsonObject creator = s.accounts.get(p.creator);
+		String category = field(p, "categoryName"), provider = p.fields.containsKey("providerName") ? p.fields.get("providerName")
+				: Store.PROVIDER;
+		JsonObject o = HomePaths.obj("id", "" + p.id, "creator", p.creator, "orderName", Store.str(creator, "fullName"),
+				"orderPhone", Store.str(creator, "mobileNumber"), "contactEmail", Store.str(creator, "emailAddress"),
+				"favStatusWithViewer", "0", "isRecalled", "false", "startDate", "" + p.createdAt,
+				"eventStartDate", "" + date(p.fields.get("eventStartDate"), p.createdAt), "title", field(p, "title"),
+				"titleRegional", "", "description", field(p, "details"), "descriptionRegional", "", "keywordMatched", category,
+				"avgRating", "0", "filePath", "", "status", field(p, "status"), "isHot", "false", "isOfInterest", "false",
+				"isClosedGroup", "false", "Provider", provider);
+		o.addProperty("numberOfImages", 0);
+		o.addProperty("numberOfFiles", 0);
+		o.addProperty("orderId", Store.num(p.fields.get("orderId"), -1));
+		String product = p.fields.get("productName");
+		o.add("Product", HomePaths.obj("name", product != null ? product : category, "nameRegional", "", "category", category,
+				"price", "0"));
+		JsonArray keywords = new JsonArray();
+		keywords.add(HomePaths.obj("Keyword", category));
+		o.add("keywords", keywords);
+		return o;
+	}
+
+	private static String field(Store.Publication p, String key) {
+		return p.fields.containsKey(key) ? p.fields.get(key) : "";
+	}
+
+	/** The app sends dates as yyyy/MM/dd, with " hh:mm a" for timed ones; the replies carry ms. */
+	private static long date(String text, long fallback) {
+		for (String f : new String[] { "yyyy/MM/dd hh:mm a", "yyyy/MM/dd" })
+			try {
+				return new SimpleDateFormat(f).parse(text).getTime();
+			} catch (Exception e) {
+			}
+		return fallback;
+	}
+}
