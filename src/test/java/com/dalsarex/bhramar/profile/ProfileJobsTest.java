@@ -3,18 +3,29 @@ package com.dalsarex.bhramar.profile;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dalsarex.bhramar.AppTestCase;
 import com.dalsarex.bhramar.R;
+import com.dalsarex.bhramar.profile.model.DiabeticUser;
+import com.dalsarex.bhramar.profile.server.ProfileServiceManager;
+import com.dalsarex.bhramar.updates.ui.MapActivity;
+import com.dalsarex.bhramar.utils.common.Constants;
+import com.dalsarex.bhramar.utils.databaseManagement.DBHelper;
 import com.dalsarex.bhramar.utils.fragmentManagement.FragmentControl;
 import com.dalsarex.bhramar.utils.sherlocManagement.HomeActivity;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -22,7 +33,9 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,5 +139,117 @@ public class ProfileJobsTest extends AppTestCase {
 		} finally {
 			startServer();
 		}
+	}
+
+	/** The profile details the server keeps, read as a later login reads them. */
+	static DiabeticUser serverDetails(String user, String pwd) throws Exception {
+		String reply = call("GET", "validateAndFetchSubscriber?uname=" + user + "&pwd=" + pwd, null);
+		return ProfileServiceManager.makeDiabeticUser(new JSONObject(reply.substring(4)).getJSONObject("Subscriber")
+				.getString("detailsXml"));
+	}
+
+	static void type(android.view.View root, String tagOrNull, int id, String text) {
+		((EditText) (tagOrNull != null ? root.findViewWithTag(tagOrNull) : root.findViewById(id))).setText(text);
+	}
+
+	/** A new device: no local data, no session. */
+	static void newDevice(HomeActivity home) {
+		DBHelper.closeDb();
+		home.deleteDatabase(Constants.DATABASE_NAME);
+		home.getSharedPreferences("BhramarLogin", 0).edit().clear().commit();
+	}
+
+	@Test
+	public void editedProfileIsSavedAndALaterLoginReadsItBack() throws Exception {
+		account("nila", "pn1", "Nila");
+		HomeActivity home = open(logIn("nila", "pn1"), "ProfileFragment");
+		home.findViewById(R.id.textViewEdit).performClick();
+		settle(300);
+		type(home.getWindow().getDecorView(), null, R.id.editText_profession, "Teacher");
+		home.findViewById(R.id.button_next).performClick();
+		settle(300);
+		android.view.View v = home.getWindow().getDecorView();
+		type(v, null, R.id.editText_familyHistory, "Mother");
+		type(v, "editTextMedName0", 0, "Metformin");
+		type(v, "editTextMedFreq10", 0, "500mg");
+		home.findViewById(R.id.button_save).performClick();
+		settle(300);
+		type(v = home.getWindow().getDecorView(), null, R.id.editText_height, "162");
+		type(v, null, R.id.editText_currExcercise, "Walking");
+		home.findViewById(R.id.button_save_profile).performClick();
+		final HomeActivity h = home;
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "ConversationsOnAPostFragment".equals(FragmentControl.getActiveFragmentTag(h));
+			}
+		});
+		newDevice(home);
+		home = open(logIn("nila", "pn1"), "ProfileFragment");
+		home.findViewById(R.id.textViewEdit).performClick();
+		settle(300);
+		assertEquals("Teacher", ((EditText) home.findViewById(R.id.editText_profession)).getText().toString());
+		home.findViewById(R.id.button_next).performClick();
+		settle(300);
+		v = home.getWindow().getDecorView();
+		assertEquals("Mother", ((EditText) v.findViewById(R.id.editText_familyHistory)).getText().toString());
+		assertEquals("Metformin", ((EditText) v.findViewWithTag("editTextMedName0")).getText().toString());
+		assertEquals("500mg", ((EditText) v.findViewWithTag("editTextMedFreq10")).getText().toString());
+		home.findViewById(R.id.button_save).performClick();
+		settle(300);
+		v = home.getWindow().getDecorView();
+		assertEquals("162", ((EditText) v.findViewById(R.id.editText_height)).getText().toString());
+		assertEquals("Walking", ((EditText) v.findViewById(R.id.editText_currExcercise)).getText().toString());
+	}
+
+	@Test
+	public void testEditorSavesTheTestsWithTheDetails() throws Exception {
+		account("omar", "po1", "Omar");
+		final HomeActivity home = open(logIn("omar", "po1"), "ProfileFragment");
+		home.findViewById(R.id.textViewEdit).performClick();
+		settle(300);
+		home.findViewById(R.id.button_tests).performClick();
+		settle(300);
+		ListView tests = (ListView) home.findViewById(R.id.listView_prescription);
+		assertEquals(12, tests.getCount());
+		((EditText) tests.getChildAt(0).findViewById(R.id.actionBefore)).setText("8.1");
+		((EditText) tests.getChildAt(0).findViewById(R.id.actionAfter)).setText("6.4");
+		home.findViewById(R.id.button_save).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "ConversationsOnAPostFragment".equals(FragmentControl.getActiveFragmentTag(home));
+			}
+		});
+		com.dalsarex.bhramar.profile.model.Test hba1c = serverDetails("omar", "po1").getArrayListTests().get(0);
+		assertEquals("Hba1c 8.1 6.4", hba1c.getTestName() + " " + hba1c.getTestBefore() + " " + hba1c.getTestAfter());
+	}
+
+	@Test
+	public void settingsAreSavedOnTheServerAndOnTheDevice() throws Exception {
+		call("POST", "createConsumer", "{\"userName\":\"tara\",\"password\":\"pt1\",\"fullName\":\"Tara\",\"detailsXml\":\"<root><height>158</height></root>\"}");
+		final HomeActivity home = open(logIn("tara", "pt1"), "SettingFragment");
+		((RadioButton) home.findViewById(R.id.ringing_off)).setChecked(true);
+		((RadioButton) home.findViewById(R.id.group_mode)).setChecked(true);
+		((SeekBar) home.findViewById(R.id.seekBar1)).setProgress(7);
+		home.findViewById(R.id.textViewLocationOnMap).performClick();
+		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, pick).setup().get();
+		((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().click(new LatLng(18.5, 73.8));
+		map.findViewById(R.id.buttonSetLatLon).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle(100);
+		assertTrue(map.isFinishing());
+		shadowOf(home).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		assertEquals("Location is set", ((TextView) home.findViewById(R.id.textViewLocationOnMap)).getText().toString());
+		home.findViewById(R.id.buttonSaveSetting).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return AppTestCase.call("GET", "validateAndFetchSubscriber?uname=tara&pwd=pt1", null).contains("\"homeLatlon\":\"18.5-73.8\"");
+			}
+		});
+		open(home, "SettingFragment");
+		assertTrue(((RadioButton) home.findViewById(R.id.ringing_off)).isChecked());
+		assertTrue(((RadioButton) home.findViewById(R.id.group_mode)).isChecked());
+		assertEquals(" 7 Km", ((TextView) home.findViewById(R.id.textSeekBar)).getText().toString());
+		assertEquals("158", serverDetails("tara", "pt1").getHeight());
 	}
 }

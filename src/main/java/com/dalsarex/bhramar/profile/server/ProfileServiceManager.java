@@ -553,6 +553,8 @@ public class ProfileServiceManager {
 					String xml = "";
 					if(user.getDiabeticUser()!= null)
 					xml = makeXML(user,user.getDiabeticUser().getArrayListTests());
+					else if(user.getDetailsXml() != null)
+					xml = user.getDetailsXml();
 					
 					JSONStringer js = new JSONStringer()
 											.object()
