@@ -184,6 +184,7 @@ class ProfilePaths {
 				"isClosedGroup", "false", "Provider", provider);
 		o.addProperty("numberOfImages", 0);
 		o.addProperty("numberOfFiles", 0);
+		o.addProperty("numReviews", 0);
 		o.addProperty("orderId", Store.num(p.fields.get("orderId"), -1));
 		String product = p.fields.get("productName");
 		o.add("Product", HomePaths.obj("name", product != null ? product : category, "nameRegional", "", "category", category,

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import com.dalsarex.bhramar.AppTestCase;
 import com.dalsarex.bhramar.R;
 import com.dalsarex.bhramar.profile.model.DiabeticUser;
 import com.dalsarex.bhramar.profile.server.ProfileServiceManager;
+import com.dalsarex.bhramar.profile.ui.SettingFragment;
 import com.dalsarex.bhramar.updates.ui.MapActivity;
 import com.dalsarex.bhramar.utils.common.Constants;
 import com.dalsarex.bhramar.utils.databaseManagement.DBHelper;
@@ -29,7 +32,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -44,6 +46,10 @@ public class ProfileJobsTest extends AppTestCase {
 	static void account(String user, String pwd, String name) throws Exception {
 		call("POST", "createConsumer", "{\"userName\":\"" + user + "\",\"password\":\"" + pwd + "\",\"fullName\":\"" + name
 				+ "\",\"emailAddress\":\"" + user + "@example.org\",\"mobileNumber\":\"9876543210\"}");
+	}
+
+	static String text(View v) {
+		return ((TextView) v).getText().toString();
 	}
 
 	static HomeActivity open(HomeActivity home, String tag) throws Exception {
@@ -62,22 +68,18 @@ public class ProfileJobsTest extends AppTestCase {
 		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", png);
 		server.putPhoto("asha", png.toByteArray());
 		final HomeActivity home = open(logIn("asha", "pw1"), "ProfileFragment");
-		assertEquals(" Dear Asha ", ((TextView) home.findViewById(R.id.edit_name_profile)).getText().toString());
-		assertEquals("asha@example.org", ((TextView) home.findViewById(R.id.edit_email_profileEdit)).getText().toString());
-		assertEquals("Friends from 1 group", ((TextView) home.findViewById(R.id.textViewBhramarFriends)).getText().toString());
+		assertEquals(" Dear Asha ", text(home.findViewById(R.id.edit_name_profile)));
+		assertEquals("asha@example.org", text(home.findViewById(R.id.edit_email_profileEdit)));
+		assertEquals("Friends from 1 group", text(home.findViewById(R.id.textViewBhramarFriends)));
 		assertTrue(((ImageView) home.findViewById(R.id.myImage_profile)).getDrawable() instanceof BitmapDrawable);
 
 		home.findViewById(R.id.layout_pendingFriends).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listFriendReq) != null;
-			}
-		});
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listFriendReq) != null);
 		ListView requests = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listFriendReq);
 		assertEquals(1, requests.getAdapter().getCount());
-		android.view.View row = requests.getAdapter().getView(0, null, requests);
-		assertEquals("Ravi", ((TextView) row.findViewById(R.id.friend_name)).getText().toString());
-		assertEquals("Accept", ((TextView) row.findViewById(R.id.button_invite)).getText().toString());
+		View row = requests.getAdapter().getView(0, null, requests);
+		assertEquals("Ravi", text(row.findViewById(R.id.friend_name)));
+		assertEquals("Accept", text(row.findViewById(R.id.button_invite)));
 
 		home.findViewById(R.id.onClickInviteFriends).performClick();
 		Intent chooser = shadowOf(home).getNextStartedActivity();
@@ -101,18 +103,10 @@ public class ProfileJobsTest extends AppTestCase {
 		account("meena", "old1", "Meena");
 		final HomeActivity home = open(logIn("meena", "old1"), "ProfileFragment");
 		passwordDialog(home, "old1", "new2", "new2");
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return home.getString(R.string.password_successfully_changed).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitUntil(() -> home.getString(R.string.password_successfully_changed).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(call("GET", "validateAndFetchSubscriber?uname=meena&pwd=new2", null).startsWith("200"));
 		home.findViewById(R.id.layout_pendingFriends).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "No more Pending Requests".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitUntil(() -> "No more Pending Requests".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -126,18 +120,15 @@ public class ProfileJobsTest extends AppTestCase {
 		assertEquals(home.getString(R.string.enter_valid_password), ((EditText) d.findViewById(R.id.editOldPass)).getError());
 		d = passwordDialog(home, "pk1", "n1", "n2");
 		assertEquals(home.getString(R.string.password_not_matched), ((EditText) d.findViewById(R.id.editNewPass)).getError());
-		server.stop();
+		String host = SettingFragment.hostUrl;
+		SettingFragment.hostUrl = "127.0.0.1:1";
 		try {
 			passwordDialog(home, "pk1", "n1", "n1");
-			waitUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					return ShadowToast.shownToastCount() > 0;
-				}
-			});
+			waitUntil(() -> ShadowToast.shownToastCount() > 0);
 			settle(300);
 			assertEquals(home.getString(R.string.try_after_sometime), ShadowToast.getTextOfLatestToast());
 		} finally {
-			startServer();
+			SettingFragment.hostUrl = host;
 		}
 	}
 
@@ -148,7 +139,7 @@ public class ProfileJobsTest extends AppTestCase {
 				.getString("detailsXml"));
 	}
 
-	static void type(android.view.View root, String tagOrNull, int id, String text) {
+	static void type(View root, String tagOrNull, int id, String text) {
 		((EditText) (tagOrNull != null ? root.findViewWithTag(tagOrNull) : root.findViewById(id))).setText(text);
 	}
 
@@ -168,7 +159,7 @@ public class ProfileJobsTest extends AppTestCase {
 		type(home.getWindow().getDecorView(), null, R.id.editText_profession, "Teacher");
 		home.findViewById(R.id.button_next).performClick();
 		settle(300);
-		android.view.View v = home.getWindow().getDecorView();
+		View v = home.getWindow().getDecorView();
 		type(v, null, R.id.editText_familyHistory, "Mother");
 		type(v, "editTextMedName0", 0, "Metformin");
 		type(v, "editTextMedFreq10", 0, "500mg");
@@ -178,27 +169,23 @@ public class ProfileJobsTest extends AppTestCase {
 		type(v, null, R.id.editText_currExcercise, "Walking");
 		home.findViewById(R.id.button_save_profile).performClick();
 		final HomeActivity h = home;
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "ConversationsOnAPostFragment".equals(FragmentControl.getActiveFragmentTag(h));
-			}
-		});
+		waitUntil(() -> "ConversationsOnAPostFragment".equals(FragmentControl.getActiveFragmentTag(h)));
 		newDevice(home);
 		home = open(logIn("nila", "pn1"), "ProfileFragment");
 		home.findViewById(R.id.textViewEdit).performClick();
 		settle(300);
-		assertEquals("Teacher", ((EditText) home.findViewById(R.id.editText_profession)).getText().toString());
+		assertEquals("Teacher", text(home.findViewById(R.id.editText_profession)));
 		home.findViewById(R.id.button_next).performClick();
 		settle(300);
 		v = home.getWindow().getDecorView();
-		assertEquals("Mother", ((EditText) v.findViewById(R.id.editText_familyHistory)).getText().toString());
-		assertEquals("Metformin", ((EditText) v.findViewWithTag("editTextMedName0")).getText().toString());
-		assertEquals("500mg", ((EditText) v.findViewWithTag("editTextMedFreq10")).getText().toString());
+		assertEquals("Mother", text(v.findViewById(R.id.editText_familyHistory)));
+		assertEquals("Metformin", text(v.findViewWithTag("editTextMedName0")));
+		assertEquals("500mg", text(v.findViewWithTag("editTextMedFreq10")));
 		home.findViewById(R.id.button_save).performClick();
 		settle(300);
 		v = home.getWindow().getDecorView();
-		assertEquals("162", ((EditText) v.findViewById(R.id.editText_height)).getText().toString());
-		assertEquals("Walking", ((EditText) v.findViewById(R.id.editText_currExcercise)).getText().toString());
+		assertEquals("162", text(v.findViewById(R.id.editText_height)));
+		assertEquals("Walking", text(v.findViewById(R.id.editText_currExcercise)));
 	}
 
 	@Test
@@ -214,11 +201,7 @@ public class ProfileJobsTest extends AppTestCase {
 		((EditText) tests.getChildAt(0).findViewById(R.id.actionBefore)).setText("8.1");
 		((EditText) tests.getChildAt(0).findViewById(R.id.actionAfter)).setText("6.4");
 		home.findViewById(R.id.button_save).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "ConversationsOnAPostFragment".equals(FragmentControl.getActiveFragmentTag(home));
-			}
-		});
+		waitUntil(() -> "ConversationsOnAPostFragment".equals(FragmentControl.getActiveFragmentTag(home)));
 		com.dalsarex.bhramar.profile.model.Test hba1c = serverDetails("omar", "po1").getArrayListTests().get(0);
 		assertEquals("Hba1c 8.1 6.4", hba1c.getTestName() + " " + hba1c.getTestBefore() + " " + hba1c.getTestAfter());
 	}
@@ -239,17 +222,112 @@ public class ProfileJobsTest extends AppTestCase {
 		settle(100);
 		assertTrue(map.isFinishing());
 		shadowOf(home).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-		assertEquals("Location is set", ((TextView) home.findViewById(R.id.textViewLocationOnMap)).getText().toString());
+		assertEquals("Location is set", text(home.findViewById(R.id.textViewLocationOnMap)));
 		home.findViewById(R.id.buttonSaveSetting).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return AppTestCase.call("GET", "validateAndFetchSubscriber?uname=tara&pwd=pt1", null).contains("\"homeLatlon\":\"18.5-73.8\"");
-			}
-		});
+		waitUntil(() -> call("GET", "validateAndFetchSubscriber?uname=tara&pwd=pt1", null).contains("\"homeLatlon\":\"18.5-73.8\""));
 		open(home, "SettingFragment");
 		assertTrue(((RadioButton) home.findViewById(R.id.ringing_off)).isChecked());
 		assertTrue(((RadioButton) home.findViewById(R.id.group_mode)).isChecked());
-		assertEquals(" 7 Km", ((TextView) home.findViewById(R.id.textSeekBar)).getText().toString());
+		assertEquals(" 7 Km", text(home.findViewById(R.id.textSeekBar)));
 		assertEquals("158", serverDetails("tara", "pt1").getHeight());
+	}
+
+	/** A patient of the clinic: an order with a doctor, which shows the diet and exercise entries. */
+	static HomeActivity patient(String user, String pwd) throws Exception {
+		call("POST", "createConsumer", "{\"userName\":\"" + user + "\",\"password\":\"" + pwd + "\",\"fullName\":\"" + user
+				+ "\",\"Order\":{\"id\":\"7\",\"agents\":\"Dr. Rao\",\"mentor\":{\"fullName\":\"Uma\"}}}");
+		return open(logIn(user, pwd), "ProfileFragment");
+	}
+
+	@Test
+	public void dietAndExerciseEntriesArePublished() throws Exception {
+		final HomeActivity home = patient("devi", "pd1");
+		home.findViewById(R.id.imageViewDiet).performClick();
+		settle(300);
+		View v = home.getWindow().getDecorView();
+		type(v, "editTextMealName0", 0, "Oats");
+		home.findViewById(R.id.textMealTime0).performClick();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(8, 30);
+		time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+		home.findViewById(R.id.buttonSave).performClick();
+		waitUntil(() -> "ProfileFragment".equals(FragmentControl.getActiveFragmentTag(home)));
+		home.findViewById(R.id.imageViewExercise).performClick();
+		settle(300);
+		type(home.getWindow().getDecorView(), "editTextExerciseTime0", 0, "30");
+		home.findViewById(R.id.buttonSave).performClick();
+		waitUntil(() -> "ProfileFragment".equals(FragmentControl.getActiveFragmentTag(home)));
+		String mine = call("GET", "publicationsByMe?uname=devi&pwd=pd1", null);
+		assertTrue(mine.contains("<Diet0>8%3A30+AM#@#Oats</Diet0>"));
+		assertTrue(mine.contains("<Exercise1>Walking+%28minutes%29#@#30</Exercise1>"));
+	}
+
+	/** The list's rows without its header and footer, -1 before it has an adapter. */
+	static int rows(ListView l) {
+		return l.getAdapter() == null ? -1 : l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	static String dialogText() {
+		return text(ShadowDialog.getLatestDialog().findViewById(R.id.textViewText));
+	}
+
+	@Test
+	public void dietRowsNeedANameAndATime() throws Exception {
+		final HomeActivity home = patient("anil", "pa1");
+		home.findViewById(R.id.imageViewDiet).performClick();
+		settle(300);
+		home.findViewById(R.id.buttonSave).performClick();
+		assertEquals(home.getString(R.string.enter_meal_information), dialogText());
+		type(home.getWindow().getDecorView(), "editTextMealName2", 0, "Rice");
+		home.findViewById(R.id.buttonSave).performClick();
+		assertEquals("Please check the values:\nRice\n", dialogText());
+		settle(300);
+		assertEquals("{\"Publications\":[]}", call("GET", "publicationsByMe?uname=anil&pwd=pa1", null).substring(4));
+	}
+
+	static String post(String user, String pwd, String category, String title, String details) throws Exception {
+		return call("POST", "createPublication", "uname=" + user + "&pwd=" + pwd + "&providerName=Dr.+Sample&status=1&categoryName="
+				+ category + "&title=" + title + "&details=" + details).substring(7);
+	}
+
+	@Test
+	public void doctorSeesAndDeletesTestimonials() throws Exception {
+		call("POST", "createConsumer", "{\"userName\":\"drmehta\",\"password\":\"pm1\",\"fullName\":\"Dr. Mehta\",\"role\":\"Approver\"}");
+		account("sita", "ps1", "Sita");
+		post("sita", "ps1", "Testimonial", "Testimonial", "Great%2Bcare");
+		final HomeActivity home = open(logIn("drmehta", "pm1"), "MyTestimonials");
+		final ListView list = (ListView) home.findViewById(R.id.listViewPosts);
+		waitUntil(() -> rows(list) == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Sita", text(row.findViewById(R.id.textViewName)));
+		assertEquals("Great care", text(row.findViewById(R.id.textViewDesc)));
+		list.performItemClick(row, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_delete).performClick();
+		waitUntil(() -> rows(list) == 0);
+		assertTrue(call("GET", "getUpdatesForSpecificParams?uname=drmehta&pwd=pm1&categoryName=Testimonial", null).endsWith("[]}"));
+		open(home, "ConversationsOnAPostFragment");
+		open(home, "MyTestimonials");
+		waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textViewText) != null
+				&& home.getString(R.string.no_testimonials_to_show).equals(dialogText()));
+		assertTrue(rows((ListView) home.findViewById(R.id.listViewPosts)) <= 0);
+	}
+
+	@Test
+	public void myPostsAndMyCommentsListWhatTheUserSent() throws Exception {
+		account("hari", "ph1", "Hari");
+		account("lata", "pl1", "Lata");
+		String pub = post("lata", "pl1", "Diet", "Lunch", "%3Croot%3E%3C%2Froot%3E");
+		post("hari", "ph1", "Exercise", "Morning+walk", "%3Croot%3E%3C%2Froot%3E");
+		call("POST", "createComment", "uname=hari&pwd=ph1&postedAs=1&text=Looks+good&pubId=" + pub);
+		final HomeActivity home = open(logIn("hari", "ph1"), "MyPostsFragment");
+		final ListView posts = (ListView) home.findViewById(R.id.listViewPosts);
+		waitUntil(() -> rows(posts) == 1);
+		assertEquals("Morning walk", text(posts.getAdapter().getView(0, null, posts).findViewById(R.id.desc)));
+		open(home, "MyCommentFragment");
+		final ListView comments = (ListView) home.findViewById(R.id.listViewPosts);
+		waitUntil(() -> rows(comments) == 1);
+		View row = comments.getAdapter().getView(0, null, comments);
+		assertEquals("Looks good", text(row.findViewById(R.id.textViewDesc)));
+		assertEquals("Hari", text(row.findViewById(R.id.textViewName)));
 	}
 }

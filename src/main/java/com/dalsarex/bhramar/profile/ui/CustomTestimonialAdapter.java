@@ -64,7 +64,7 @@ public class CustomTestimonialAdapter extends ArrayAdapter<Update>{
 				}catch(Exception e){
 				}
 
-				if(update.getDetails() != null)textViewMessage.setText(update.getDetails());
+				if(update.getDetails() != null)textViewMessage.setText(BaseFragment.decodeString(update.getDetails()));
 
 				textViewTime.setText(Constants.getTimeFormat1(update.getEventStartDate(), context));				
 

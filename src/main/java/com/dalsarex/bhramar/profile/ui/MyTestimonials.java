@@ -359,10 +359,8 @@ public class MyTestimonials extends BaseFragment {
 	public void doneWithUpdateModify(Fragment activity,String pubId) {
 		if(updateList!=null){
 			updateList.remove(updateList.indexOf(getUpdatefromPubId(pubId)));
-			if (updateList != null && !updateList.isEmpty()) {
-				//persist the testimonials to disk.
-				BaseFragment.writeTestimonialToFile(updateList, fileName.getAbsolutePath());
-			}
+			//persist the testimonials to disk.
+			BaseFragment.writeTestimonialToFile(updateList, fileName.getAbsolutePath());
 			customTestimonialAdapter = new CustomTestimonialAdapter(this, getActivity().getApplicationContext(), updateList);
 			listViewPosts.setAdapter(customTestimonialAdapter);
 			customTestimonialAdapter.notifyDataSetChanged();
