@@ -28,6 +28,7 @@ public class GeoserveServer {
 		void serve(Req r) throws Exception;
 	}
 
+	private static int lastPort;
 	private final HttpServer http;
 	private final Store store = new Store();
 	private final Map<String, Path> paths = new HashMap<String, Path>();
@@ -55,7 +56,9 @@ public class GeoserveServer {
 		paths.put("deactivatePublication", pr::deactivatePublication);
 		paths.put("createComment", pr::createComment);
 		paths.put("viewCommentsByMe", pr::viewCommentsByMe);
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		// the app keeps the host it first read (SettingFragment's static URLs), so a new server takes the last one's port
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", lastPort), 0);
+		lastPort = http.getAddress().getPort();
 		http.createContext(PREFIX, this::handle);
 	}
 
