@@ -54,6 +54,14 @@ public class GeoserveServer {
 		paths.put("saveToFavorites", c::saveToFavorites);
 		paths.put("getConversationBetween", c::getConversationBetween);
 		paths.put("viewUpdatesHavingConversations", c::viewUpdatesHavingConversations);
+		ProfilePaths pr = new ProfilePaths(store);
+		paths.put("requestFriendship", pr::requestFriendship);
+		paths.put("getFriendRequests", pr::getFriendRequests);
+		paths.put("publicationsByMe", pr::publicationsByMe);
+		paths.put("getUpdatesForSpecificParams", pr::getUpdatesForSpecificParams);
+		paths.put("deactivatePublication", pr::deactivatePublication);
+		paths.put("createComment", pr::createComment);
+		paths.put("viewCommentsByMe", pr::viewCommentsByMe);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext(PREFIX, this::handle);
 	}
