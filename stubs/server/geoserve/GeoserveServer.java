@@ -23,7 +23,7 @@ public class GeoserveServer {
 
 	static final String PREFIX = "/Geoserve/match/";
 
-	/** One server path; each is a method of AccountPaths or HomePaths. */
+	/** One server path; each is a method of one of the *Paths classes. */
 	interface Path {
 		void serve(Req r) throws Exception;
 	}
