@@ -23,7 +23,7 @@ public class GeoserveServer {
 
 	static final String PREFIX = "/Geoserve/match/";
 
-	/** One server path; each is a method of AccountPaths or HomePaths. */
+	/** One server path; each is a method of AccountPaths, HomePaths or UpdatesPaths. */
 	interface Path {
 		void serve(Req r) throws Exception;
 	}
@@ -47,6 +47,19 @@ public class GeoserveServer {
 		paths.put("getNewMessagesToMe", h::getNewMessagesToMe);
 		paths.put("getMessagesToMe", h::getMessagesToMe);
 		paths.put("downloadMessageImage", h::downloadMessageImage);
+		paths.put("createConversation", h::createMessage);
+		UpdatesPaths u = new UpdatesPaths(store);
+		paths.put("mapKeywords", u::mapKeywords);
+		paths.put("getUpdateDetails", u::getUpdateDetails);
+		paths.put("viewCommentsForPublication", u::viewCommentsForPublication);
+		paths.put("createComment", u::createComment);
+		paths.put("saveToFavorites", u::saveToFavorites);
+		paths.put("actedOnUpdate", u::actedOnUpdate);
+		paths.put("reportAbuse", u::reportAbuse);
+		paths.put("deactivatePublication", u::deactivatePublication);
+		paths.put("viewAllFriends", u::viewAllFriends);
+		paths.put("downloadPublicationImage", u::downloadPublicationImage);
+		paths.put("downloadPDFFile", u::downloadPDFFile);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext(PREFIX, this::handle);
 	}

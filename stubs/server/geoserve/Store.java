@@ -26,6 +26,7 @@ class Store {
 	final Map<String, Set<String>> memberships = new HashMap<String, Set<String>>();
 	final Map<Long, Publication> publications = new LinkedHashMap<Long, Publication>();
 	final Map<Long, Conversation> conversations = new LinkedHashMap<Long, Conversation>();
+	final List<Comment> comments = new ArrayList<Comment>();
 	int nextUid = 101;
 	long nextId = 1;
 
@@ -98,7 +99,14 @@ class Store {
 		long id;
 		String creator;
 		long createdAt;
+		boolean active = true;
 		Map<String, String> fields = new HashMap<String, String>();
+	}
+
+	static class Comment {
+		long id, pub, postedAt;
+		String user, text;
+		int postedAs;
 	}
 
 	static class Conversation {

@@ -11,6 +11,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.dalsarex.bhramar.profile.ui.BhramarLoginActivity;
+import com.dalsarex.bhramar.profile.ui.SettingFragment;
+import com.dalsarex.bhramar.utils.common.Constants;
 import com.dalsarex.bhramar.utils.sherlocManagement.HomeActivity;
 
 import geoserve.GeoserveServer;
@@ -22,6 +24,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +39,13 @@ public abstract class AppTestCase {
 	public static void startServer() {
 		server = GeoserveServer.start();
 		System.setProperty("bhramar.host", "127.0.0.1:" + server.port());
+	}
+
+	/** The app builds these once per class loader, which the test classes of one run share. */
+	@Before
+	public void pointAtServer() {
+		SettingFragment.hostUrl = Constants.urlSet[0];
+		SettingFragment.changeUrl = "http://" + SettingFragment.hostUrl + Constants.urlSet[1];
 	}
 
 	@AfterClass
@@ -82,6 +92,12 @@ public abstract class AppTestCase {
 	/** Opens the launcher and lets the splash pass to the login screen. */
 	protected static BhramarLoginActivity openLoginScreen() throws Exception {
 		final BhramarLoginActivity login = Robolectric.buildActivity(BhramarLoginActivity.class).setup().get();
+		// the splash timer replaces whatever screen is open when it fires, so it is let pass first
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.getSupportFragmentManager().findFragmentByTag("LoginFragment") != null;
+			}
+		});
 		login.findViewById(R.id.login).performClick();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {

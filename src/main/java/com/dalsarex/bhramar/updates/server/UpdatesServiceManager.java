@@ -526,7 +526,7 @@ public class UpdatesServiceManager {
 					i++;
 				}
 				try {
-					remoteJsonUrl += URLEncoder.encode(allKeywordsCommaSeparated.toString(), "UTF-8");
+					remoteJsonUrl += "&keywords=" + URLEncoder.encode(allKeywordsCommaSeparated.toString(), "UTF-8");
 				} catch (Exception e) {
 					// do nothing
 				}
@@ -542,7 +542,7 @@ public class UpdatesServiceManager {
 					return;
 				}
 				try {
-					remoteJsonUrl += URLEncoder.encode(kw, "UTF-8");
+					remoteJsonUrl += "&keywords=" + URLEncoder.encode(kw, "UTF-8");
 				} catch (Exception e) {
 					// do nothing
 				}

@@ -198,9 +198,7 @@ public class InboxFragment extends BaseFragment implements
 
 			textViewLocation = (TextView) v.findViewById(R.id.textViewRadius);
 
-			// The fragment needs arguments. A null bundle throws here, and the outer catch then
-			// skips every step below.
-			String groupSlider = getArguments().getString("groupSlider");
+			String groupSlider = getArguments() == null ? null : getArguments().getString("groupSlider");
 			if (groupSlider != null) {
 				Log.e("groupSlider", groupSlider);
 				CURRENTLY_DISPLAYING = 1;

@@ -145,11 +145,11 @@ public class InvitationFragment extends BaseFragment implements
 		// false selects the 12-hour picker, which matches the AM/PM text built in the listener.
 		timePickerDialog = new TimePickerDialog(getActivity(),
 				timePickerListener, hourSelected, minuteSelected, false);
-		// setMinDate exists only from API 11. One second before now keeps today selectable while
+		// setMinDate exists only from API 11. The start of today keeps today selectable while
 		// blocking earlier days.
 		if (Build.VERSION.SDK_INT > 10) {
 			datePickerDialog.getDatePicker().setMinDate(
-					System.currentTimeMillis() - 1000);
+					new GregorianCalendar(yearSelected, monthSelected, daySelected).getTimeInMillis());
 		}
 		init(view);
 		try{
