@@ -47,11 +47,8 @@ public class GeoserveServer {
 		paths.put("getNewMessagesToMe", h::getNewMessagesToMe);
 		paths.put("getMessagesToMe", h::getMessagesToMe);
 		paths.put("downloadMessageImage", h::downloadMessageImage);
-		LocationPaths l = new LocationPaths(store);
-		paths.put("mapKeywords", l::mapKeywords);
 		ChatPaths c = new ChatPaths(store);
 		paths.put("deleteMessage", c::deleteMessage);
-		paths.put("saveToFavorites", c::saveToFavorites);
 		paths.put("getConversationBetween", c::getConversationBetween);
 		paths.put("viewUpdatesHavingConversations", c::viewUpdatesHavingConversations);
 		ProfilePaths pr = new ProfilePaths(store);
@@ -60,8 +57,24 @@ public class GeoserveServer {
 		paths.put("publicationsByMe", pr::publicationsByMe);
 		paths.put("getUpdatesForSpecificParams", pr::getUpdatesForSpecificParams);
 		paths.put("deactivatePublication", pr::deactivatePublication);
-		paths.put("createComment", pr::createComment);
 		paths.put("viewCommentsByMe", pr::viewCommentsByMe);
+		paths.put("createConversation", h::createMessage);
+		UpdatesPaths u = new UpdatesPaths(store);
+		paths.put("mapKeywords", u::mapKeywords);
+		paths.put("getUpdateDetails", u::getUpdateDetails);
+		paths.put("viewCommentsForPublication", u::viewCommentsForPublication);
+		paths.put("createComment", u::createComment);
+		paths.put("saveToFavorites", r -> {
+			if ("1".equals(r.p("entityType")))
+				c.saveToFavorites(r);
+			else
+				u.saveToFavorites(r);
+		});
+		paths.put("actedOnUpdate", u::actedOnUpdate);
+		paths.put("reportAbuse", u::reportAbuse);
+		paths.put("viewAllFriends", u::viewAllFriends);
+		paths.put("downloadPublicationImage", u::downloadPublicationImage);
+		paths.put("downloadPDFFile", u::downloadPDFFile);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext(PREFIX, this::handle);
 	}

@@ -109,26 +109,6 @@ class ProfilePaths {
 		}
 	}
 
-	/** POST form uname, pwd, pubId, postedAs, text: a comment on an active publication. */
-	void createComment(GeoserveServer.Req r) throws Exception {
-		Store.Publication p = s.publications.get(Store.num(r.p("pubId"), -1));
-		if (s.login(r.p("uname"), r.p("pwd")) == null)
-			r.text(404, "Invalid credentials");
-		else if (p == null || !p.active || r.p("text") == null || r.p("text").trim().isEmpty())
-			r.text(406, "Comment not accepted");
-		else {
-			Store.Comment c = new Store.Comment();
-			c.id = s.nextId++;
-			c.pubId = p.id;
-			c.by = r.p("uname");
-			c.text = r.p("text");
-			c.postedAs = r.p("postedAs") == null ? "1" : r.p("postedAs");
-			c.postedAt = System.currentTimeMillis();
-			s.comments.add(c);
-			r.text(200, "id=" + c.id);
-		}
-	}
-
 	/** GET uname, pwd: {"Total":n,"CommentsData":{"Comments":[{"Comment":{...}}]}}, the user's comments, newest first. */
 	void viewCommentsByMe(GeoserveServer.Req r) throws Exception {
 		JsonObject me = s.login(r.p("uname"), r.p("pwd"));
@@ -139,16 +119,16 @@ class ProfilePaths {
 		JsonArray list = new JsonArray();
 		for (int i = s.comments.size() - 1; i >= 0; i--) {
 			Store.Comment c = s.comments.get(i);
-			Store.Publication p = s.publications.get(c.pubId);
-			if (!c.by.equals(r.p("uname")) || !p.active)
+			Store.Publication p = s.publications.get(c.pub);
+			if (!c.user.equals(r.p("uname")) || !p.active)
 				continue;
 			JsonObject o = HomePaths.obj("text", c.text, "postedAsName", Store.str(me, "fullName"), "conversingAs", "");
 			o.addProperty("id", c.id);
 			o.addProperty("badgeSize", 0);
 			o.addProperty("groupSize", 0);
-			o.addProperty("postedAs", (int) Store.num(c.postedAs, 1));
+			o.addProperty("postedAs", c.postedAs);
 			o.addProperty("postedAt", c.postedAt);
-			JsonObject u = HomePaths.obj("userName", c.by, "emailAddress", Store.str(me, "emailAddress"));
+			JsonObject u = HomePaths.obj("userName", c.user, "emailAddress", Store.str(me, "emailAddress"));
 			u.add("id", me.get("id"));
 			o.add("User", u);
 			o.add("Publication", publication(p));

@@ -105,8 +105,9 @@ class Store {
 	}
 
 	static class Comment {
-		long id, pubId, postedAt;
-		String by, text, postedAs;
+		long id, pub, postedAt;
+		String user, text;
+		int postedAs;
 	}
 
 	/** status 0 pending, 1 accepted, 2 rejected. */
