@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.dalsarex.bhramar.updates.ui.UpdateDetailFragment;
 import com.dalsarex.bhramar.utils.imageManagement.FileCache;
@@ -31,8 +32,11 @@ public class UpdatePdfTest extends UpdatesTestCase {
 				+ URLEncoder.encode(Base64.getEncoder().encodeToString(pdf), "UTF-8"));
 		HomeActivity inbox = openInbox("pia", "Lab report");
 		NotificationManager nm = (NotificationManager) inbox.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification n = shadowOf(nm).getAllNotifications().get(0);
-		final HomeActivity home = startHome(shadowOf(n.contentIntent).getSavedIntent());
+		Intent open = null;
+		for (Notification n : shadowOf(nm).getAllNotifications())
+			if (n.contentIntent != null && shadowOf(n.contentIntent).getSavedIntent().hasExtra("OPEN_POST_DETAIL"))
+				open = shadowOf(n.contentIntent).getSavedIntent();
+		final HomeActivity home = startHome(open);
 		final File f = new FileCache(home, id).getFile("", id + ".pdf");
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
