@@ -82,7 +82,6 @@ public abstract class AppTestCase {
 	/** Opens the launcher and lets the splash pass to the login screen. */
 	protected static BhramarLoginActivity openLoginScreen() throws Exception {
 		final BhramarLoginActivity login = Robolectric.buildActivity(BhramarLoginActivity.class).setup().get();
-		login.findViewById(R.id.login).performClick();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return login.findViewById(R.id.userName) != null;
