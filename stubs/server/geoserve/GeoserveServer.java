@@ -47,6 +47,15 @@ public class GeoserveServer {
 		paths.put("getNewMessagesToMe", h::getNewMessagesToMe);
 		paths.put("getMessagesToMe", h::getMessagesToMe);
 		paths.put("downloadMessageImage", h::downloadMessageImage);
+		SocialPaths so = new SocialPaths(store);
+		paths.put("viewAllFriends", so::viewAllFriends);
+		paths.put("getConversationBetween", so::getConversationBetween);
+		paths.put("getFriendRequests", so::getFriendRequests);
+		paths.put("changeFriendshipStatus", so::changeFriendshipStatus);
+		paths.put("findByName", so::findByName);
+		paths.put("requestFriendship", so::requestFriendship);
+		paths.put("cancelFriendshipRequest", so::cancelFriendshipRequest);
+		paths.put("undoFriendshipRejection", so::undoFriendshipRejection);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext(PREFIX, this::handle);
 	}

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -28,7 +27,6 @@ import com.dalsarex.bhramar.group.server.GroupServiceManager;
 import com.dalsarex.bhramar.profile.server.ProfileServiceManager;
 import com.dalsarex.bhramar.social.data.FriendDataManager;
 import com.dalsarex.bhramar.social.model.Friend;
-import com.dalsarex.bhramar.social.ui.SearchBhramarFriendsFragment;
 import com.dalsarex.bhramar.utils.common.Constants;
 import com.dalsarex.bhramar.utils.common.NotificationHelper;
 import com.dalsarex.bhramar.utils.fragmentManagement.FragmentControl;
@@ -123,9 +121,7 @@ public class ChatFragment extends BaseFragment {
 		buttonYes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(getActivity().getApplicationContext(),
-						SearchBhramarFriendsFragment.class);
-				startActivity(intent);
+				FragmentControl.replaceFragment(getSherlockActivity(), "SearchBhramarFriendsFragment", R.id.frameBhramar);
 				d.dismiss();
 			}
 		});

@@ -509,9 +509,9 @@ public class CustomFriendsListAdapter extends ArrayAdapter<Friend> implements
 
 					ArrayList<Friend> updateList = new ArrayList<Friend>();
 
-					// Matching is case-insensitive on name or group and scans the list currently
-					// shown. For example, "alp" matches the group "Team Alpha".
-					for (Friend f : arrayfrnd) {
+					// Matching is case-insensitive on name or group. For example, "alp" matches the
+					// group "Team Alpha".
+					for (Friend f : origarray) {
 						if ((f.getFriendName() != null && f.getFriendName()
 								.toUpperCase()
 								.contains(constraint.toString().toUpperCase()))
@@ -539,16 +539,10 @@ public class CustomFriendsListAdapter extends ArrayAdapter<Friend> implements
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
 			try {
-				// With no matches, arrayfrnd keeps its previous contents and observers are only
-				// told the data is invalid.
-				if (results.count == 0) {
-					notifyDataSetInvalidated();
-				} else {
-					// The cast holds because performFiltering only ever stores ArrayList<Friend>
-					// values.
-					arrayfrnd = (ArrayList<Friend>) results.values;
-					notifyDataSetChanged();
-				}
+				// The cast holds because performFiltering only ever stores ArrayList<Friend>
+				// values.
+				arrayfrnd = results.count == 0 ? new ArrayList<Friend>() : (ArrayList<Friend>) results.values;
+				notifyDataSetChanged();
 			} catch (Exception e) {
 			}
 		}

@@ -107,7 +107,7 @@ public class FriendsFragment extends MyHttpGetRequestorFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		setHasOptionsMenu(true); //for search or toogle menu
 		View view;
-		if(getArguments()!=null){
+		if(getArguments()!=null && getArguments().containsKey("ShareFrnd")){
 			view= inflater.inflate(R.layout.friend_share_list, container, false);
 			chkbx=true;
 		}else{
