@@ -43,20 +43,6 @@ class ChatPaths {
 		}
 	}
 
-	/** GET uname, pwd, friendName (a user name): {"conversationId":"<id>"} of their one-to-one conversation, "0" for none. */
-	void getConversationBetween(GeoserveServer.Req r) throws Exception {
-		String me = r.p("uname"), friend = r.p("friendName");
-		if (s.login(me, r.p("pwd")) == null) {
-			r.json(404, AccountPaths.error("Invalid credentials"));
-			return;
-		}
-		long id = 0;
-		for (Store.Conversation c : s.conversations.values())
-			if (c.publicationId == -1 && c.members.size() == 2 && c.members.contains(me) && c.members.contains(friend))
-				id = c.id;
-		r.json(200, HomePaths.obj("conversationId", "" + id));
-	}
-
 	/**
 	 * GET toId, count: for each publication on which toId has a conversation, its newest message as "title:text" with
 	 * badgeSize = the messages toId has not had yet; newest first, at most count.

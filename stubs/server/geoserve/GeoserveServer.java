@@ -49,11 +49,8 @@ public class GeoserveServer {
 		paths.put("downloadMessageImage", h::downloadMessageImage);
 		ChatPaths c = new ChatPaths(store);
 		paths.put("deleteMessage", c::deleteMessage);
-		paths.put("getConversationBetween", c::getConversationBetween);
 		paths.put("viewUpdatesHavingConversations", c::viewUpdatesHavingConversations);
 		ProfilePaths pr = new ProfilePaths(store);
-		paths.put("requestFriendship", pr::requestFriendship);
-		paths.put("getFriendRequests", pr::getFriendRequests);
 		paths.put("publicationsByMe", pr::publicationsByMe);
 		paths.put("getUpdatesForSpecificParams", pr::getUpdatesForSpecificParams);
 		paths.put("deactivatePublication", pr::deactivatePublication);
@@ -72,9 +69,17 @@ public class GeoserveServer {
 		});
 		paths.put("actedOnUpdate", u::actedOnUpdate);
 		paths.put("reportAbuse", u::reportAbuse);
-		paths.put("viewAllFriends", u::viewAllFriends);
 		paths.put("downloadPublicationImage", u::downloadPublicationImage);
 		paths.put("downloadPDFFile", u::downloadPDFFile);
+		SocialPaths so = new SocialPaths(store);
+		paths.put("viewAllFriends", so::viewAllFriends);
+		paths.put("getConversationBetween", so::getConversationBetween);
+		paths.put("getFriendRequests", so::getFriendRequests);
+		paths.put("changeFriendshipStatus", so::changeFriendshipStatus);
+		paths.put("findByName", so::findByName);
+		paths.put("requestFriendship", so::requestFriendship);
+		paths.put("cancelFriendshipRequest", so::cancelFriendshipRequest);
+		paths.put("undoFriendshipRejection", so::undoFriendshipRejection);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext(PREFIX, this::handle);
 	}

@@ -18,47 +18,6 @@ class ProfilePaths {
 		this.s = s;
 	}
 
-	/** POST form requested, requestor, pwd: a pending request from requestor to requested. */
-	void requestFriendship(GeoserveServer.Req r) throws Exception {
-		if (s.login(r.p("requestor"), r.p("pwd")) == null)
-			r.text(404, "Invalid credentials");
-		else if (!s.accounts.containsKey(r.p("requested")) || r.p("requested").equals(r.p("requestor")))
-			r.text(406, "Unknown user");
-		else {
-			Store.FriendRequest f = new Store.FriendRequest();
-			f.from = r.p("requestor");
-			f.to = r.p("requested");
-			f.on = System.currentTimeMillis();
-			s.friendRequests.add(f);
-			r.text(200, "requested");
-		}
-	}
-
-	/** GET requested, pwd: {"FriendRequests":[{"FriendRequest":{from:{...}, on, to, status}}]}, the pending ones to requested. */
-	void getFriendRequests(GeoserveServer.Req r) throws Exception {
-		JsonObject me = s.login(r.p("requested"), r.p("pwd"));
-		if (me == null) {
-			r.json(404, AccountPaths.error("Invalid credentials"));
-			return;
-		}
-		JsonArray list = new JsonArray();
-		for (Store.FriendRequest f : s.friendRequests)
-			if (f.to.equals(r.p("requested")) && f.status == 0) {
-				JsonObject a = s.accounts.get(f.from), from = HomePaths.obj("userName", f.from);
-				for (String k : new String[] { "id", "fullName", "age", "homeLatlon", "education", "profession", "isMarried",
-						"isPublic", "mobileNumber", "emailAddress" })
-					if (a.has(k))
-						from.add(k, a.get(k));
-				JsonObject o = new JsonObject();
-				o.add("from", from);
-				o.addProperty("on", f.on);
-				o.add("to", me.get("id"));
-				o.addProperty("status", f.status);
-				list.add(HomePaths.wrap("FriendRequest", o));
-			}
-		r.json(200, HomePaths.wrap("FriendRequests", list));
-	}
-
 	/** GET uname, pwd, [count]: the user's own active publications, newest first. */
 	void publicationsByMe(GeoserveServer.Req r) throws Exception {
 		if (s.login(r.p("uname"), r.p("pwd")) == null) {

@@ -27,7 +27,6 @@ class Store {
 	final Map<Long, Publication> publications = new LinkedHashMap<Long, Publication>();
 	final Map<Long, Conversation> conversations = new LinkedHashMap<Long, Conversation>();
 	final List<Comment> comments = new ArrayList<Comment>();
-	final List<FriendRequest> friendRequests = new ArrayList<FriendRequest>();
 	int nextUid = 101;
 	long nextId = 1;
 
@@ -110,12 +109,6 @@ class Store {
 		int postedAs;
 	}
 
-	/** status 0 pending, 1 accepted, 2 rejected. */
-	static class FriendRequest {
-		String from, to;
-		long on;
-		int status;
-	}
 
 	static class Conversation {
 		long id, publicationId = -1;

@@ -166,31 +166,6 @@ class UpdatesPaths {
 		}
 	}
 
-	/** GET uname, pwd, count: the other members of the user's groups (with the groups shared) as {"Subscribers":[...]}. */
-	void viewAllFriends(GeoserveServer.Req r) throws Exception {
-		String me = r.p("uname");
-		if (s.login(me, r.p("pwd")) == null) {
-			r.json(404, AccountPaths.error("Invalid credentials"));
-			return;
-		}
-		JsonArray list = new JsonArray();
-		for (JsonObject a : s.accounts.values()) {
-			String name = Store.str(a, "userName");
-			if (!name.equals(me) && shareGroup(me, name) && list.size() < Store.num(r.p("count"), Integer.MAX_VALUE)) {
-				JsonObject o = obj("userName", name, "fullName", Store.str(a, "fullName"), "role", Store.str(a, "role"),
-						"mobileNumber", Store.str(a, "mobileNumber"), "emailAddress", Store.str(a, "emailAddress"));
-				o.addProperty("id", a.get("id").getAsLong());
-				JsonArray groups = new JsonArray();
-				for (String g : set(s.memberships, me))
-					if (set(s.memberships, name).contains(g))
-						groups.add(wrap("Group", obj("id", g, "name", s.groups.get(g).name, "role", "Viewer", "admin", "false")));
-				o.add("groups", groups);
-				list.add(wrap("Subscriber", o));
-			}
-		}
-		r.json(200, wrap("Subscribers", list));
-	}
-
 	/** GET uname, pwd, pubId, [imgId]: the bytes of the update's image imgId (0 when none is named). */
 	void downloadPublicationImage(GeoserveServer.Req r) throws Exception {
 		Store.Publication p = find(r);
