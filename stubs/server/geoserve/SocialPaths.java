@@ -157,7 +157,8 @@ class SocialPaths {
 
 	/**
 	 * GET uname, pwd, providerName, count: {"Subscribers":[{"Subscriber":{...,role,groups}}]}, the others in the caller's
-	 * groups (of providerName when given), each with the groups shared with the caller.
+	 * groups (of providerName when given), each with the groups shared with the caller; at most count of them when
+	 * count is above 0.
 	 */
 	void viewAllFriends(GeoserveServer.Req r) throws Exception {
 		String me = r.p("uname");
@@ -178,7 +179,7 @@ class SocialPaths {
 							"canSubPostToGroup", "true", "hasView", "true")));
 					names.add(g.name);
 				}
-			if (groups.size() == 0 || list.size() >= Store.num(r.p("count"), Integer.MAX_VALUE))
+			if (groups.size() == 0 || Store.num(r.p("count"), 0) > 0 && list.size() >= Store.num(r.p("count"), 0))
 				continue;
 			JsonObject o = profile(u);
 			o.addProperty("groupInfo", String.join(", ", names));

@@ -105,8 +105,10 @@ public class ProfileJobsTest extends AppTestCase {
 		passwordDialog(home, "old1", "new2", "new2");
 		waitUntil(() -> home.getString(R.string.password_successfully_changed).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(call("GET", "validateAndFetchSubscriber?uname=meena&pwd=new2", null).startsWith("200"));
+		account("ravi", "pw2", "Ravi");
+		call("POST", "requestFriendship", "requested=meena&requestor=ravi&pwd=pw2");
 		home.findViewById(R.id.layout_pendingFriends).performClick();
-		waitUntil(() -> "No more Pending Requests".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listFriendReq) != null);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.dalsarex.bhramar.social;
 
 import static com.dalsarex.bhramar.social.FriendsFragmentTest.account;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -95,8 +96,9 @@ public class SearchBhramarFriendsFragmentTest extends AppTestCase {
 		search("das");
 		expect("Das 1: Invite", "Das 2: Invite", "Das 3: Invite", "Das 4: Invite", "Das 5: Invite", "Das 6: Invite",
 				"Das 7: Invite", "Das 8: Invite", "Das 9: Invite", "Das 10: Invite");
-		list().onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-		list().onScroll(list(), 5, 6, 11);
+		AbsListView.OnScrollListener scroll = shadowOf(list()).getOnScrollListener();
+		scroll.onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scroll.onScroll(list(), 5, 6, 11);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows().length == 12;

@@ -80,7 +80,7 @@ public class UpdateDetailTest extends UpdatesTestCase {
 		});
 		View first = friends.getAdapter().getView(0, null, friends);
 		((CheckBox) first.findViewById(R.id.checkBox)).setChecked(true);
-		String to = ((TextView) first.findViewById(R.id.friendName)).getText().toString().replace(" K", "");
+		String to = ((TextView) first.findViewById(R.id.friendName)).getText().toString().split("\n")[0].replace(" K", "");
 		((EditText) chat.findViewById(R.id.editTextChat)).setText("About the millet");
 		chat.findViewById(R.id.buttonSend).performClick();
 		waitUntil(new Callable<Boolean>() {
