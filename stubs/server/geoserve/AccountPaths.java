@@ -69,6 +69,13 @@ class AccountPaths {
 				sub.addProperty(k, "");
 		sub.add("requirements", new JsonArray());
 		sub.add("friends", new JsonArray());
+		for (Map<String, String> o : s.orders.values())
+			if (o.get("customerPhone").equals(Store.str(a, "mobileNumber"))) {
+				String doctor = Store.str(s.accounts.get(o.get("approverUName")), "fullName");
+				JsonObject order = HomePaths.obj("id", o.get("id"), "agents", doctor);
+				order.add("mentor", HomePaths.obj("fullName", doctor));
+				sub.add("Order", order);
+			}
 		JsonObject o = new JsonObject();
 		o.add("Subscriber", sub);
 		r.json(200, o);

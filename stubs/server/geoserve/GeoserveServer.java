@@ -23,7 +23,7 @@ public class GeoserveServer {
 
 	static final String PREFIX = "/Geoserve/match/";
 
-	/** One server path; each is a method of AccountPaths or HomePaths. */
+	/** One server path; each is a method of a Paths class. */
 	interface Path {
 		void serve(Req r) throws Exception;
 	}
@@ -42,11 +42,18 @@ public class GeoserveServer {
 		HomePaths h = new HomePaths(store);
 		paths.put("getGroupCategories", h::getGroupCategories);
 		paths.put("addToGroup", h::addToGroup);
-		paths.put("createPublication", h::createPublication);
 		paths.put("createMessage", h::createMessage);
 		paths.put("getNewMessagesToMe", h::getNewMessagesToMe);
 		paths.put("getMessagesToMe", h::getMessagesToMe);
 		paths.put("downloadMessageImage", h::downloadMessageImage);
+		ClinicPaths c = new ClinicPaths(store, h);
+		paths.put("createPublication", c::createPublication);
+		paths.put("editPublication", c::editPublication);
+		paths.put("getUpdatesForSpecificParams", c::getUpdatesForSpecificParams);
+		paths.put("changeAppointmentStatus", c::changeAppointmentStatus);
+		paths.put("changeProgressLevel", c::changeProgressLevel);
+		paths.put("createOrder", c::createOrder);
+		paths.put("getOrderDetails", c::getOrderDetails);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext(PREFIX, this::handle);
 	}

@@ -225,7 +225,8 @@ class HomePaths {
 			JsonObject po = obj("id", "" + p.id, "Provider", p.fields.containsKey("providerName") ? p.fields.get("providerName")
 					: Store.PROVIDER, "title", title);
 			po.addProperty("orderId", Store.num(p.fields.get("orderId"), -1));
-			po.addProperty("progressLevel", 0);
+			Map<String, String> order = s.orders.get(Store.num(p.fields.get("orderId"), -1));
+			po.addProperty("progressLevel", order == null ? 0 : Store.num(order.get("progressLevel"), 0));
 			String product = p.fields.get("productName");
 			po.add("Product", obj("name", product != null ? product : p.fields.containsKey("categoryName") ? p.fields.get("categoryName") : ""));
 			o.add("Publication", po);

@@ -26,6 +26,8 @@ class Store {
 	final Map<String, Set<String>> memberships = new HashMap<String, Set<String>>();
 	final Map<Long, Publication> publications = new LinkedHashMap<Long, Publication>();
 	final Map<Long, Conversation> conversations = new LinkedHashMap<Long, Conversation>();
+	/** Orders (a patient registered at the clinic) by id, each as the fields sent to createOrder, plus id and progressLevel. */
+	final Map<Long, Map<String, String>> orders = new LinkedHashMap<Long, Map<String, String>>();
 	int nextUid = 101;
 	long nextId = 1;
 

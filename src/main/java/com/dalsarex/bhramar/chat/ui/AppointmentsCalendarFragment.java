@@ -327,7 +327,7 @@ public class AppointmentsCalendarFragment extends BaseFragment implements View.O
 
 								datePickerDialog = new DatePickerDialog(getActivity(), datePickerListener,
 										yearSelected, monthSelected, daySelected);
-								datePickerDialog.getDatePicker().setMinDate(c.getTime().getTime());
+								datePickerDialog.getDatePicker().setMinDate(getZeroTimeDate(c.getTime()).getTime());
 								datePickerDialog.show();
 
 							} catch (Exception e)
@@ -913,6 +913,7 @@ public class AppointmentsCalendarFragment extends BaseFragment implements View.O
 					gridcell.setBackgroundColor(getResources().getColor(R.color.day_color_red));
 				}
 			}
+			setEventCount(row, Integer.parseInt(theday), monthMap.get(themonth), Integer.parseInt(theyear));
 
 			return row;
 		}

@@ -334,7 +334,7 @@ public class AppointmentsDetailCalendarFragment extends BaseFragment {
 											datePickerDialog
 													.getDatePicker()
 													.setMinDate(
-															c.getTime()
+															AppointmentsCalendarFragment.getZeroTimeDate(c.getTime())
 																	.getTime());
 											datePickerDialog.show();
 

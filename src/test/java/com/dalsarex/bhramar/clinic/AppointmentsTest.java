@@ -1,0 +1,175 @@
+package com.dalsarex.bhramar.clinic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalsarex.bhramar.R;
+import com.dalsarex.bhramar.chat.ui.AppointmentsCalendarFragment;
+import com.dalsarex.bhramar.utils.sherlocManagement.HomeActivity;
+
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 29: the clinic's appointment calendar (the device keeps the clinic's time, India). */
+public class AppointmentsTest extends ClinicTestCase {
+	private static TimeZone zone;
+
+	@BeforeClass
+	public static void clinicTime() throws Exception {
+		zone = TimeZone.getDefault();
+		android.icu.util.TimeZone.setDefault(android.icu.util.TimeZone.getTimeZone("Asia/Kolkata"));
+		account("drmehta", "Dr Mehta", "Administrator", "9800000001");
+		account("ravi", "Ravi", "Viewer", "9800000002");
+		account("meena", "Meena", "Viewer", "9800000004");
+	}
+
+	@AfterClass
+	public static void restoreTime() {
+		android.icu.util.TimeZone.setDefault(android.icu.util.TimeZone.getTimeZone(zone.getID()));
+	}
+
+	/** Day d of next month. */
+	private static Calendar day(int d) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		c.add(Calendar.MONTH, 1);
+		c.set(Calendar.DAY_OF_MONTH, d);
+		return c;
+	}
+
+	private static String ymd(Calendar day) {
+		return new SimpleDateFormat("yyyy/MM/dd").format(day.getTime());
+	}
+
+	/** A patient's request as AppointmentFragment sends it. */
+	private static String request(String user, String first, String phone, Calendar day, String time) throws Exception {
+		return call("POST", "createPublication", "uname=" + user + "&pwd=pw123&providerName=Dr.+Sample&categoryName=Appointment"
+				+ "&title=" + URLEncoder.encode("I have an appointment for Toothache on " + ymd(day), "UTF-8") + "&eventStartDate="
+				+ URLEncoder.encode(ymd(day) + " " + time, "UTF-8") + "&status=5&orderFirstName=" + first
+				+ "&orderLastName=Kumar&orderPhoneNumber=" + phone);
+	}
+
+	private static String appointments() throws Exception {
+		return call("GET", "getUpdatesForSpecificParams?uname=drmehta&pwd=pw123&orderId=-1&categoryName=Appointment&status=-1", null);
+	}
+
+	/** Opens the calendar once its appointments are in, and shows the given day of next month. */
+	private static ListView showDay(HomeActivity home, Calendar day) throws Exception {
+		final AppointmentsCalendarFragment cal = open(home, "AppointmentsCalendarFragment");
+		final TextView number = (TextView) cal.getView().findViewById(R.id.textView_number);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return number.getText().length() > 0;
+			}
+		});
+		cal.getView().findViewById(R.id.nextMonth).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		gridCell(cal, day).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ListView) cal.getView().findViewById(R.id.list_appointment_schedule);
+	}
+
+	private static View gridCell(AppointmentsCalendarFragment cal, Calendar day) {
+		return cal.getView().findViewById(R.id.calendar).findViewWithTag(day.get(Calendar.DAY_OF_MONTH) + "-"
+				+ day.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH) + "-" + day.get(Calendar.YEAR));
+	}
+
+	private static String row(ListView slots, int position, int id) {
+		return ((TextView) slots.getAdapter().getView(position, null, slots).findViewById(id)).getText().toString();
+	}
+
+	private static void waitForToast(final String text) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@Test
+	public void doctorSeesARequestBooksAFreeSlotAndAcceptsTheRequest() throws Exception {
+		Calendar day = day(10);
+		request("ravi", "Ravi", "9800000002", day, "10:00 AM");
+		HomeActivity home = logIn("drmehta", "pw123");
+		ListView slots = showDay(home, day);
+		AppointmentsCalendarFragment cal = shown(home, "AppointmentsCalendarFragment");
+		assertEquals("1", ((TextView) ((View) gridCell(cal, day).getParent()).findViewById(R.id.num_events_per_day)).getText().toString());
+		assertEquals("10:00 AM", row(slots, 2, R.id.textViewTime));
+		assertEquals("Ravi Kumar", row(slots, 2, R.id.textViewName));
+		assertEquals(Constants_freeSlot(), row(slots, 4, R.id.textViewName));
+
+		book(slots, 4, "9800000003");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return appointments().contains("9800000003");
+			}
+		});
+		assertTrue(appointments().contains("You have an appointment for Toothache on "));
+
+		clickRow(slots, 2);
+		choose("Accept");
+		waitForToast("Change Status Done");
+		assertTrue(appointments(), appointments().matches(".*\"orderPhone\":\"9800000002\"[^}]*\"status\":\"4\".*"));
+	}
+
+	@Test
+	public void aTimeBookedMeanwhileIsRefusedAndARequestIsRescheduled() throws Exception {
+		Calendar day = day(12);
+		request("ravi", "Ravi", "9800000002", day, "10:00 AM");
+		HomeActivity home = logIn("drmehta", "pw123");
+		ListView slots = showDay(home, day);
+		request("meena", "Meena", "9800000004", day, "11:00 AM");
+		book(slots, 4, "9800000005");
+		waitForToast("This time is already booked");
+		assertTrue(!appointments().contains("9800000005"));
+
+		clickRow(slots, 2);
+		choose("Reschedule");
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), 13);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(16, 30);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("Change Status Done");
+		SimpleDateFormat gmt = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+		gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+		day.set(Calendar.DAY_OF_MONTH, 13);
+		assertTrue(appointments().contains("\"eventStartDate\":\"" + gmt.parse(ymd(day) + " 16:30").getTime() + "\""));
+	}
+
+	/** Books a free slot for a walk-in patient through the booking dialog. */
+	private static void book(ListView slots, int position, String phone) {
+		clickRow(slots, position);
+		choose("Book an Appointment");
+		View booking = ShadowDialog.getLatestDialog().findViewById(R.id.buttonCreate).getRootView();
+		type(booking, R.id.editTextFirstName, "Asha");
+		type(booking, R.id.editTextLastName, "Rao");
+		type(booking, R.id.editTextMobileNumber, phone);
+		booking.findViewById(R.id.buttonCreate).performClick();
+	}
+
+	private static String Constants_freeSlot() {
+		return com.dalsarex.bhramar.utils.common.Constants.freeTimeSlot;
+	}
+}
