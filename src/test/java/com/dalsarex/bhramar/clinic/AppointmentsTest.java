@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import com.dalsarex.bhramar.R;
 import com.dalsarex.bhramar.chat.ui.AppointmentsCalendarFragment;
+import com.dalsarex.bhramar.utils.common.Constants;
 import com.dalsarex.bhramar.utils.sherlocManagement.HomeActivity;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
@@ -27,82 +27,32 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 29: the clinic's appointment calendar (the device keeps the clinic's time, India). */
 public class AppointmentsTest extends ClinicTestCase {
-	private static TimeZone zone;
-
 	@BeforeClass
-	public static void clinicTime() throws Exception {
-		zone = TimeZone.getDefault();
-		android.icu.util.TimeZone.setDefault(android.icu.util.TimeZone.getTimeZone("Asia/Kolkata"));
+	public static void clinic() throws Exception {
+		clinicTime();
 		account("drmehta", "Dr Mehta", "Administrator", "9800000001");
 		account("ravi", "Ravi", "Viewer", "9800000002");
 		account("meena", "Meena", "Viewer", "9800000004");
 	}
 
 	@AfterClass
-	public static void restoreTime() {
-		android.icu.util.TimeZone.setDefault(android.icu.util.TimeZone.getTimeZone(zone.getID()));
-	}
-
-	/** Day d of next month. */
-	private static Calendar day(int d) {
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.DAY_OF_MONTH, 1);
-		c.add(Calendar.MONTH, 1);
-		c.set(Calendar.DAY_OF_MONTH, d);
-		return c;
-	}
-
-	private static String ymd(Calendar day) {
-		return new SimpleDateFormat("yyyy/MM/dd").format(day.getTime());
+	public static void deviceTime() {
+		restoreTime();
 	}
 
 	/** A patient's request as AppointmentFragment sends it. */
 	private static String request(String user, String first, String phone, Calendar day, String time) throws Exception {
 		return call("POST", "createPublication", "uname=" + user + "&pwd=pw123&providerName=Dr.+Sample&categoryName=Appointment"
-				+ "&title=" + URLEncoder.encode("I have an appointment for Toothache on " + ymd(day), "UTF-8") + "&eventStartDate="
+				+ "&title=" + URLEncoder.encode("I have an appointment for Toothache on " + ymd(day) + " " + time, "UTF-8") + "&eventStartDate="
 				+ URLEncoder.encode(ymd(day) + " " + time, "UTF-8") + "&status=5&orderFirstName=" + first
 				+ "&orderLastName=Kumar&orderPhoneNumber=" + phone);
 	}
 
 	private static String appointments() throws Exception {
 		return call("GET", "getUpdatesForSpecificParams?uname=drmehta&pwd=pw123&orderId=-1&categoryName=Appointment&status=-1", null);
-	}
-
-	/** Opens the calendar once its appointments are in, and shows the given day of next month. */
-	private static ListView showDay(HomeActivity home, Calendar day) throws Exception {
-		final AppointmentsCalendarFragment cal = open(home, "AppointmentsCalendarFragment");
-		final TextView number = (TextView) cal.getView().findViewById(R.id.textView_number);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return number.getText().length() > 0;
-			}
-		});
-		cal.getView().findViewById(R.id.nextMonth).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		gridCell(cal, day).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return (ListView) cal.getView().findViewById(R.id.list_appointment_schedule);
-	}
-
-	private static View gridCell(AppointmentsCalendarFragment cal, Calendar day) {
-		return cal.getView().findViewById(R.id.calendar).findViewWithTag(day.get(Calendar.DAY_OF_MONTH) + "-"
-				+ day.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.ENGLISH) + "-" + day.get(Calendar.YEAR));
-	}
-
-	private static String row(ListView slots, int position, int id) {
-		return ((TextView) slots.getAdapter().getView(position, null, slots).findViewById(id)).getText().toString();
-	}
-
-	private static void waitForToast(final String text) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	@Test
@@ -115,7 +65,7 @@ public class AppointmentsTest extends ClinicTestCase {
 		assertEquals("1", ((TextView) ((View) gridCell(cal, day).getParent()).findViewById(R.id.num_events_per_day)).getText().toString());
 		assertEquals("10:00 AM", row(slots, 2, R.id.textViewTime));
 		assertEquals("Ravi Kumar", row(slots, 2, R.id.textViewName));
-		assertEquals(Constants_freeSlot(), row(slots, 4, R.id.textViewName));
+		assertEquals(Constants.freeTimeSlot, row(slots, 4, R.id.textViewName));
 
 		book(slots, 4, "9800000003");
 		waitUntil(new Callable<Boolean>() {
@@ -167,9 +117,5 @@ public class AppointmentsTest extends ClinicTestCase {
 		type(booking, R.id.editTextLastName, "Rao");
 		type(booking, R.id.editTextMobileNumber, phone);
 		booking.findViewById(R.id.buttonCreate).performClick();
-	}
-
-	private static String Constants_freeSlot() {
-		return com.dalsarex.bhramar.utils.common.Constants.freeTimeSlot;
 	}
 }

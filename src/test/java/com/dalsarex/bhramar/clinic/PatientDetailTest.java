@@ -4,23 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import android.app.Dialog;
-import android.widget.ArrayAdapter;
-import android.widget.CheckBox;
-
 import com.dalsarex.bhramar.R;
-import com.dalsarex.bhramar.utils.common.Constants;
 import com.dalsarex.bhramar.updates.ui.DetailFragment;
 import com.dalsarex.bhramar.updates.ui.InvestigationFragment;
+import com.dalsarex.bhramar.utils.common.Constants;
 import com.dalsarex.bhramar.utils.sherlocManagement.HomeActivity;
 
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -28,7 +26,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 30: the clinic opens a patient's record from the patient's conversation. */
 public class PatientDetailTest extends ClinicTestCase {
@@ -37,54 +34,11 @@ public class PatientDetailTest extends ClinicTestCase {
 	@BeforeClass
 	public static void patientWithVitals() throws Exception {
 		account("drshah", "Dr Shah", "Administrator", "9811111111");
-		account("priya", "Priya", "Viewer", "9822222222");
-		order = call("POST", "createOrder", "uname=drshah&pwd=pw123&customerFirstName=Priya&customerLastName=Nair"
-				+ "&customerPhone=9822222222&dueDate=2027%2F06%2F01").split("=")[1];
-		String pub = call("POST", "createPublication", "uname=priya&pwd=pw123&providerName=Dr.+Sample&orderId=" + order
-				+ "&categoryName=Vitals&title=My+Sugar+Levels&status=1&eventStartDate=2026%2F12%2F01&details="
-				+ URLEncoder.encode("<root><Vitals1>110</Vitals1><Vitals2>140</Vitals2><Vitals3>0</Vitals3><Vitals4>0</Vitals4></root>", "UTF-8"))
-				.split("=")[1];
-		call("POST", "createMessage", "uname=priya&pwd=pw123&publicationId=" + pub + "&toIds=drshah&conversationId=0&text=Sugar+is+up&tempMsgId=t1");
+		order = patient("drshah", "priya", "Priya", "9822222222", "Sugar is up");
 	}
 
-	/** Logs the doctor in and opens the patient's conversation from the home list. */
 	static DetailFragment openPatient() throws Exception {
-		final HomeActivity home = logIn("drshah", "pw123");
-		final ListView conversations = (ListView) home.findViewById(R.id.list_get_Msg);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return conversations.getAdapter() != null && conversations.getAdapter().getCount() > 0;
-			}
-		});
-		clickRow(conversations, 0);
-		return shown(home, "DetailFragment");
-	}
-
-	static String texts(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + "|";
-		StringBuilder b = new StringBuilder();
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-		return b.toString();
-	}
-
-	/** What the record's list shows, row by row. */
-	static String rows(DetailFragment detail) {
-		ListView list = (ListView) detail.getView().findViewById(R.id.listViewDetail);
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-			b.append(texts(list.getAdapter().getView(i, null, list))).append("\n");
-		return b.toString();
-	}
-
-	static void waitForRows(final DetailFragment detail, final String text) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(detail).contains(text);
-			}
-		});
+		return openRecord(logIn("drshah", "pw123"));
 	}
 
 	@Test
@@ -132,11 +86,7 @@ public class PatientDetailTest extends ClinicTestCase {
 
 		((Spinner) detail.getView().findViewById(R.id.spinnerProgress)).setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "Reduced Medicine".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("Reduced Medicine");
 		assertTrue(call("GET", "getMessagesToMe?toId=priya&pwd=pw123&count=-1", null).contains("\"progressLevel\":2"));
 	}
 
@@ -165,14 +115,7 @@ public class PatientDetailTest extends ClinicTestCase {
 		});
 
 		HomeActivity home = logIn("priya", "pw123");
-		final ListView conversations = (ListView) home.findViewById(R.id.list_get_Msg);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return conversations.getAdapter() != null && conversations.getAdapter().getCount() > 0;
-			}
-		});
-		clickRow(conversations, 0);
-		detail = shown(home, "DetailFragment");
+		detail = openRecord(home);
 		detail.getView().findViewById(R.id.buttonDetailActions).performClick();
 		assertEquals("[Enter test results, Patient profile]",
 				Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
@@ -200,13 +143,5 @@ public class PatientDetailTest extends ClinicTestCase {
 
 	static HomeActivity home() {
 		return HomeActivity.getInstance();
-	}
-
-	static void waitForToast(final String text) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 }

@@ -107,8 +107,8 @@ public class AppointmentFragment extends BaseFragment implements View.OnClickLis
 		start.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hourMinute[0]));
 		start.set(Calendar.MINUTE, Integer.parseInt(hourMinute[1]));
 		String publishDate = new SimpleDateFormat("yyyy/MM/dd hh:mm a").format(start.getTime());
-		String title = spinnerReason.getSelectedItem() + " on " + textDate.getText() + " at "
-				+ new SimpleDateFormat("hh:mm a").format(start.getTime());
+		String title = "I have an appointment for " + spinnerReason.getSelectedItem() + " on "
+				+ new SimpleDateFormat("dd MMM, yyyy hh:mm a").format(start.getTime());
 		String note = editTextNote.getText().toString().trim();
 		User user = ProfileDataManager.readUser(getActivity(), ProfileServiceManager.getUserIdInSession(getActivity()));
 		sendToServer(this, "".equals(note) ? null : encodeString(note), "Appointment", title, publishDate,
