@@ -23,7 +23,8 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,14 +33,18 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppointmentsTest extends ClinicTestCase {
 	@BeforeClass
 	public static void clinic() throws Exception {
-		clinicTime();
 		account("drmehta", "Dr Mehta", "Administrator", "9800000001");
 		account("ravi", "Ravi", "Viewer", "9800000002");
 		account("meena", "Meena", "Viewer", "9800000004");
 	}
 
-	@AfterClass
-	public static void deviceTime() {
+	@Before
+	public void clinicsTime() {
+		clinicTime();
+	}
+
+	@After
+	public void deviceTime() {
 		restoreTime();
 	}
 

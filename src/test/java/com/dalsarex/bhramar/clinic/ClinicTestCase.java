@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.dalsarex.bhramar.AppTestCase;
 import com.dalsarex.bhramar.R;
 import com.dalsarex.bhramar.chat.ui.AppointmentsCalendarFragment;
+import com.dalsarex.bhramar.profile.ui.SettingFragment;
 import com.dalsarex.bhramar.updates.ui.DetailFragment;
+import com.dalsarex.bhramar.utils.common.Constants;
 import com.dalsarex.bhramar.utils.fragmentManagement.FragmentControl;
 import com.dalsarex.bhramar.utils.sherlocManagement.HomeActivity;
 
@@ -28,11 +30,20 @@ import java.util.TimeZone;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Accounts of the clinic and its patients, and the few moves the clinic's screens need. */
 abstract class ClinicTestCase extends AppTestCase {
+
+	/** The app keeps its server address in static fields; each test class has a server of its own. */
+	@BeforeClass
+	public static void thisClassesServer() {
+		Constants.urlSet = new String[] { "127.0.0.1:" + server.port(), "/Geoserve" };
+		SettingFragment.hostUrl = Constants.urlSet[0];
+		SettingFragment.changeUrl = "http://" + SettingFragment.hostUrl + "/Geoserve";
+	}
 
 	/** An account made as the clinic's back office makes it, with its role. */
 	static void account(String user, String fullName, String role, String mobile) throws Exception {

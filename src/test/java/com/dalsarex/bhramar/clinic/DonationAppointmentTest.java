@@ -20,7 +20,8 @@ import com.dalsarex.bhramar.utils.sherlocManagement.HomeActivity;
 
 import java.util.Calendar;
 
-import org.junit.AfterClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,13 +32,17 @@ public class DonationAppointmentTest extends ClinicTestCase {
 
 	@BeforeClass
 	public static void clinic() throws Exception {
-		clinicTime();
 		account("drjoshi", "Dr Joshi", "Administrator", "9890000001");
 		account("leela", "Leela", "Viewer", "9890000002");
 	}
 
-	@AfterClass
-	public static void deviceTime() {
+	@Before
+	public void clinicsTime() {
+		clinicTime();
+	}
+
+	@After
+	public void deviceTime() {
 		restoreTime();
 	}
 
