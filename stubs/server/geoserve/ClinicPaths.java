@@ -6,6 +6,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
@@ -177,8 +179,8 @@ class ClinicPaths {
 				r.text(406, "A patient with this mobile number is registered already");
 				return;
 			}
-		Map<String, String> o = new java.util.HashMap<String, String>(r.params);
-		o.keySet().removeAll(java.util.Arrays.asList("pwd", "appKey", "appVersion"));
+		Map<String, String> o = new HashMap<String, String>(r.params);
+		o.keySet().removeAll(Arrays.asList("pwd", "appKey", "appVersion"));
 		if (v(o, "approverUName").isEmpty())
 			o.put("approverUName", r.p("uname"));
 		long id = s.nextId++;

@@ -1,19 +1,20 @@
 package com.dalsarex.bhramar.clinic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalsarex.bhramar.R;
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.dalsarex.bhramar.chat.ui.AppointmentsCalendarFragment;
+import com.dalsarex.bhramar.chat.ui.AppointmentsDetailCalendarFragment;
 import com.dalsarex.bhramar.utils.common.Constants;
 import com.dalsarex.bhramar.utils.sherlocManagement.HomeActivity;
 
@@ -23,29 +24,17 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 29: the clinic's appointment calendar (the device keeps the clinic's time, India). */
+/** Job 29: the clinic's appointment calendar and its day view. */
 public class AppointmentsTest extends ClinicTestCase {
 	@BeforeClass
 	public static void clinic() throws Exception {
 		account("drmehta", "Dr Mehta", "Administrator", "9800000001");
 		account("ravi", "Ravi", "Viewer", "9800000002");
 		account("meena", "Meena", "Viewer", "9800000004");
-	}
-
-	@Before
-	public void clinicsTime() {
-		clinicTime();
-	}
-
-	@After
-	public void deviceTime() {
-		restoreTime();
 	}
 
 	/** A patient's request as AppointmentFragment sends it. */
@@ -61,7 +50,7 @@ public class AppointmentsTest extends ClinicTestCase {
 	}
 
 	@Test
-	public void doctorSeesARequestBooksAFreeSlotAndAcceptsTheRequest() throws Exception {
+	public void doctorSeesARequestBooksAFreeSlotAndAcceptsTheRequestInTheDayView() throws Exception {
 		Calendar day = day(10);
 		request("ravi", "Ravi", "9800000002", day, "10:00 AM");
 		HomeActivity home = logIn("drmehta", "pw123");
@@ -80,6 +69,10 @@ public class AppointmentsTest extends ClinicTestCase {
 		});
 		assertTrue(appointments().contains("You have an appointment for Toothache on "));
 
+		cal.onOptionsItemSelected(new ActionMenuItem(home, 0, R.id.showDetails, 0, 0, "Show Details"));
+		AppointmentsDetailCalendarFragment dayView = shown(home, "AppointmentsDetailCalendarFragment");
+		slots = (ListView) dayView.getView().findViewById(R.id.list_appointment_schedule);
+		assertEquals("Ravi Kumar", row(slots, 2, R.id.textViewName));
 		clickRow(slots, 2);
 		choose("Accept");
 		waitForToast("Change Status Done");
@@ -95,14 +88,14 @@ public class AppointmentsTest extends ClinicTestCase {
 		request("meena", "Meena", "9800000004", day, "11:00 AM");
 		book(slots, 4, "9800000005");
 		waitForToast("This time is already booked");
-		assertTrue(!appointments().contains("9800000005"));
+		assertFalse(appointments().contains("9800000005"));
 
 		clickRow(slots, 2);
 		choose("Reschedule");
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), 13);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(16, 30);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -2,9 +2,7 @@ package com.dalsarex.bhramar.clinic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -85,7 +83,7 @@ public class ClinicRecordsTest extends ClinicTestCase {
 		detail = openRecord(home);
 		Spinner history = (Spinner) detail.getView().findViewById(R.id.spinnerHistory);
 		history.setSelection(((ArrayAdapter<String>) history.getAdapter()).getPosition("Notes"));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		waitForRows(detail, "Reduce salt|");
 	}
 
@@ -115,7 +113,7 @@ public class ClinicRecordsTest extends ClinicTestCase {
 		detail = shown(home, "DetailFragment");
 		Spinner history = (Spinner) detail.getView().findViewById(R.id.spinnerHistory);
 		history.setSelection(((ArrayAdapter<String>) history.getAdapter()).getPosition("Reports"));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		waitForRows(detail, "Lipid profile|");
 
 		detail.getView().findViewById(R.id.buttonDetailActions).performClick();

@@ -7,8 +7,8 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.AdapterView;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,10 +26,12 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.TimeZone;
 import java.util.Arrays;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,7 +91,7 @@ abstract class ClinicTestCase extends AppTestCase {
 
 	static void clickRow(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Picks an entry of the list dialog shown last. */
@@ -99,7 +101,11 @@ abstract class ClinicTestCase extends AppTestCase {
 		int i = Arrays.asList(items).indexOf(item);
 		assertTrue(item + " not in " + Arrays.toString(items), i >= 0);
 		shadowOf(dialog).clickOnItem(i);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void type(View parent, int id, String text) {
@@ -156,15 +162,17 @@ abstract class ClinicTestCase extends AppTestCase {
 		});
 	}
 
-	private static TimeZone zone;
+	private TimeZone zone;
 
-	/** The clinic's device keeps the clinic's time (India), which its calendar's half-hour slots are drawn in. */
-	static void clinicTime() {
+	/** The clinic's devices keep the clinic's time (India), which its calendar's half-hour slots are drawn in. */
+	@Before
+	public void clinicTime() {
 		zone = TimeZone.getDefault();
 		android.icu.util.TimeZone.setDefault(android.icu.util.TimeZone.getTimeZone("Asia/Kolkata"));
 	}
 
-	static void restoreTime() {
+	@After
+	public void deviceTime() {
 		android.icu.util.TimeZone.setDefault(android.icu.util.TimeZone.getTimeZone(zone.getID()));
 	}
 
@@ -191,9 +199,9 @@ abstract class ClinicTestCase extends AppTestCase {
 			}
 		});
 		cal.getView().findViewById(R.id.nextMonth).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		gridCell(cal, day).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return (ListView) cal.getView().findViewById(R.id.list_appointment_schedule);
 	}
 
@@ -205,5 +213,4 @@ abstract class ClinicTestCase extends AppTestCase {
 	static String row(ListView slots, int position, int id) {
 		return ((TextView) slots.getAdapter().getView(position, null, slots).findViewById(id)).getText().toString();
 	}
-
 }

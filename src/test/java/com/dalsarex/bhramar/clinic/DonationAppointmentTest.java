@@ -2,11 +2,9 @@ package com.dalsarex.bhramar.clinic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -20,8 +18,6 @@ import com.dalsarex.bhramar.utils.sherlocManagement.HomeActivity;
 
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,22 +32,12 @@ public class DonationAppointmentTest extends ClinicTestCase {
 		account("leela", "Leela", "Viewer", "9890000002");
 	}
 
-	@Before
-	public void clinicsTime() {
-		clinicTime();
-	}
-
-	@After
-	public void deviceTime() {
-		restoreTime();
-	}
-
 	private static void pickDate(AppointmentFragment form, Calendar day) {
 		form.getView().findViewById(R.id.textFormDate).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test

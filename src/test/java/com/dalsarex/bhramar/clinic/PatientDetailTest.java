@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -49,7 +48,7 @@ public class PatientDetailTest extends ClinicTestCase {
 		waitForRows(detail, "Sugar is up");
 
 		((Spinner) detail.getView().findViewById(R.id.spinnerHistory)).setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		waitForRows(detail, "01-December-2026|110|140|");
 
 		type(detail.getView(), R.id.editTextMessage, "Walk for 30 minutes");
@@ -78,14 +77,14 @@ public class PatientDetailTest extends ClinicTestCase {
 		type(row, R.id.editTextFreq1, "1");
 		type(row, R.id.editTextFreq2, "0");
 		type(row, R.id.editTextFreq3, "1");
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		dialog.findViewById(R.id.buttonUpdate).performClick();
 		waitForRows(detail, "Lantus|10 units|1-0-1|");
 		assertTrue(call("GET", "getUpdatesForSpecificParams?uname=priya&pwd=pw123&orderId=" + order
 				+ "&categoryName=Prescription&status=-1", null).contains("Lantus"));
 
 		((Spinner) detail.getView().findViewById(R.id.spinnerProgress)).setSelection(2);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		waitForToast("Reduced Medicine");
 		assertTrue(call("GET", "getMessagesToMe?toId=priya&pwd=pw123&count=-1", null).contains("\"progressLevel\":2"));
 	}
