@@ -42,7 +42,6 @@ public class GeoserveServer {
 		HomePaths h = new HomePaths(store);
 		paths.put("getGroupCategories", h::getGroupCategories);
 		paths.put("addToGroup", h::addToGroup);
-		paths.put("createPublication", h::createPublication);
 		paths.put("createMessage", h::createMessage);
 		paths.put("getNewMessagesToMe", h::getNewMessagesToMe);
 		paths.put("getMessagesToMe", h::getMessagesToMe);
@@ -52,7 +51,6 @@ public class GeoserveServer {
 		paths.put("viewUpdatesHavingConversations", c::viewUpdatesHavingConversations);
 		ProfilePaths pr = new ProfilePaths(store);
 		paths.put("publicationsByMe", pr::publicationsByMe);
-		paths.put("getUpdatesForSpecificParams", pr::getUpdatesForSpecificParams);
 		paths.put("deactivatePublication", pr::deactivatePublication);
 		paths.put("viewCommentsByMe", pr::viewCommentsByMe);
 		paths.put("createConversation", h::createMessage);
@@ -80,6 +78,14 @@ public class GeoserveServer {
 		paths.put("requestFriendship", so::requestFriendship);
 		paths.put("cancelFriendshipRequest", so::cancelFriendshipRequest);
 		paths.put("undoFriendshipRejection", so::undoFriendshipRejection);
+		ClinicPaths cl = new ClinicPaths(store, h);
+		paths.put("createPublication", cl::createPublication);
+		paths.put("editPublication", cl::editPublication);
+		paths.put("getUpdatesForSpecificParams", cl::getUpdatesForSpecificParams);
+		paths.put("changeAppointmentStatus", cl::changeAppointmentStatus);
+		paths.put("changeProgressLevel", cl::changeProgressLevel);
+		paths.put("createOrder", cl::createOrder);
+		paths.put("getOrderDetails", cl::getOrderDetails);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext(PREFIX, this::handle);
 	}

@@ -33,24 +33,6 @@ class ProfilePaths {
 		r.json(200, publications(mine.subList(0, Math.min(count, mine.size()))));
 	}
 
-	/** GET uname, pwd, [categoryName, providerName, orderId (-1 = any)]: the active publications that match. */
-	void getUpdatesForSpecificParams(GeoserveServer.Req r) throws Exception {
-		if (s.login(r.p("uname"), r.p("pwd")) == null) {
-			r.json(404, AccountPaths.error("Invalid credentials"));
-			return;
-		}
-		List<Store.Publication> found = new ArrayList<Store.Publication>();
-		for (Store.Publication p : s.publications.values())
-			if (p.active && matches(p, r, "categoryName") && matches(p, r, "providerName")
-					&& (Store.num(r.p("orderId"), -1) == -1 || matches(p, r, "orderId")))
-				found.add(p);
-		r.json(200, publications(found));
-	}
-
-	private static boolean matches(Store.Publication p, GeoserveServer.Req r, String key) {
-		return r.p(key) == null || r.p(key).equals(p.fields.get(key));
-	}
-
 	/** POST form uname, pwd, pubId: unpublishes it; its creator or a doctor of its provider may. */
 	void deactivatePublication(GeoserveServer.Req r) throws Exception {
 		JsonObject a = s.login(r.p("uname"), r.p("pwd"));

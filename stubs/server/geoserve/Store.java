@@ -27,6 +27,8 @@ class Store {
 	final Map<Long, Publication> publications = new LinkedHashMap<Long, Publication>();
 	final Map<Long, Conversation> conversations = new LinkedHashMap<Long, Conversation>();
 	final List<Comment> comments = new ArrayList<Comment>();
+	/** Orders (a patient registered at the clinic) by id, each as the fields sent to createOrder, plus id and progressLevel. */
+	final Map<Long, Map<String, String>> orders = new LinkedHashMap<Long, Map<String, String>>();
 	int nextUid = 101;
 	long nextId = 1;
 
