@@ -64,8 +64,8 @@ class ClinicPaths {
 	}
 
 	/**
-	 * GET uname, pwd, providerName, orderId, categoryName, status: the publications of the category, of the order when
-	 * one is given, else the doctor's clinic's or the user's own; status -1 means any. {"Publications":[...]}.
+	 * GET uname, pwd, providerName, orderId, categoryName: the active publications of the category, of the order when
+	 * one is given, else the doctor's clinic's or the user's own, whatever their status. {"Publications":[...]}.
 	 */
 	void getUpdatesForSpecificParams(GeoserveServer.Req r) throws Exception {
 		JsonObject a = s.login(r.p("uname"), r.p("pwd"));
@@ -74,11 +74,10 @@ class ClinicPaths {
 			return;
 		}
 		long order = Store.num(r.p("orderId"), -1);
-		String status = r.p("status") == null ? "-1" : r.p("status");
 		JsonArray list = new JsonArray();
 		for (Store.Publication p : s.publications.values()) {
 			Map<String, String> f = p.fields;
-			if (!p.active || !String.valueOf(r.p("categoryName")).equals(f.get("categoryName")) || !status.equals("-1") && !status.equals(f.get("status")))
+			if (!p.active || !String.valueOf(r.p("categoryName")).equals(f.get("categoryName")))
 				continue;
 			if (order != -1 ? Store.num(f.get("orderId"), -2) == order : doctor(a) || p.creator.equals(r.p("uname")))
 				list.add(publication(p));
@@ -88,9 +87,11 @@ class ClinicPaths {
 
 	private JsonObject publication(Store.Publication p) {
 		Map<String, String> f = p.fields;
+		JsonObject creator = s.accounts.get(p.creator);
 		String name = (v(f, "orderFirstName") + " " + v(f, "orderLastName")).trim();
-		JsonObject o = HomePaths.obj("id", "" + p.id, "creator", p.creator, "orderName", name, "orderPhone",
-				v(f, "orderPhoneNumber"), "title", v(f, "title"), "description", v(f, "details"), "startDate",
+		JsonObject o = HomePaths.obj("id", "" + p.id, "creator", p.creator, "orderName", name.isEmpty()
+				? Store.str(creator, "fullName") : name, "orderPhone", f.containsKey("orderPhoneNumber")
+				? v(f, "orderPhoneNumber") : Store.str(creator, "mobileNumber"), "contactEmail", Store.str(creator, "emailAddress"), "title", v(f, "title"), "description", v(f, "details"), "startDate",
 				"" + p.createdAt, "eventStartDate", eventStart(f) == 0 ? "" : "" + eventStart(f), "endDate",
 				"" + time(f.get("lastVisitDate")), "status", v(f, "status"), "isHot", "false", "isOfInterest", "false",
 				"isClosedGroup", "true", "Provider", f.containsKey("providerName") ? f.get("providerName") : Store.PROVIDER);
