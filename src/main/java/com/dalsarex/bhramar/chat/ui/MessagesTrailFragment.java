@@ -84,9 +84,14 @@ public class MessagesTrailFragment extends BaseFragment {
 	};
 
 	public static void onReload(Context context, boolean localOnly) {
+		broadcast(context, "MessagesTrailFragment", "localOnly", localOnly);
+	}
+
+	/** Asks a shown screen (action: its receiver's) to reload; extra tells it how. */
+	public static void broadcast(Context context, String action, String extra, boolean value) {
 		try {
-			Intent intent = new Intent("MessagesTrailFragment");
-			intent.putExtra("localOnly", localOnly);
+			Intent intent = new Intent(action);
+			intent.putExtra(extra, value);
 			context.sendBroadcast(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -202,24 +207,31 @@ public class MessagesTrailFragment extends BaseFragment {
 		}
 	}
 
-	/**
-	 * Shows the newest "shown" messages of the store, oldest first, under a "See more Messages" row
-	 * when older ones exist.
-	 */
 	private void loadMessages(boolean toEnd) {
-		ArrayList<Message> messages = ChatServiceManager.readNextMessagesOfConversation(getActivity(),
-				conversationId, shown + 1, 0);
 		items.clear();
-		if (messages.size() > shown) {
-			messages.remove(shown);
-			items.add(new Message(null, Constants.DEMO_MSG_TEXT));
-		}
-		Collections.reverse(messages);
-		items.addAll(messages);
+		items.addAll(readMessages(getActivity(), conversationId, shown));
 		adapter.notifyDataSetChanged();
 		if (toEnd && !items.isEmpty()) {
 			listView.setSelection(items.size() - 1);
 		}
+	}
+
+	/**
+	 * The newest "shown" messages of the store, oldest first, under a "See more Messages" row when
+	 * older ones exist.
+	 */
+	public static ArrayList<Message> readMessages(Context context, long conversationId, int shown) {
+		ArrayList<Message> messages = ChatServiceManager.readNextMessagesOfConversation(context, conversationId,
+				shown + 1, 0);
+		boolean more = messages.size() > shown;
+		if (more) {
+			messages.remove(shown);
+		}
+		Collections.reverse(messages);
+		if (more) {
+			messages.add(0, new Message(null, Constants.DEMO_MSG_TEXT));
+		}
+		return messages;
 	}
 
 	/**
@@ -246,9 +258,9 @@ public class MessagesTrailFragment extends BaseFragment {
 	}
 
 	private void sendText(String text) {
-		Message message = newMessage();
+		Message message = newMessage(uname, conversationId, publicationId, title);
 		message.setText(encodeString(text));
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		List<NameValuePair> params = loginParams(uname, pwd);
 		params.add(new BasicNameValuePair("text", message.getText()));
 		params.add(new BasicNameValuePair("providerName", Constants.PROVIDER_NAME));
 		send(message, params);
@@ -265,11 +277,11 @@ public class MessagesTrailFragment extends BaseFragment {
 			if (bitmap.getWidth() > 1024) {
 				bitmap = Bitmap.createScaledBitmap(bitmap, 1024, bitmap.getHeight() * 1024 / bitmap.getWidth(), true);
 			}
-			Message message = newMessage();
+			Message message = newMessage(uname, conversationId, publicationId, title);
 			message.setText("");
 			message.setImagePath(saveBitMapToFile(getActivity(), bitmap, message.getTempMsgId()));
 			message.setLocalImage(true);
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			List<NameValuePair> params = loginParams(uname, pwd);
 			params.add(new BasicNameValuePair("text", ""));
 			params.add(new BasicNameValuePair("file", ImageUtils.getImageBase64String(bitmap)));
 			params.add(new BasicNameValuePair("fileName", "" + System.currentTimeMillis()));
@@ -279,7 +291,8 @@ public class MessagesTrailFragment extends BaseFragment {
 		}
 	}
 
-	private Message newMessage() {
+	/** A pending message of uname's, to be stored and posted by postMessage. */
+	public static Message newMessage(String uname, long conversationId, String publicationId, String title) {
 		long now = System.currentTimeMillis();
 		Message message = new Message();
 		message.setTempMsgId(uname + now);
@@ -296,27 +309,38 @@ public class MessagesTrailFragment extends BaseFragment {
 		return message;
 	}
 
-	/**
-	 * Stores the message as pending and posts it when online; offline it is resent later by
-	 * BaseFragment.sendPendingMessage.
-	 */
+	/** Stores the message as pending and posts it when online. */
 	private void send(Message message, List<NameValuePair> params) {
 		ChatDataManager.createMessage(getActivity(), ProfileServiceManager.getUserIdInSession(getActivity()), message);
 		loadMessages(true);
-		if (!NetworkConnection.isNetworkConnected(getActivity())) {
+		postMessage(this, message, params, fromIds);
+	}
+
+	/** appKey, appVersion, uname and pwd: the start of the posts about messages. */
+	public static List<NameValuePair> loginParams(String uname, String pwd) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("appKey", "ANDROID"));
+		params.add(new BasicNameValuePair("appVersion", Constants.APPVERSION));
+		params.add(new BasicNameValuePair("uname", uname));
+		params.add(new BasicNameValuePair("pwd", pwd));
+		return params;
+	}
+
+	/**
+	 * Posts a stored pending message (POST createMessage) with the params given when online; offline
+	 * it is resent later by BaseFragment.sendPendingMessage.
+	 */
+	public static void postMessage(BaseFragment fragment, Message message, List<NameValuePair> params, String toIds) {
+		if (!NetworkConnection.isNetworkConnected(fragment.getActivity())) {
 			return;
 		}
 		try {
-			params.add(new BasicNameValuePair("appKey", "ANDROID"));
-			params.add(new BasicNameValuePair("appVersion", Constants.APPVERSION));
-			params.add(new BasicNameValuePair("publicationId", publicationId));
-			params.add(new BasicNameValuePair("uname", uname));
-			params.add(new BasicNameValuePair("pwd", pwd));
-			params.add(new BasicNameValuePair("conversationId", "" + conversationId));
-			params.add(new BasicNameValuePair("toIds", fromIds));
+			params.add(new BasicNameValuePair("publicationId", message.getPublication()));
+			params.add(new BasicNameValuePair("conversationId", "" + message.getConversationIdOnServer()));
+			params.add(new BasicNameValuePair("toIds", toIds));
 			params.add(new BasicNameValuePair("tempMsgId", message.getTempMsgId()));
-			new HttpPostRequestorTask(this, getActivity().getApplicationContext(), message, "createMessage",
-					new UrlEncodedFormEntity(params), FORM).execute();
+			new HttpPostRequestorTask(fragment, fragment.getActivity().getApplicationContext(), message,
+					"createMessage", new UrlEncodedFormEntity(params), FORM).execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -360,8 +384,7 @@ public class MessagesTrailFragment extends BaseFragment {
 
 	private void showActions(final Message message) {
 		final ArrayList<String> actions = new ArrayList<String>();
-		final String favorite = "1".equals(message.getFavStatusWithViewer()) ? "Remove as your favorite"
-				: "Save as your favorite";
+		final String favorite = favoriteAction(message);
 		if (message.getMessageIdOnServer() != 0) {
 			actions.add(favorite);
 		}
@@ -380,23 +403,27 @@ public class MessagesTrailFragment extends BaseFragment {
 	}
 
 	private void saveAsFavorite(Message message) {
+		toggleFavorite(this, message, loginParams(uname, pwd));
+		adapter.notifyDataSetChanged();
+	}
+
+	public static String favoriteAction(Message message) {
+		return "1".equals(message.getFavStatusWithViewer()) ? "Remove as your favorite" : "Save as your favorite";
+	}
+
+	/** Saves the message as a favourite or removes it (POST saveToFavorites, params: the log-in). */
+	public static void toggleFavorite(BaseFragment fragment, Message message, List<NameValuePair> params) {
 		boolean save = !"1".equals(message.getFavStatusWithViewer());
 		message.setFavStatusWithViewer(save ? "1" : "0");
 		try {
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("appKey", "ANDROID"));
-			params.add(new BasicNameValuePair("appVersion", Constants.APPVERSION));
 			params.add(new BasicNameValuePair("pubId", "" + message.getMessageIdOnServer()));
 			params.add(new BasicNameValuePair("entityType", "1"));
-			params.add(new BasicNameValuePair("uname", uname));
-			params.add(new BasicNameValuePair("pwd", pwd));
 			params.add(new BasicNameValuePair("saved", "" + save));
-			new ReportSpamPostRequestor("saveToFavorites", new UrlEncodedFormEntity(params), FORM, this, message)
+			new ReportSpamPostRequestor("saveToFavorites", new UrlEncodedFormEntity(params), FORM, fragment, message)
 					.execute(new String[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		adapter.notifyDataSetChanged();
 	}
 
 	/**

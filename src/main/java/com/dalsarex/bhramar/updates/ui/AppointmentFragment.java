@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -19,9 +18,9 @@ import com.dalsarex.bhramar.profile.server.ProfileServiceManager;
 import com.dalsarex.bhramar.utils.common.Constants;
 import com.dalsarex.bhramar.utils.common.NetworkConnection;
 import com.dalsarex.bhramar.utils.fragmentManagement.FragmentControl;
-import com.dalsarex.bhramar.utils.sherlocManagement.BaseFragment;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -30,8 +29,7 @@ import java.util.Calendar;
  * Appointment publication with status 5, a request the clinic has not acted on yet; the clinic
  * accepts, moves or completes it in its calendar.
  */
-public class AppointmentFragment extends BaseFragment implements View.OnClickListener {
-	private static final String LOCATION = "18.547792482496646-73.84156990796328";
+public class AppointmentFragment extends FormPostFragment {
 	private Spinner spinnerReason;
 	private Spinner spinnerTime;
 	private TextView textDate;
@@ -40,27 +38,17 @@ public class AppointmentFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_form_post, container, false);
-		((TextView) view.findViewById(R.id.textFormHeading)).setText(Constants.TITLE_Appointment);
-		view.findViewById(R.id.editTextFormTitle).setVisibility(View.GONE);
-		view.findViewById(R.id.imageForm).setVisibility(View.GONE);
+		View view = inflateForm(inflater, container, Constants.TITLE_Appointment, R.id.editTextFormTitle, R.id.imageForm);
 		spinnerReason = (Spinner) view.findViewById(R.id.spinnerForm1);
 		spinnerTime = (Spinner) view.findViewById(R.id.spinnerForm2);
 		textDate = (TextView) view.findViewById(R.id.textFormDate);
 		editTextNote = (EditText) view.findViewById(R.id.editTextFormDetails);
 		String[] reasons = Constants.appointmentReasons != null ? Constants.appointmentReasons
 				: new String[] { Constants.TITLE_Appointment };
-		spinnerReason.setAdapter(adapter(reasons));
-		spinnerTime.setAdapter(adapter(Constants.appointmentTimings));
+		spinnerReason.setAdapter(adapter(Arrays.asList(reasons)));
+		spinnerTime.setAdapter(adapter(Arrays.asList(Constants.appointmentTimings)));
 		textDate.setOnClickListener(this);
-		view.findViewById(R.id.buttonFormSend).setOnClickListener(this);
 		return view;
-	}
-
-	private ArrayAdapter<String> adapter(String[] values) {
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, values);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		return adapter;
 	}
 
 	@Override
@@ -73,8 +61,8 @@ public class AppointmentFragment extends BaseFragment implements View.OnClickLis
 					setDay(year, month, dayOfMonth);
 				}
 			}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
-		} else if (v.getId() == R.id.buttonFormSend) {
-			send();
+		} else {
+			super.onClick(v);
 		}
 	}
 
@@ -88,11 +76,12 @@ public class AppointmentFragment extends BaseFragment implements View.OnClickLis
 		}
 		day = chosen;
 		textDate.setText(Constants.gettDateFormat(day.getTimeInMillis(), getActivity()));
-		spinnerTime.setAdapter(adapter(day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY
-				? Constants.appointmentTimingsSaturday : Constants.appointmentTimings));
+		spinnerTime.setAdapter(adapter(Arrays.asList(day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY
+				? Constants.appointmentTimingsSaturday : Constants.appointmentTimings)));
 	}
 
-	private void send() {
+	@Override
+	void send() {
 		if (day == null) {
 			Toast.makeText(getActivity(), Constants.AppointmentValidationDayMsg, Toast.LENGTH_LONG).show();
 			return;

@@ -24,11 +24,9 @@ import android.widget.Toast;
 import com.dalsarex.bhramar.R;
 import com.dalsarex.bhramar.chat.data.ChatDataManager;
 import com.dalsarex.bhramar.chat.model.Message;
-import com.dalsarex.bhramar.chat.server.ChatServiceManager;
 import com.dalsarex.bhramar.chat.server.FetchchatURL2Requester;
-import com.dalsarex.bhramar.chat.server.ReportSpamPostRequestor;
 import com.dalsarex.bhramar.chat.ui.AppointmentsCalendarFragment;
-import com.dalsarex.bhramar.chat.ui.MSG_STATUS;
+import com.dalsarex.bhramar.chat.ui.MessagesTrailFragment;
 import com.dalsarex.bhramar.profile.model.Diet;
 import com.dalsarex.bhramar.profile.model.Exercise;
 import com.dalsarex.bhramar.profile.server.ProfileServiceManager;
@@ -48,7 +46,6 @@ import com.dalsarex.bhramar.updates.server.UpdatesGetRequestor;
 import com.dalsarex.bhramar.utils.common.Constants;
 import com.dalsarex.bhramar.utils.common.NetworkConnection;
 import com.dalsarex.bhramar.utils.fragmentManagement.FragmentControl;
-import com.dalsarex.bhramar.utils.jsonManagement.HttpPostRequestorTask;
 import com.dalsarex.bhramar.utils.sherlocManagement.BaseFragment;
 
 import java.text.SimpleDateFormat;
@@ -121,13 +118,7 @@ public class DetailFragment extends BaseFragment {
 	 * prescription (a push about either).
 	 */
 	public static void onReload(Context context, boolean mustReload) {
-		try {
-			Intent intent = new Intent("DetailFragment");
-			intent.putExtra("mustReload", mustReload);
-			context.sendBroadcast(intent);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		MessagesTrailFragment.broadcast(context, "DetailFragment", "mustReload", mustReload);
 	}
 
 	@Override
@@ -305,11 +296,7 @@ public class DetailFragment extends BaseFragment {
 	}
 
 	private List<NameValuePair> commonParams() {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("appKey", "ANDROID"));
-		params.add(new BasicNameValuePair("appVersion", Constants.APPVERSION));
-		params.add(new BasicNameValuePair("uname", uname));
-		params.add(new BasicNameValuePair("pwd", pwd));
+		List<NameValuePair> params = MessagesTrailFragment.loginParams(uname, pwd);
 		params.add(new BasicNameValuePair("providerName", Constants.PROVIDER_NAME));
 		return params;
 	}
@@ -344,15 +331,7 @@ public class DetailFragment extends BaseFragment {
 	// ---------- chat ----------
 
 	private void loadMessages() {
-		messages = ChatServiceManager.readNextMessagesOfConversation(getActivity(), conversationId, shown + 1, 0);
-		boolean more = messages.size() > shown;
-		if (more) {
-			messages.remove(shown);
-		}
-		Collections.reverse(messages);
-		if (more) {
-			messages.add(0, new Message(null, Constants.DEMO_MSG_TEXT));
-		}
+		messages = MessagesTrailFragment.readMessages(getActivity(), conversationId, shown);
 		if (currentHistory == null || currentHistory[1] == null) {
 			showSummary();
 		}
@@ -380,59 +359,20 @@ public class DetailFragment extends BaseFragment {
 	}
 
 	private void sendText(String text) {
-		long now = System.currentTimeMillis();
-		Message sent = new Message();
-		sent.setTempMsgId(uname + now);
-		sent.setConversationIdOnServer(conversationId);
+		Message sent = MessagesTrailFragment.newMessage(uname, conversationId, publicationId, message.getTitle());
 		sent.setUpdateIdOnServer(message.getUpdateIdOnServer());
 		sent.setUpdateOrderId(orderId);
-		sent.setPublication(publicationId);
-		sent.setFriendUserName(uname);
-		sent.setFriendName(uname);
-		sent.setTitle(message.getTitle());
 		sent.setText(encodeString(text));
-		sent.setFavStatusWithViewer("0");
-		sent.setMsgStatus(MSG_STATUS.PENDING);
-		sent.setCreatedDate(now);
-		sent.setSentDate(now);
-		sent.setServerCreatedDate(now);
 		ChatDataManager.createMessage(getActivity(), ProfileServiceManager.getUserIdInSession(getActivity()), sent);
 		loadMessages();
-		if (!NetworkConnection.isNetworkConnected(getActivity())) {
-			return;
-		}
-		try {
-			List<NameValuePair> params = commonParams();
-			params.add(new BasicNameValuePair("publicationId", publicationId));
-			params.add(new BasicNameValuePair("text", sent.getText()));
-			params.add(new BasicNameValuePair("conversationId", "" + conversationId));
-			params.add(new BasicNameValuePair("toIds", null));
-			params.add(new BasicNameValuePair("tempMsgId", sent.getTempMsgId()));
-			new HttpPostRequestorTask(this, getActivity().getApplicationContext(), sent, "createMessage",
-					new UrlEncodedFormEntity(params), FORM).execute();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		List<NameValuePair> params = commonParams();
+		params.add(new BasicNameValuePair("text", sent.getText()));
+		MessagesTrailFragment.postMessage(this, sent, params, null);
 	}
 
 	/** Callback of HttpPostRequestorTask: the message is stored as sent. */
 	public void doneWithMessageSent(String[] keyTime) {
 		loadMessages();
-	}
-
-	private void toggleFavorite(Message favorite) {
-		boolean save = !"1".equals(favorite.getFavStatusWithViewer());
-		favorite.setFavStatusWithViewer(save ? "1" : "0");
-		try {
-			List<NameValuePair> params = commonParams();
-			params.add(new BasicNameValuePair("pubId", "" + favorite.getMessageIdOnServer()));
-			params.add(new BasicNameValuePair("entityType", "1"));
-			params.add(new BasicNameValuePair("saved", "" + save));
-			new ReportSpamPostRequestor("saveToFavorites", new UrlEncodedFormEntity(params), FORM, this, favorite)
-					.execute(new String[0]);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 	/** Callback of ReportSpamPostRequestor; the favourite is already stored. */
@@ -487,13 +427,12 @@ public class DetailFragment extends BaseFragment {
 				loadMessages();
 			} else if (clicked.getMessageIdOnServer() != 0) {
 				final Message favorite = clicked;
-				String action = "1".equals(favorite.getFavStatusWithViewer()) ? "Remove as your favorite"
-						: "Save as your favorite";
+				String action = MessagesTrailFragment.favoriteAction(favorite);
 				new AlertDialog.Builder(getActivity()).setItems(new String[] { action },
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								toggleFavorite(favorite);
+								MessagesTrailFragment.toggleFavorite(DetailFragment.this, favorite, commonParams());
 							}
 						}).show();
 			}

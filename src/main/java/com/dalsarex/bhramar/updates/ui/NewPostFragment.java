@@ -1,19 +1,12 @@
 package com.dalsarex.bhramar.updates.ui;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalsarex.bhramar.R;
@@ -25,16 +18,12 @@ import com.dalsarex.bhramar.profile.server.ProfileServiceManager;
 import com.dalsarex.bhramar.updates.server.CreatePublicationPostRequestor;
 import com.dalsarex.bhramar.utils.common.Constants;
 import com.dalsarex.bhramar.utils.common.NetworkConnection;
-import com.dalsarex.bhramar.utils.imageManagement.ImageUtils;
-import com.dalsarex.bhramar.utils.sherlocManagement.BaseFragment;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.message.BasicNameValuePair;
 
 /**
  * A new update posted to one of the user's groups (POST createPublication): group, category of
@@ -43,17 +32,13 @@ import org.apache.http.message.BasicNameValuePair;
  * group list is re-read from the stored groups whenever hasGroupChanged was set (after a group
  * fetch or a join).
  */
-public class NewPostFragment extends BaseFragment implements View.OnClickListener {
+public class NewPostFragment extends FormPostFragment {
 	public static boolean hasGroupChanged = true;
-	private static final int PICK_IMAGE = 41;
-	private static final String LOCATION = "18.547792482496646-73.84156990796328";
 
 	private Spinner spinnerGroup;
 	private Spinner spinnerCategory;
 	private EditText editTextTitle;
 	private EditText editTextDetails;
-	private ImageView imageView;
-	private Bitmap bitmap;
 	private String category;
 	private String provider;
 	/** One row per group the user may post to: provider, then the group (null: no group). */
@@ -62,16 +47,11 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_form_post, container, false);
-		((TextView) view.findViewById(R.id.textFormHeading)).setText(R.string.user_upload);
-		view.findViewById(R.id.textFormDate).setVisibility(View.GONE);
+		View view = inflateForm(inflater, container, getText(R.string.user_upload), R.id.textFormDate);
 		spinnerGroup = (Spinner) view.findViewById(R.id.spinnerForm1);
 		spinnerCategory = (Spinner) view.findViewById(R.id.spinnerForm2);
 		editTextTitle = (EditText) view.findViewById(R.id.editTextFormTitle);
 		editTextDetails = (EditText) view.findViewById(R.id.editTextFormDetails);
-		imageView = (ImageView) view.findViewById(R.id.imageForm);
-		imageView.setOnClickListener(this);
-		view.findViewById(R.id.buttonFormSend).setOnClickListener(this);
 		Bundle args = getArguments();
 		if (args != null) {
 			category = args.getString("category");
@@ -154,42 +134,8 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
 		}
 	}
 
-	private ArrayAdapter<String> adapter(List<String> values) {
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, values);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		return adapter;
-	}
-
 	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.imageForm) {
-			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-			intent.setType("image/*");
-			startActivityForResult(intent, PICK_IMAGE);
-		} else if (v.getId() == R.id.buttonFormSend) {
-			send();
-		}
-	}
-
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-			try {
-				InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
-				Bitmap picked = BitmapFactory.decodeStream(in);
-				in.close();
-				if (picked != null) {
-					bitmap = picked;
-					imageView.setImageBitmap(bitmap);
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-	}
-
-	private void send() {
+	void send() {
 		String title = editTextTitle.getText().toString().trim();
 		if ("".equals(title)) {
 			editTextTitle.setError("Please enter a title");
@@ -202,24 +148,10 @@ public class NewPostFragment extends BaseFragment implements View.OnClickListene
 		int position = spinnerGroup.getSelectedItemPosition();
 		Group group = groups.get(position);
 		try {
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("appKey", "ANDROID"));
-			params.add(new BasicNameValuePair("appVersion", Constants.APPVERSION));
-			params.add(new BasicNameValuePair("uname", ProfileServiceManager.getUserNameInSession(getActivity())));
-			params.add(new BasicNameValuePair("pwd", ProfileServiceManager.getUserPasswordInSession(getActivity())));
-			params.add(new BasicNameValuePair("providerName", providers.get(position).getProviderName()));
-			params.add(new BasicNameValuePair("categoryName", spinnerCategory.getSelectedItem().toString()));
-			params.add(new BasicNameValuePair("groupNames", group == null ? null : group.getGroupName()));
-			params.add(new BasicNameValuePair("locationName", LOCATION));
-			params.add(new BasicNameValuePair("publicationId", null));
-			params.add(new BasicNameValuePair("latlon", LOCATION));
-			params.add(new BasicNameValuePair("title", title));
-			params.add(new BasicNameValuePair("details", editTextDetails.getText().toString().trim()));
-			params.add(new BasicNameValuePair("status", "1"));
-			if (bitmap != null) {
-				params.add(new BasicNameValuePair("file1", ImageUtils.getImageBase64String(bitmap)));
-				params.add(new BasicNameValuePair("fileExt1", "pic.png"));
-			}
+			List<NameValuePair> params = publicationParams(providers.get(position).getProviderName(),
+					spinnerCategory.getSelectedItem().toString(), group == null ? null : group.getGroupName(), title,
+					editTextDetails.getText().toString().trim());
+			addPhoto(params);
 			new CreatePublicationPostRequestor("createPublication", new UrlEncodedFormEntity(params),
 					"application/x-www-form-urlencoded", this) {
 				@Override
