@@ -21,9 +21,11 @@ class AccountPaths {
 	static final List<String> NOT_ANSWERED = Arrays.asList("providerName", "deviceId", "deviceType");
 
 	private final Store s;
+	private final SocialPaths social;
 
-	AccountPaths(Store s) {
+	AccountPaths(Store s, SocialPaths social) {
 		this.s = s;
+		this.social = social;
 	}
 
 	/** POST JSON: fullName, userName, password, emailAddress, homeLocationLatlon, detailsXml, providerName, mobileNumber. */
@@ -54,7 +56,10 @@ class AccountPaths {
 		r.text(201, "id=" + id);
 	}
 
-	/** GET uname, pwd, appKey, providerName: the stored account as {"Subscriber":{...}}, 404 for a wrong user or password. */
+	/**
+	 * GET uname, pwd, appKey, providerName: the stored account as {"Subscriber":{...}} with the requirements it holds (none:
+	 * []) and its accepted friends, 404 for a wrong user or password.
+	 */
 	void validateAndFetchSubscriber(GeoserveServer.Req r) throws Exception {
 		JsonObject a = r.p("pwd") == null ? null : s.login(r.p("uname"), r.p("pwd"));
 		if (a == null) {
@@ -67,8 +72,9 @@ class AccountPaths {
 		for (String k : TEXT_KEYS)
 			if (!sub.has(k))
 				sub.addProperty(k, "");
-		sub.add("requirements", new JsonArray());
-		sub.add("friends", new JsonArray());
+		if (!(sub.get("requirements") instanceof JsonArray))
+			sub.add("requirements", new JsonArray());
+		sub.add("friends", social.friends(Store.str(a, "userName")));
 		for (Map<String, String> o : s.orders.values())
 			if (o.get("customerPhone").equals(Store.str(a, "mobileNumber"))) {
 				String doctor = Store.str(s.accounts.get(o.get("approverUName")), "fullName");

@@ -33,7 +33,8 @@ public class GeoserveServer {
 	private final Map<String, Path> paths = new HashMap<String, Path>();
 
 	private GeoserveServer() throws IOException {
-		AccountPaths a = new AccountPaths(store);
+		SocialPaths so = new SocialPaths(store);
+		AccountPaths a = new AccountPaths(store, so);
 		paths.put("createConsumer", a::createConsumer);
 		paths.put("validateAndFetchSubscriber", a::validateAndFetchSubscriber);
 		paths.put("editConsumer", a::editConsumer);
@@ -69,10 +70,10 @@ public class GeoserveServer {
 		paths.put("reportAbuse", u::reportAbuse);
 		paths.put("downloadPublicationImage", u::downloadPublicationImage);
 		paths.put("downloadPDFFile", u::downloadPDFFile);
-		SocialPaths so = new SocialPaths(store);
 		paths.put("viewAllFriends", so::viewAllFriends);
 		paths.put("getConversationBetween", so::getConversationBetween);
 		paths.put("getFriendRequests", so::getFriendRequests);
+		paths.put("getFriendRequestsStatus", so::getFriendRequestsStatus);
 		paths.put("changeFriendshipStatus", so::changeFriendshipStatus);
 		paths.put("findByName", so::findByName);
 		paths.put("requestFriendship", so::requestFriendship);

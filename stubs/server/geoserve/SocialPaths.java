@@ -156,6 +156,38 @@ class SocialPaths {
 	}
 
 	/**
+	 * GET requestor (the caller), pwd: {"FriendRequests":[{"FriendRequest":{from, to:{...}, on, status}}]} with the requests
+	 * the caller made and their states (0 pending, 1 accepted, 2 rejected).
+	 */
+	void getFriendRequestsStatus(GeoserveServer.Req r) throws Exception {
+		String me = r.p("requestor");
+		if (caller(r, "requestor") == null) {
+			r.json(404, AccountPaths.error("Invalid credentials"));
+			return;
+		}
+		JsonArray list = new JsonArray();
+		for (Request q : requests)
+			if (q.from.equals(me)) {
+				JsonObject f = new JsonObject();
+				f.addProperty("from", id(me));
+				f.add("to", profile(q.to));
+				f.addProperty("on", q.on);
+				f.addProperty("status", q.status);
+				list.add(HomePaths.wrap("FriendRequest", f));
+			}
+		r.json(200, HomePaths.wrap("FriendRequests", list));
+	}
+
+	/** The accepted friends of user, as the login reads them: [{"Friend":{id, fullName, userName, ...}}]. */
+	JsonArray friends(String user) {
+		JsonArray list = new JsonArray();
+		for (Request q : requests)
+			if (q.status == 1 && (q.from.equals(user) || q.to.equals(user)))
+				list.add(HomePaths.wrap("Friend", profile(q.from.equals(user) ? q.to : q.from)));
+		return list;
+	}
+
+	/**
 	 * GET uname, pwd, providerName, count: {"Subscribers":[{"Subscriber":{...,role,groups}}]}, the others in the caller's
 	 * groups (of providerName when given), each with the groups shared with the caller; at most count of them when
 	 * count is above 0.

@@ -11,10 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalsarex.bhramar.AppTestCase;
 import com.dalsarex.bhramar.R;
 import com.dalsarex.bhramar.diabetes.GCMIntentService;
+import com.dalsarex.bhramar.profile.server.ProfileServiceManager;
+import com.dalsarex.bhramar.social.server.FriendServiceManager;
 import com.dalsarex.bhramar.utils.common.TimerIntentService;
 import com.dalsarex.bhramar.utils.fragmentManagement.FragmentControl;
 import com.dalsarex.bhramar.utils.sherlocManagement.HomeActivity;
@@ -150,5 +153,25 @@ public class PushMessageTest extends AppTestCase {
 			push(home, "99999", type, "not yours", "-1,5");
 		assertEquals(before, shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications());
 		assertNull(shadowOf(home.getApplication()).getNextStartedService());
+	}
+
+	@Test
+	public void acceptedRequestPushStoresTheFriendAndOpensTheGroupMembers() throws Exception {
+		call("POST", "createConsumer", "{\"userName\":\"hamid\",\"password\":\"pw\",\"fullName\":\"Hamid\"}");
+		call("POST", "addToGroup", "uname=hamid&pwd=pw&groupId=1001");
+		final HomeActivity home = home("noor");
+		call("POST", "addToGroup", "uname=noor&pwd=pw&groupId=1001");
+		call("POST", "requestFriendship", "requested=hamid&requestor=noor&pwd=pw");
+		call("POST", "changeFriendshipStatus", "requested=hamid&requestor=noor&status=1&pwd=pw");
+		push(home, uid("noor"), "2", "Hamid accepted your request", null);
+		waitUntil(() -> !FriendServiceManager.readAllFriends(home, ProfileServiceManager.getUserIdInSession(home)).isEmpty());
+		assertEquals("hamid", FriendServiceManager.readAllFriends(home, ProfileServiceManager.getUserIdInSession(home)).get(0).getUserName());
+		final HomeActivity members = tap(note(home, 2));
+		waitUntil(() -> {
+			ListView l = (ListView) members.findViewById(R.id.friends_list);
+			return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 1;
+		});
+		ListView l = (ListView) members.findViewById(R.id.friends_list);
+		assertEquals("Hamid", ((TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.friendName)).getText().toString());
 	}
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalsarex.bhramar.AppTestCase;
 import com.dalsarex.bhramar.R;
@@ -21,6 +22,8 @@ import com.dalsarex.bhramar.profile.data.SettingsDataManager;
 import com.dalsarex.bhramar.profile.model.User;
 import com.dalsarex.bhramar.profile.server.ProfileServiceManager;
 import com.dalsarex.bhramar.profile.ui.BhramarLoginActivity;
+import com.dalsarex.bhramar.social.server.FriendServiceManager;
+import com.dalsarex.bhramar.utils.fragmentManagement.FragmentControl;
 import com.dalsarex.bhramar.utils.sherlocManagement.HomeActivity;
 
 import java.io.File;
@@ -183,5 +186,18 @@ public class AccountJobsTest extends AppTestCase {
 		BhramarLoginActivity a = Robolectric.buildActivity(BhramarLoginActivity.class).setup().get();
 		assertEquals(HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void loginOnANewPhoneStoresAndShowsTheFriendsTheServerHolds() throws Exception {
+		account("arjun", "pw-arjun", "arjun@mail.example");
+		account("kavita", "pw-kavita", "kavita@mail.example");
+		call("POST", "requestFriendship", "requested=kavita&requestor=arjun&pwd=pw-arjun");
+		call("POST", "changeFriendshipStatus", "requested=kavita&requestor=arjun&status=1&pwd=pw-kavita");
+		final HomeActivity home = logIn("kavita", "pw-kavita");
+		FragmentControl.replaceFragment(home, "ProfileFragment", R.id.frameBhramar);
+		waitUntil(() -> home.findViewById(R.id.textViewBhramarFriends) != null);
+		assertEquals("1 friend on Bhramar", ((TextView) home.findViewById(R.id.textViewBhramarFriends)).getText().toString());
+		assertEquals("arjun", FriendServiceManager.readAllFriends(home, ProfileServiceManager.getUserIdInSession(home)).get(0).getUserName());
 	}
 }

@@ -140,4 +140,17 @@ public class SearchBhramarFriendsFragmentTest extends AppTestCase {
 		tap(3, R.id.button_invite);
 		expect("Nila Joshi: Friends", "Om Joshi: Accept | Reject", "Pia Joshi: Rejected", "Ravi Joshi: Accept | Reject");
 	}
+
+	@Test
+	public void aSearchWithNoMatchClearsTheList() throws Exception {
+		account("uma", "Uma Rao", "9300000000", false);
+		account("harish", "Harish Mehta", "9300000001", false);
+		account("hamid", "Hamid Ali", "9300000002", false);
+		home = logIn("uma", "pw");
+		FragmentControl.replaceFragment(home, "SearchBhramarFriendsFragment", R.id.frameBhramar);
+		search("ha");
+		expect("Harish Mehta: Invite", "Hamid Ali: Invite");
+		search("zzqx");
+		expect();
+	}
 }

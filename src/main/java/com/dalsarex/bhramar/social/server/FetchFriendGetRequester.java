@@ -118,8 +118,8 @@ public class FetchFriendGetRequester extends HttpGetRequestorTask {
 	}
 	private ArrayList<Friend> formUsersFromJson(JSONArray friendsArray)
 	{
-		ArrayList<Friend> friends = null ;
-		// A null or empty array returns null, which onPostExecute treats as a failed parse.
+		ArrayList<Friend> friends = new ArrayList<Friend>() ;
+		// A null or empty array returns an empty list, so a search with no match clears the screen's list.
 		if(friendsArray == null || friendsArray.length() == 0)
 		{
 		}
