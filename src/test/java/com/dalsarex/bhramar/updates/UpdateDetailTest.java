@@ -2,6 +2,7 @@ package com.dalsarex.bhramar.updates;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,8 +137,9 @@ public class UpdateDetailTest extends UpdatesTestCase {
 				return !AppTestCase.call("GET", INBOX + "gita", null).contains("\"id\":" + samosas + ",");
 			}
 		});
-		home.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // SMS
 		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(home.isFinishing());
 		ListView l = list(home);
 		int i = rows(home).indexOf("Samosas");
 		assertNotNull(l.getAdapter().getView(i, null, l).findViewById(R.id.buttonDelete_list));
@@ -151,6 +153,8 @@ public class UpdateDetailTest extends UpdatesTestCase {
 				return AppTestCase.call("GET", "getUpdateDetails?uname=hari&pwd=pw&pubId=" + mine, null).startsWith("404");
 			}
 		});
+		assertFalse(home.isFinishing());
+		assertNotNull(list(home));
 	}
 
 	/** A comment on an update its creator has meanwhile unpublished gets the server's 406 message. */

@@ -8,6 +8,7 @@ import com.dalsarex.bhramar.updates.model.Update;
 import com.dalsarex.bhramar.updates.ui.InboxFragment;
 import com.dalsarex.bhramar.updates.ui.UpdateDetailFragment;
 import com.dalsarex.bhramar.utils.jsonManagement.HttpGetRequestorTask;
+import com.dalsarex.bhramar.utils.sherlocManagement.BaseFragment;
 
 import java.util.Date;
 
@@ -49,10 +50,12 @@ public class UpdateDetailGetRequestor extends HttpGetRequestorTask {
 					return;
 				}else{
 					// The update is stored first and then read back by its server id, so the
-					// fragment receives the stored row rather than the freshly parsed object.
+					// fragment receives the stored row, with the reply's file count and path (not stored).
 					UpdatesServiceManager.refreshUpdate(context, d, userId);
 					try {
+						Update parsed = d;
 						d = UpdatesServiceManager.readUpdate(context, userId, d.getUpdateIdOnServer());
+						d.setNoOfFiles(parsed.getNoOfFiles()); d.setFilePath(parsed.getFilePath());
 						applicationContext.done(d);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -117,9 +120,10 @@ public class UpdateDetailGetRequestor extends HttpGetRequestorTask {
 			
 			// The title is set before titleRegional, so a missing regional title still keeps the
 			// title.
-			try{d.setTitle(p.getString("title"));d.setTitleRegional(p.getString("titleRegional"));}catch(Exception e1){}
+			try{d.setTitle(BaseFragment.decodeString(p.getString("title")));d.setTitleRegional(p.getString("titleRegional"));}catch(Exception e1){}
 			try{d.setDetails(p.getString("description"));d.setDetailRegional(p.getString("descriptionRegional"));}catch(Exception e1){}
 			try{d.setNumberOfImages(p.getInt("numberOfImages"));}catch(Exception e1){}
+			try{d.setNoOfFiles(p.getInt("numberOfFiles"));d.setFilePath(p.getString("filePath"));}catch(Exception e1){}
 			try{d.setRating(Float.parseFloat(p.getString("avgRating")));}catch(Exception e1){}
 			
 			

@@ -54,7 +54,6 @@ import com.dalsarex.bhramar.social.server.FriendServiceManager;
 import com.dalsarex.bhramar.social.server.GetGroupFriends;
 import com.dalsarex.bhramar.social.ui.CustomFriendsListAdapter;
 import com.dalsarex.bhramar.social.ui.FriendsFragment;
-import com.dalsarex.bhramar.social.ui.SearchBhramarFriendsFragment;
 import com.dalsarex.bhramar.updates.data.UpdatesDataManager;
 import com.dalsarex.bhramar.updates.model.Update;
 import com.dalsarex.bhramar.updates.model.UpdateInterface;
@@ -875,9 +874,7 @@ public class UpdateDetailFragment extends MyHttpGetRequestorFragment implements 
 			    {
 			            public void onClick(View v) 
 			            {
-			                Intent intent = new Intent
-							(getActivity().getApplicationContext(), SearchBhramarFriendsFragment.class);	
-					startActivity(intent);
+						FragmentControl.replaceFragment(getSherlockActivity(), "SearchBhramarFriendsFragment", R.id.frameBhramar);
 						d.dismiss();
 			            }
 			    });
@@ -1086,14 +1083,14 @@ public class UpdateDetailFragment extends MyHttpGetRequestorFragment implements 
 				 		                	} else {
 				 		                		sendEmail();
 				 		                	}
-				 		                   getActivity().finish();
+				 		                   getActivity().getSupportFragmentManager().popBackStack();
 				 		               }
 								});
 								builder1.setPositiveButton(R.string.SMS, new DialogInterface.OnClickListener() {
 				 		               public void onClick(DialogInterface dialog, int id) {
 											dialog.dismiss();
 											sendSms();
-											getActivity().finish();
+											getActivity().getSupportFragmentManager().popBackStack();
 									 	
 										}});
 								AlertDialog alert11 = builder1.create();
@@ -1152,7 +1149,7 @@ public class UpdateDetailFragment extends MyHttpGetRequestorFragment implements 
 									 httpPostRequest.execute();
 								UpdatesServiceManager.deleteUpdate(getActivity().getApplicationContext(), dealPro, uid);
 								UpdatesServiceManager.sendOrLogActivityToServer(getActivity().getApplicationContext(),dealPro.getUpdateIdOnServer(),ProfileServiceManager.getUserNameInSession(getActivity().getApplicationContext()),"10",new Date().getTime()+"",null,null,null);
-								getActivity().finish();
+								getActivity().getSupportFragmentManager().popBackStack();
 							 } catch (UnsupportedEncodingException e) 
 							 {
 								e.printStackTrace();
@@ -1570,6 +1567,7 @@ public class UpdateDetailFragment extends MyHttpGetRequestorFragment implements 
 	public void done(Update update) {
 		if (update != null) {
 			dealPro = update;
+			if (dealPro.getFilePath()!=null) downloadPdfContent(dealPro.getFilePath(),dealPro.getUpdateIdOnServer());
 		}
 	
 		arrayListUpdateFinal.clear();
