@@ -106,6 +106,20 @@ public class AppointmentsTest extends ClinicTestCase {
 		assertTrue(appointments().contains("\"eventStartDate\":\"" + gmt.parse(ymd(day) + " 16:30").getTime() + "\""));
 	}
 
+	@Test
+	public void aSlotShowsABookingOnlyOnceTheFormPassesAndTheServerTakesIt() throws Exception {
+		Calendar day = day(14);
+		request("ravi", "Ravi", "9800000002", day, "10:00 AM");
+		HomeActivity home = logIn("drmehta", "pw123");
+		ListView slots = showDay(home, day);
+		book(slots, 6, "98765");
+		assertEquals(Constants.freeTimeSlot, row(slots, 6, R.id.textViewName));
+		request("meena", "Meena", "9800000004", day, "11:00 AM");
+		book(slots, 4, "9800000006");
+		waitForToast("This time is already booked");
+		assertEquals(Constants.freeTimeSlot, row(slots, 4, R.id.textViewName));
+	}
+
 	/** Books a free slot for a walk-in patient through the booking dialog. */
 	private static void book(ListView slots, int position, String phone) {
 		clickRow(slots, position);

@@ -104,7 +104,7 @@ public class AccountJobsTest extends AppTestCase {
 			}
 		});
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Welcomee 9876500001", shadowOf(d).getTitle().toString());
+		assertEquals("Welcome 9876500001", shadowOf(d).getTitle().toString());
 		assertEquals("9876500001DRSAMP", ProfileServiceManager.getUserNameInSession(a));
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -119,13 +119,13 @@ public class AccountJobsTest extends AppTestCase {
 	public void signUpShowsATakenNameAndAShortOrMissingNumberOnTheField() throws Exception {
 		account("9876500002DRSAMP", "9876500002", "ben@mail.example");
 		final BhramarLoginActivity a = signUp("", "ben2@mail.example");
-		assertEquals("Pls enter valid mobile No", mobileError(a));
+		assertEquals("Please enter a valid mobile number", mobileError(a));
 		register(a, "12345");
-		assertEquals("Pls enter valid mobile No", mobileError(a));
+		assertEquals("Please enter a valid mobile number", mobileError(a));
 		register(a, "9876500002");
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return "User name already exit".equals(mobileError(a));
+				return "User name already exists".equals(mobileError(a));
 			}
 		});
 		assertTrue(call("GET", "validateAndFetchSubscriber?uname=9876500002DRSAMP&pwd=9876500002", null).contains("ben@mail.example"));
@@ -166,14 +166,14 @@ public class AccountJobsTest extends AppTestCase {
 		account("lena", "open sesame", "lena@mail.example");
 		logIn("lena", "open sesame");
 		assertEquals("lena", ProfileServiceManager.getUserNameInSession(RuntimeEnvironment.getApplication()));
-		forgotPassword("lena", "Passord sent");
+		forgotPassword("lena", "Password sent");
 	}
 
 	@Test
 	public void forgotPasswordForAnUnknownNameOrAnAccountWithoutEMail() throws Exception {
 		account("kiran", "pw-kiran", "");
 		forgotPassword("nobody", "Invalid credentials");
-		forgotPassword("kiran", "Not Valid email Id");
+		forgotPassword("kiran", "Not a valid email address");
 	}
 
 	@Test

@@ -112,6 +112,16 @@ public class ProfileJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aChangedPasswordWithHashAndAmpersandLogsInOnANewDevice() throws Exception {
+		account("rekha", "old1", "Rekha");
+		final HomeActivity home = open(logIn("rekha", "old1"), "ProfileFragment");
+		passwordDialog(home, "old1", "Monsoon#42 &x", "Monsoon#42 &x");
+		waitUntil(() -> home.getString(R.string.password_successfully_changed).equals(ShadowToast.getTextOfLatestToast()));
+		newDevice(home);
+		assertEquals("rekha", ProfileServiceManager.getUserNameInSession(logIn("rekha", "Monsoon#42 &x")));
+	}
+
+	@Test
 	public void passwordDialogChecksItsFieldsAndAFailedSaveIsNotReportedAsDone() throws Exception {
 		account("kiran", "pk1", "Kiran");
 		final HomeActivity home = open(logIn("kiran", "pk1"), "ProfileFragment");

@@ -634,6 +634,7 @@ public class AppointmentsCalendarFragment extends BaseFragment implements View.O
 			if ((responseText == null) || "".equals(responseText))
 				responseText = "Data already exists.";
 			Toast.makeText(getActivity().getApplicationContext(), responseText, Toast.LENGTH_SHORT).show();
+			attachTocalender(publishDate);
 		} catch (Exception e)
 		{
 
@@ -1414,14 +1415,6 @@ public class AppointmentsCalendarFragment extends BaseFragment implements View.O
 
 					}
 					String timeText = Constants.getTime(update.getEventStartDate(), fragment.getActivity());
-					update.setOrderName(orderFirstName + " " + orderLastName);
-					if (venueOfAppointment != null)
-						update.setTitle(reasonOfAppointment + " at " + venueOfAppointment);
-					else
-						update.setTitle(reasonOfAppointment);
-					update.setOrderPhone(orderPhoneNumber);
-					update.setDealStatus("4");
-					arrayListTimeSlots.set(position, update);
 
 					if ((orderFirstName == null) || ("".equals(orderFirstName)) || (orderLastName == null)
 							|| ("".equals(orderLastName))
@@ -1437,6 +1430,14 @@ public class AppointmentsCalendarFragment extends BaseFragment implements View.O
 
 					} else
 					{
+						update.setOrderName(orderFirstName + " " + orderLastName);
+						if (venueOfAppointment != null)
+							update.setTitle(reasonOfAppointment + " at " + venueOfAppointment);
+						else
+							update.setTitle(reasonOfAppointment);
+						update.setOrderPhone(orderPhoneNumber);
+						update.setDealStatus("4");
+						arrayListTimeSlots.set(position, update);
 
 						AppointmentsCalendarFragment.this.onClickSendAppointmentRequest(orderFirstName,
 								orderLastName, orderPhoneNumber, reasonOfAppointment, venueOfAppointment, timeText,

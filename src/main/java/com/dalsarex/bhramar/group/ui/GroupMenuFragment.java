@@ -28,6 +28,7 @@ import com.dalsarex.bhramar.updates.ui.InboxFragment;
 import com.dalsarex.bhramar.utils.common.Constants;
 import com.dalsarex.bhramar.utils.common.NetworkConnection;
 import com.dalsarex.bhramar.utils.fragmentManagement.FragmentControl;
+import com.dalsarex.bhramar.utils.sherlocManagement.HomeActivity;
 import com.dalsarex.bhramar.utils.swipeui.SlidingFragmentActivity;
 
 import java.io.BufferedReader;
@@ -84,9 +85,12 @@ public class GroupMenuFragment extends Fragment {
 	}
 
 	/**
-	 * Rebuilds the menu by running onResume directly, including super.onResume().
+	 * Shows the group menu on the home screen and rebuilds it by running onResume directly,
+	 * including super.onResume().
 	 */
 	public void done() {
+		if (getActivity() instanceof HomeActivity)
+			((HomeActivity) getActivity()).showGroupMenu();
 		onResume();
 	}
 

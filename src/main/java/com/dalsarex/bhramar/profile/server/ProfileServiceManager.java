@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.dalsarex.bhramar.R;
 import com.dalsarex.bhramar.group.server.FetchGroupGetRequesterTask;
@@ -75,8 +76,8 @@ public class ProfileServiceManager {
 			if(!NetworkConnection.isNetworkConnected(context.getActivity())){
 				throw new NotConnectedException(context.getResources().getString(R.string.alert_no_connection_authLater));
 			}
-			String uname = userName.replaceAll(" ", "%20");
-			String pwd = password.replaceAll(" ", "%20");
+			String uname = Uri.encode(userName);
+			String pwd = Uri.encode(password);
 			String remoteJsonUrlValidate = "uname=" + uname + "&pwd=" + pwd+"&appKey=" + Constants.APPKEY_ANDROID+"&providerName=" + Constants.PROVIDER_NAME;				
 			FetchConsumerGetRequestor taskFetchProfile = new FetchConsumerGetRequestor(context.getActivity(), "validateAndFetchSubscriber", context, userName, password, fullname, emailId, homeLatLon, isTest);
 			taskFetchProfile.setMessageLoading("Getting remote JSON...");
@@ -114,8 +115,8 @@ public class ProfileServiceManager {
 			if(!NetworkConnection.isNetworkConnected(context.getActivity())){
 				throw new NotConnectedException(context.getResources().getString(R.string.alert_no_connection_authLater));
 			}
-			String uname = userName.replaceAll(" ", "%20");
-			String pwd = password.replaceAll(" ", "%20");
+			String uname = Uri.encode(userName);
+			String pwd = Uri.encode(password);
 			String remoteJsonUrlValidate = "uname=" + uname + "&pwd=" + pwd+"&providerName=" + Constants.PROVIDER_NAME+ "&appKey=" + Constants.APPKEY_ANDROID;				
 			FetchConsumerGetRequestor taskFetchProfile = new FetchConsumerGetRequestor(context.getActivity(), "validateAndFetchSubscriber", context, userName, password);
 			taskFetchProfile.setMessageLoading("Getting remote JSON...");
@@ -145,8 +146,8 @@ public class ProfileServiceManager {
 			if(!NetworkConnection.isNetworkConnected(context.getActivity())){
 				throw new NotConnectedException(context.getResources().getString(R.string.alert_no_connection_authLater));
 			}
-			String uname = userName.replaceAll(" ", "%20");
-			String pwd = password.replaceAll(" ", "%20");
+			String uname = Uri.encode(userName);
+			String pwd = Uri.encode(password);
 			String remoteJsonUrlValidate = "uname=" + uname + "&pwd=" + pwd+"&appKey=" + Constants.APPKEY_ANDROID+"&providerName=" + Constants.PROVIDER_NAME;				
 			FetchConsumerGetRequestor taskFetchProfile = new FetchConsumerGetRequestor(context.getActivity(), "validateAndFetchSubscriber", context, userName, password, fullname, emailId, homeLatLon, isTest);
 			taskFetchProfile.setMessageLoading("Getting remote JSON...");

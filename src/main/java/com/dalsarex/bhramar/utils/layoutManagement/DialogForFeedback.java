@@ -13,6 +13,7 @@ import com.dalsarex.bhramar.utils.imageManagement.FileInternal;
 import com.dalsarex.bhramar.utils.sherlocManagement.BaseFragment;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -58,8 +59,10 @@ public class DialogForFeedback extends Dialog implements android.view.View.OnCli
 		String uname = ProfileServiceManager.getUserNameInSession(getContext());
 		FileInternal fileCache = new FileInternal(getContext(), uname + File.separator + "SyncData");
 		File fileName = fileCache.getFile(null, "newTestimonial_" + uname + new Date().getTime());
-		baseFragment.sendToServer(baseFragment, BaseFragment.encodeString(text), "Testimonial", "Testimonial", null,
-				fileName);
+		// dated today as yyyy/MM/dd, as the diet and exercise screens send theirs
+		String publishDate = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+		baseFragment.sendToServer(baseFragment, BaseFragment.encodeString(text), "Testimonial", "Testimonial",
+				publishDate, fileName);
 		dismiss();
 	}
 }

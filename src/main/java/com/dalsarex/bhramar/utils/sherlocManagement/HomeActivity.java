@@ -185,7 +185,11 @@ public class HomeActivity extends SlidingFragmentActivity {
 		return true;
 	}
 
-	private void showGroupMenu() {
+	/**
+	 * Shows the group menu once the user has groups (on create, after getGroupCategories and after
+	 * a group is added).
+	 */
+	public void showGroupMenu() {
 		View frame = findViewById(R.id.group_menu_frame);
 		ArrayList<Provider> providers = GroupServiceManager.getCurrentUserGroupProviders(getApplicationContext());
 		if (frame != null)
