@@ -31,6 +31,7 @@ public class GeoserveServer {
 	private final HttpServer http;
 	private final Store store = new Store();
 	private final Map<String, Path> paths = new HashMap<String, Path>();
+	private final Map<String, Integer> requests = new HashMap<String, Integer>();
 
 	private GeoserveServer() throws IOException {
 		AccountPaths a = new AccountPaths(store);
@@ -133,6 +134,13 @@ public class GeoserveServer {
 		}
 	}
 
+	/** How many requests reached a path, answered or refused. */
+	public int requests(String path) {
+		synchronized (store) {
+			return requests.getOrDefault(path, 0);
+		}
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		String name = ex.getRequestURI().getPath().substring(PREFIX.length());
 		try {
@@ -142,6 +150,7 @@ public class GeoserveServer {
 				r.text(404, "Unknown path " + name);
 			else
 				synchronized (store) {
+					requests.merge(name, 1, Integer::sum);
 					p.serve(r);
 				}
 		} catch (Exception e) {

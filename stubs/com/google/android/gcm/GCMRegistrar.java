@@ -9,8 +9,6 @@ package com.google.android.gcm;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.os.Build;
 
 import java.util.UUID;
 
@@ -23,28 +21,12 @@ public final class GCMRegistrar {
 	private GCMRegistrar() {
 	}
 
-	/**
-	 * Throws UnsupportedOperationException on devices older than Froyo (API 8), as the library
-	 * does. The stand-in needs no Google services package.
-	 */
+	/** The library checks the device here; the stand-in has no device to check. */
 	public static void checkDevice(Context context) {
-		if (Build.VERSION.SDK_INT < 8) {
-			throw new UnsupportedOperationException(
-					"Device must be at least API Level 8 (instead of " + Build.VERSION.SDK_INT + ")");
-		}
 	}
 
-	/**
-	 * Throws IllegalStateException when the manifest does not declare the
-	 * <package>.permission.C2D_MESSAGE permission.
-	 */
+	/** The library checks the manifest's permissions here; the stand-in checks nothing. */
 	public static void checkManifest(Context context) {
-		String permissionName = context.getPackageName() + ".permission.C2D_MESSAGE";
-		try {
-			context.getPackageManager().getPermissionInfo(permissionName, PackageManager.GET_PERMISSIONS);
-		} catch (PackageManager.NameNotFoundException e) {
-			throw new IllegalStateException("Application does not define permission " + permissionName);
-		}
 	}
 
 	/**
@@ -62,15 +44,6 @@ public final class GCMRegistrar {
 	}
 
 	/**
-	 * Unregisters the app: GCMIntentService.onUnregistered gets the old id.
-	 */
-	public static void unregister(Context context) {
-		Intent intent = new Intent(GCMConstants.INTENT_FROM_GCM_REGISTRATION_CALLBACK);
-		intent.putExtra(GCMConstants.EXTRA_UNREGISTERED, context.getPackageName());
-		startIntentService(context, intent);
-	}
-
-	/**
 	 * The library releases its retry receiver here; the stand-in holds none.
 	 */
 	public static void onDestroy(Context context) {
@@ -81,10 +54,6 @@ public final class GCMRegistrar {
 	 */
 	public static String getRegistrationId(Context context) {
 		return getPreferences(context).getString(PROPERTY_REG_ID, "");
-	}
-
-	public static boolean isRegistered(Context context) {
-		return getRegistrationId(context).length() > 0;
 	}
 
 	public static boolean isRegisteredOnServer(Context context) {

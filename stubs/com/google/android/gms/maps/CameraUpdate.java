@@ -1,6 +1,6 @@
 /*
- * A stand-in for the Google Maps Android API, a renderer that no registry serves as a jar, so
- * that the app's MapActivity runs: it keeps markers, lines and the camera in memory.
+ * A plain stand-in for the Google Maps Android API, a renderer that no registry serves as a jar, so
+ * that the app's MapActivity runs: it draws no map, markers or lines; a tap on its view picks that point.
  */
 package com.google.android.gms.maps;
 

@@ -20,7 +20,9 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 9: what is made offline is sent when the network comes back. */
 public class OfflineQueueTest extends AppTestCase {
@@ -74,8 +76,12 @@ public class OfflineQueueTest extends AppTestCase {
 		call("POST", "createConsumer", "{\"userName\":\"pia\",\"password\":\"pw\",\"fullName\":\"Pia\"}");
 		final HomeActivity home = exercise("pia");
 		call("POST", "editConsumer", "{\"userName\":\"pia\",\"password\":\"changed\"}");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		network(home, true);
-		settle(1000);
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, server.requests("createPublication"));
 		assertEquals(1, new File(home.getFilesDir(), "pia/SyncData").list().length);
 		assertEquals("", server.lastPublication("pia", "title"));
 	}

@@ -132,7 +132,6 @@ public class PushMessageTest extends AppTestCase {
 		message("ravi2", "jaya", "one");
 		message("ravi2", "jaya", "two");
 		push(home, uid("jaya"), "4", "Vitals", "-1,0");
-		settle(15000);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return note(home, 102) != null;

@@ -101,7 +101,7 @@ public class LocationServiceTest extends AppTestCase {
 		UpdatesServiceManager.markUpdateAsRingBell(app, u, uid);
 		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		lm.simulateLocation(at(18.5167, 73.9410));
-		settle(300);
+		waitUntil(() -> GpsTracker.getCurrentLocation(app, uid).getLongitude() == 73.9410);
 		assertNull(text(1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		lm.simulateLocation(at(18.51672, 73.84105));

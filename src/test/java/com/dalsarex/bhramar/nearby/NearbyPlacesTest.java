@@ -60,7 +60,7 @@ public class NearbyPlacesTest extends AppTestCase {
 			rows += row.get("name") + "|" + row.get("vicinity") + "|" + row.get("phone") + "|" + row.get("distance") + "\n";
 		}
 		assertEquals("Lotus Park|Mitra Mandal Road, Pune|020 2000 0103|2.28\n"
-				+ "Old Garden|Not present|Not present|4.19\n"
+				+ "Old Garden|Moledina Road, Pune|Not present|4.19\n"
 				+ "City Zoo|Katraj Road, Pune|020 2000 0101|7.61\n", rows);
 		assertEquals(View.GONE, a.findViewById(R.id.textViewEmpty).getVisibility());
 	}

@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,8 +29,6 @@ import com.dalsarex.bhramar.utils.databaseManagement.DBHelper;
 import com.dalsarex.bhramar.utils.fragmentManagement.FragmentControl;
 import com.dalsarex.bhramar.utils.sherlocManagement.HomeActivity;
 
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.LatLng;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -38,7 +38,9 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileJobsTest extends AppTestCase {
@@ -52,9 +54,14 @@ public class ProfileJobsTest extends AppTestCase {
 		return ((TextView) v).getText().toString();
 	}
 
-	static HomeActivity open(HomeActivity home, String tag) throws Exception {
+	/** Waits until the screen that a button opened shows the view. */
+	static void shows(final HomeActivity home, final int id) throws Exception {
+		waitUntil(() -> home.findViewById(id) != null);
+	}
+
+	static HomeActivity open(final HomeActivity home, final String tag) throws Exception {
 		FragmentControl.replaceFragment(home, tag, R.id.frameBhramar);
-		settle(300);
+		waitUntil(() -> tag.equals(FragmentControl.getActiveFragmentTag(home)));
 		return home;
 	}
 
@@ -126,9 +133,7 @@ public class ProfileJobsTest extends AppTestCase {
 		SettingFragment.hostUrl = "127.0.0.1:1";
 		try {
 			passwordDialog(home, "pk1", "n1", "n1");
-			waitUntil(() -> ShadowToast.shownToastCount() > 0);
-			settle(300);
-			assertEquals(home.getString(R.string.try_after_sometime), ShadowToast.getTextOfLatestToast());
+			waitUntil(() -> home.getString(R.string.try_after_sometime).equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			SettingFragment.hostUrl = host;
 		}
@@ -157,16 +162,16 @@ public class ProfileJobsTest extends AppTestCase {
 		account("nila", "pn1", "Nila");
 		HomeActivity home = open(logIn("nila", "pn1"), "ProfileFragment");
 		home.findViewById(R.id.textViewEdit).performClick();
-		settle(300);
+		shows(home, R.id.editText_profession);
 		type(home.getWindow().getDecorView(), null, R.id.editText_profession, "Teacher");
 		home.findViewById(R.id.button_next).performClick();
-		settle(300);
+		shows(home, R.id.editText_familyHistory);
 		View v = home.getWindow().getDecorView();
 		type(v, null, R.id.editText_familyHistory, "Mother");
 		type(v, "editTextMedName0", 0, "Metformin");
 		type(v, "editTextMedFreq10", 0, "500mg");
 		home.findViewById(R.id.button_save).performClick();
-		settle(300);
+		shows(home, R.id.editText_height);
 		type(v = home.getWindow().getDecorView(), null, R.id.editText_height, "162");
 		type(v, null, R.id.editText_currExcercise, "Walking");
 		home.findViewById(R.id.button_save_profile).performClick();
@@ -175,16 +180,16 @@ public class ProfileJobsTest extends AppTestCase {
 		newDevice(home);
 		home = open(logIn("nila", "pn1"), "ProfileFragment");
 		home.findViewById(R.id.textViewEdit).performClick();
-		settle(300);
+		shows(home, R.id.editText_profession);
 		assertEquals("Teacher", text(home.findViewById(R.id.editText_profession)));
 		home.findViewById(R.id.button_next).performClick();
-		settle(300);
+		shows(home, R.id.editText_familyHistory);
 		v = home.getWindow().getDecorView();
 		assertEquals("Mother", text(v.findViewById(R.id.editText_familyHistory)));
 		assertEquals("Metformin", text(v.findViewWithTag("editTextMedName0")));
 		assertEquals("500mg", text(v.findViewWithTag("editTextMedFreq10")));
 		home.findViewById(R.id.button_save).performClick();
-		settle(300);
+		shows(home, R.id.editText_height);
 		v = home.getWindow().getDecorView();
 		assertEquals("162", text(v.findViewById(R.id.editText_height)));
 		assertEquals("Walking", text(v.findViewById(R.id.editText_currExcercise)));
@@ -195,9 +200,9 @@ public class ProfileJobsTest extends AppTestCase {
 		account("omar", "po1", "Omar");
 		final HomeActivity home = open(logIn("omar", "po1"), "ProfileFragment");
 		home.findViewById(R.id.textViewEdit).performClick();
-		settle(300);
+		shows(home, R.id.button_tests);
 		home.findViewById(R.id.button_tests).performClick();
-		settle(300);
+		shows(home, R.id.listView_prescription);
 		ListView tests = (ListView) home.findViewById(R.id.listView_prescription);
 		assertEquals(12, tests.getCount());
 		((EditText) tests.getChildAt(0).findViewById(R.id.actionBefore)).setText("8.1");
@@ -218,15 +223,16 @@ public class ProfileJobsTest extends AppTestCase {
 		home.findViewById(R.id.textViewLocationOnMap).performClick();
 		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
 		MapActivity map = Robolectric.buildActivity(MapActivity.class, pick).setup().get();
-		((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().click(new LatLng(18.5, 73.8));
+		View mapView = map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, mapView.getWidth() / 2f, mapView.getHeight() / 2f, 0));
 		map.findViewById(R.id.buttonSetLatLon).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle(100);
-		assertTrue(map.isFinishing());
+		waitUntil(map::isFinishing);
 		shadowOf(home).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 		assertEquals("Location is set", text(home.findViewById(R.id.textViewLocationOnMap)));
 		home.findViewById(R.id.buttonSaveSetting).performClick();
-		waitUntil(() -> call("GET", "validateAndFetchSubscriber?uname=tara&pwd=pt1", null).contains("\"homeLatlon\":\"18.5-73.8\""));
+		waitUntil(() -> call("GET", "validateAndFetchSubscriber?uname=tara&pwd=pt1", null).contains("\"homeLatlon\":\"18.53-73.8\""));
 		open(home, "SettingFragment");
 		assertTrue(((RadioButton) home.findViewById(R.id.ringing_off)).isChecked());
 		assertTrue(((RadioButton) home.findViewById(R.id.group_mode)).isChecked());
@@ -245,7 +251,7 @@ public class ProfileJobsTest extends AppTestCase {
 	public void dietAndExerciseEntriesArePublished() throws Exception {
 		final HomeActivity home = patient("devi", "pd1");
 		home.findViewById(R.id.imageViewDiet).performClick();
-		settle(300);
+		waitUntil(() -> home.getWindow().getDecorView().findViewWithTag("editTextMealName0") != null);
 		View v = home.getWindow().getDecorView();
 		type(v, "editTextMealName0", 0, "Oats");
 		home.findViewById(R.id.textMealTime0).performClick();
@@ -255,7 +261,7 @@ public class ProfileJobsTest extends AppTestCase {
 		home.findViewById(R.id.buttonSave).performClick();
 		waitUntil(() -> "ProfileFragment".equals(FragmentControl.getActiveFragmentTag(home)));
 		home.findViewById(R.id.imageViewExercise).performClick();
-		settle(300);
+		waitUntil(() -> home.getWindow().getDecorView().findViewWithTag("editTextExerciseTime0") != null);
 		type(home.getWindow().getDecorView(), "editTextExerciseTime0", 0, "30");
 		home.findViewById(R.id.buttonSave).performClick();
 		waitUntil(() -> "ProfileFragment".equals(FragmentControl.getActiveFragmentTag(home)));
@@ -277,13 +283,16 @@ public class ProfileJobsTest extends AppTestCase {
 	public void dietRowsNeedANameAndATime() throws Exception {
 		final HomeActivity home = patient("anil", "pa1");
 		home.findViewById(R.id.imageViewDiet).performClick();
-		settle(300);
+		waitUntil(() -> home.getWindow().getDecorView().findViewWithTag("editTextMealName2") != null);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		home.findViewById(R.id.buttonSave).performClick();
 		assertEquals(home.getString(R.string.enter_meal_information), dialogText());
 		type(home.getWindow().getDecorView(), "editTextMealName2", 0, "Rice");
 		home.findViewById(R.id.buttonSave).performClick();
 		assertEquals("Please check the values:\nRice\n", dialogText());
-		settle(300);
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("{\"Publications\":[]}", call("GET", "publicationsByMe?uname=anil&pwd=pa1", null).substring(4));
 	}
 

@@ -206,7 +206,7 @@ public class FriendsFragmentTest extends AppTestCase {
 		assertTrue(m.findItem(R.id.icon_sms).isVisible());
 		home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, m.findItem(R.id.icon_sms));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle(100);
+		waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Intent sms = shadowOf(home).getNextStartedActivity();
 		assertEquals("9000000002; 9000000003; ", sms.getStringExtra("address"));
 		assertEquals("Hello my friends!", sms.getStringExtra("sms_body"));

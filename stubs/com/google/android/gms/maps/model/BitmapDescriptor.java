@@ -1,17 +1,8 @@
 /*
- * A stand-in for the Google Maps Android API, a renderer that no registry serves as a jar, so
- * that the app's MapActivity runs: it keeps markers, lines and the camera in memory.
+ * A plain stand-in for the Google Maps Android API, a renderer that no registry serves as a jar, so
+ * that the app's MapActivity runs: it draws no map, markers or lines; a tap on its view picks that point.
  */
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-	private final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
-	}
-
-	public int getResourceId() {
-		return resourceId;
-	}
 }

@@ -1,6 +1,6 @@
 /*
- * A stand-in for the Google Maps Android API, a renderer that no registry serves as a jar, so
- * that the app's MapActivity runs: it keeps markers, lines and the camera in memory.
+ * A plain stand-in for the Google Maps Android API, a renderer that no registry serves as a jar, so
+ * that the app's MapActivity runs: it draws no map, markers or lines; a tap on its view picks that point.
  */
 package com.google.android.gms.maps.model;
 
@@ -9,22 +9,7 @@ public final class LatLng {
 	public final double longitude;
 
 	public LatLng(double latitude, double longitude) {
-		this.latitude = Math.max(-90, Math.min(90, latitude));
-		this.longitude = longitude >= -180 && longitude < 180 ? longitude : ((longitude - 180) % 360 + 360) % 360 - 180;
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof LatLng && ((LatLng) o).latitude == latitude && ((LatLng) o).longitude == longitude;
-	}
-
-	@Override
-	public int hashCode() {
-		return Double.valueOf(latitude).hashCode() * 31 + Double.valueOf(longitude).hashCode();
-	}
-
-	@Override
-	public String toString() {
-		return "lat/lng: (" + latitude + "," + longitude + ")";
+		this.latitude = latitude;
+		this.longitude = longitude;
 	}
 }

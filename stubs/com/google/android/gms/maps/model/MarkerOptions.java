@@ -1,38 +1,19 @@
 /*
- * A stand-in for the Google Maps Android API, a renderer that no registry serves as a jar, so
- * that the app's MapActivity runs: it keeps markers, lines and the camera in memory.
+ * A plain stand-in for the Google Maps Android API, a renderer that no registry serves as a jar, so
+ * that the app's MapActivity runs: it draws no map, markers or lines; a tap on its view picks that point.
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
-	private LatLng position;
-	private String title;
-	private BitmapDescriptor icon;
-
 	public MarkerOptions position(LatLng position) {
-		this.position = position;
 		return this;
 	}
 
 	public MarkerOptions title(String title) {
-		this.title = title;
 		return this;
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
-	}
-
-	public LatLng getPosition() {
-		return position;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 }

@@ -1,41 +1,19 @@
 /*
- * A stand-in for the Google Maps Android API, a renderer that no registry serves as a jar, so
- * that the app's MapActivity runs: it keeps markers, lines and the camera in memory.
+ * A plain stand-in for the Google Maps Android API, a renderer that no registry serves as a jar, so
+ * that the app's MapActivity runs: it draws no map, markers or lines; a tap on its view picks that point.
  */
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class PolylineOptions {
-	private final List<LatLng> points = new ArrayList<LatLng>();
-	private float width = 10;
-	private int color = 0xff000000;
-
 	public PolylineOptions add(LatLng point) {
-		points.add(point);
 		return this;
 	}
 
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
-	}
-
-	public List<LatLng> getPoints() {
-		return points;
-	}
-
-	public float getWidth() {
-		return width;
-	}
-
-	public int getColor() {
-		return color;
 	}
 }

@@ -26,8 +26,4 @@ public class Emojicon implements Serializable {
 	public static Emojicon fromChars(String chars) {
 		return new Emojicon(chars);
 	}
-
-	public String getEmoji() {
-		return emoji;
-	}
 }

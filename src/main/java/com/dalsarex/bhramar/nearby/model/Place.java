@@ -5,7 +5,7 @@ import com.google.api.client.util.Key;
 import java.io.Serializable;
 
 /**
- * One place of a Places search result (reference, name, vicinity) or of a details reply (address,
+ * One place of a Places search result (reference, name) or of a details reply (address,
  * phone, icon, geometry).
  */
 public class Place implements Serializable {
@@ -18,9 +18,6 @@ public class Place implements Serializable {
 
 	@Key
 	public String icon;
-
-	@Key
-	public String vicinity;
 
 	@Key
 	public String formatted_address;

@@ -106,8 +106,8 @@ public class LoadSinglePlaceDetailsAsync extends
 							String name = placeDetails.result.name.replaceAll(
 									"'", "");
 							String imagePath = placeDetails.result.icon;
-							String address = placeDetails.result.formatted_address == null ? null
-									: placeDetails.result.formatted_address.replaceAll("'", "");
+							String address = placeDetails.result.formatted_address
+									.replaceAll("'", "");
 							String phone = placeDetails.result.formatted_phone_number;
 							String latitude = Double
 									.toString(placeDetails.result.geometry.location.lat);

@@ -107,8 +107,6 @@ public class BhramarLoginActivity extends BaseActivity implements View.OnClickLi
 						@Override
 						public void run() {
 							try {
-								if (getSupportFragmentManager().getBackStackEntryCount() > 0)
-									return;
 								FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 								fragmentTransaction.setCustomAnimations(R.anim.grow_from_bottom, R.anim.grow_from_top);
 								BaseFragment fragment = new LoginFragment();

@@ -27,8 +27,4 @@ public class DoctorsNote implements UpdateInterface {
 	public String getNoteText() {
 		return noteText;
 	}
-
-	public void setNoteText(String noteText) {
-		this.noteText = noteText;
-	}
 }

@@ -17,8 +17,4 @@ public class Header implements UpdateInterface {
 	public String getHeaderName() {
 		return headerName;
 	}
-
-	public void setHeaderName(String headerName) {
-		this.headerName = headerName;
-	}
 }

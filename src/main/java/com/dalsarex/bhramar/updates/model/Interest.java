@@ -25,10 +25,6 @@ public class Interest implements Serializable {
 		this.id = id;
 	}
 
-	public int getIidOnServer() {
-		return iidOnServer;
-	}
-
 	public void setIidOnServer(int iidOnServer) {
 		this.iidOnServer = iidOnServer;
 	}

@@ -65,24 +65,12 @@ public class Invitation implements UpdateInterface {
 		this.noOfDoners = noOfDoners;
 	}
 
-	public String getContactNumber() {
-		return contactNumber;
-	}
-
 	public void setContactNumber(String contactNumber) {
 		this.contactNumber = contactNumber;
 	}
 
-	public String getComment() {
-		return comment;
-	}
-
 	public void setComment(String comment) {
 		this.comment = comment;
-	}
-
-	public String getVenue() {
-		return venue;
 	}
 
 	public void setVenue(String venue) {

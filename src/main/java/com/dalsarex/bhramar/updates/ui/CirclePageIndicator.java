@@ -71,10 +71,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		invalidate();
 	}
 
-	public int getCurrentPage() {
-		return currentPage;
-	}
-
 	private int getCount() {
 		return viewPager == null || viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
 	}

@@ -55,10 +55,6 @@ public class ZoomableImageView extends ImageView {
 		});
 	}
 
-	public float getZoom() {
-		return zoom;
-	}
-
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
