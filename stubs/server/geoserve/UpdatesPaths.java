@@ -33,7 +33,8 @@ class UpdatesPaths {
 	}
 
 	/**
-	 * GET uname, pwd, providerName, keywords ("ALL" or "A|B", categories), headersOnly: the active updates of that
+	 * GET uname, pwd, providerName, keywords ("ALL" or "A|B", categories; "MY GROUPS" matches those by
+	 * the user and by members of the user's groups), headersOnly: the active updates of that
 	 * provider by the user and by members of the user's groups, and those whose latlon lies within radius (m) of lat,
 	 * lon, less those the user reported, as {"Publications":[{"Publication":{...}}]}; no keywords means any;
 	 * headers only leave out the description.
@@ -44,11 +45,13 @@ class UpdatesPaths {
 			r.json(404, AccountPaths.error("Invalid credentials"));
 			return;
 		}
-		String k = r.p("keywords") == null ? "" : r.p("keywords").toUpperCase();
+		// the app URL-encodes the keywords, so a '+' there is a space ("MY+GROUPS")
+		String k = r.p("keywords") == null ? "" : r.p("keywords").replace('+', ' ').toUpperCase();
 		List<String> kws = Arrays.asList(k.split("\\|"));
 		JsonArray list = new JsonArray();
 		for (Store.Publication p : s.publications.values())
-			if (p.active && !set(reported, me).contains(p.id) && (k.isEmpty() || kws.contains("ALL") || kws.contains(category(p).toUpperCase()))
+			if (p.active && !set(reported, me).contains(p.id) && (k.isEmpty() || kws.contains("ALL") || kws.contains(category(p).toUpperCase())
+					|| kws.contains("MY GROUPS") && visible(p, me))
 					&& (visible(p, me) && field(p, "providerName").equals(r.p("providerName")) || near(p, r)))
 				list.add(wrap("Publication", publication(p, me, !"true".equals(r.p("headersOnly")))));
 		r.json(200, wrap("Publications", list));

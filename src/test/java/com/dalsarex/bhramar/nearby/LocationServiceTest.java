@@ -2,6 +2,7 @@ package com.dalsarex.bhramar.nearby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -115,5 +116,22 @@ public class LocationServiceTest extends AppTestCase {
 				.putExtra("MyObjDetail", u));
 		waitUntil(() -> text(u.getId()) != null);
 		assertEquals("Blood drive", text(u.getId()));
+	}
+
+	@Test
+	public void aNewFixBringsTheGroupUpdatesAroundIt() throws Exception {
+		// far (over the 55 km of the first fetch) from the places of the other tests, which share the server
+		logInAt("latika", at(17.6805, 74.0183), "Satara sugar camp", "17.6810-74.0190");
+		waitUntil(() -> "Satara sugar camp".equals(text(0)));
+		// the first update saved the "MY GROUPS" interest, which the next fetch sends as its keyword
+		call("POST", "createConsumer", "{\"userName\":\"ravi\",\"password\":\"pw\",\"fullName\":\"Ravi\"}");
+		call("POST", "addToGroup", "uname=ravi&pwd=pw&groupId=1001");
+		call("POST", "addToGroup", "uname=latika&pwd=pw&groupId=1001");
+		call("POST", "createPublication", "uname=ravi&pwd=pw&categoryName=Diet&locationName=Nashik&title=Nashik foot check&latlon=19.9990-73.7910");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at(19.998, 73.79));
+		waitUntil(() -> "Nashik foot check".equals(text(0)));
+		int uid = ProfileServiceManager.getUserIdInSession(app);
+		assertTrue(UpdatesServiceManager.readSpecifiedUpdates(app, uid, "ALL", null).stream().anyMatch(u -> "Nashik foot check".equals(u.getTitle())));
 	}
 }
