@@ -61,6 +61,8 @@ public class AppointmentsTest extends ClinicTestCase {
 		assertEquals("Ravi Kumar", row(slots, 2, R.id.textViewName));
 		assertEquals(Constants.freeTimeSlot, row(slots, 4, R.id.textViewName));
 
+		book(slots, 4, "98765");
+		assertEquals(Constants.freeTimeSlot, row(slots, 4, R.id.textViewName));
 		book(slots, 4, "9800000003");
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -89,6 +91,7 @@ public class AppointmentsTest extends ClinicTestCase {
 		book(slots, 4, "9800000005");
 		waitForToast("This time is already booked");
 		assertFalse(appointments().contains("9800000005"));
+		assertEquals(Constants.freeTimeSlot, row(slots, 4, R.id.textViewName));
 
 		clickRow(slots, 2);
 		choose("Reschedule");
@@ -104,20 +107,6 @@ public class AppointmentsTest extends ClinicTestCase {
 		gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
 		day.set(Calendar.DAY_OF_MONTH, 13);
 		assertTrue(appointments().contains("\"eventStartDate\":\"" + gmt.parse(ymd(day) + " 16:30").getTime() + "\""));
-	}
-
-	@Test
-	public void aSlotShowsABookingOnlyOnceTheFormPassesAndTheServerTakesIt() throws Exception {
-		Calendar day = day(14);
-		request("ravi", "Ravi", "9800000002", day, "10:00 AM");
-		HomeActivity home = logIn("drmehta", "pw123");
-		ListView slots = showDay(home, day);
-		book(slots, 6, "98765");
-		assertEquals(Constants.freeTimeSlot, row(slots, 6, R.id.textViewName));
-		request("meena", "Meena", "9800000004", day, "11:00 AM");
-		book(slots, 4, "9800000006");
-		waitForToast("This time is already booked");
-		assertEquals(Constants.freeTimeSlot, row(slots, 4, R.id.textViewName));
 	}
 
 	/** Books a free slot for a walk-in patient through the booking dialog. */
