@@ -79,6 +79,13 @@ public class AppointmentsTest extends ClinicTestCase {
 		choose("Accept");
 		waitForToast("Change Status Done");
 		assertTrue(appointments(), appointments().matches(".*\"orderPhone\":\"9800000002\"[^}]*\"status\":\"4\".*"));
+
+		book(slots, 6, "98765");
+		assertEquals(Constants.freeTimeSlot, row(slots, 6, R.id.textViewName));
+		request("meena", "Meena", "9800000004", day, "12:00 PM");
+		book(slots, 6, "9800000007");
+		waitForToast("This time is already booked");
+		assertEquals(Constants.freeTimeSlot, row(slots, 6, R.id.textViewName));
 	}
 
 	@Test
@@ -87,11 +94,18 @@ public class AppointmentsTest extends ClinicTestCase {
 		request("ravi", "Ravi", "9800000002", day, "10:00 AM");
 		HomeActivity home = logIn("drmehta", "pw123");
 		ListView slots = showDay(home, day);
+		book(slots, 6, "9800000006");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return appointments().contains("9800000006");
+			}
+		});
 		request("meena", "Meena", "9800000004", day, "11:00 AM");
 		book(slots, 4, "9800000005");
 		waitForToast("This time is already booked");
 		assertFalse(appointments().contains("9800000005"));
 		assertEquals(Constants.freeTimeSlot, row(slots, 4, R.id.textViewName));
+		assertEquals("Asha Rao", row(slots, 6, R.id.textViewName));
 
 		clickRow(slots, 2);
 		choose("Reschedule");

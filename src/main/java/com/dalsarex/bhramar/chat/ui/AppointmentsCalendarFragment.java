@@ -76,6 +76,7 @@ public class AppointmentsCalendarFragment extends BaseFragment implements View.O
 	private BaseFragment fragment;
 	ArrayList<Update> arrayListTimeSlots;
 	private HashMap<String, ArrayList<Update>> datewiseUpdates;
+	private Update bookedSlot;
 	private ArrayList<Update> arrayListUpdates = new ArrayList<Update>();
 	private CustomUpdateScheduleAdapter customUpdateScheduleAdapter;
 	private View view;
@@ -634,7 +635,11 @@ public class AppointmentsCalendarFragment extends BaseFragment implements View.O
 			if ((responseText == null) || "".equals(responseText))
 				responseText = "Data already exists.";
 			Toast.makeText(getActivity().getApplicationContext(), responseText, Toast.LENGTH_SHORT).show();
-			attachTocalender(publishDate);
+			bookedSlot.setOrderName(null);
+			bookedSlot.setTitle(null);
+			bookedSlot.setOrderPhone(null);
+			bookedSlot.setDealStatus("5");
+			customUpdateScheduleAdapter.notifyDataSetChanged();
 		} catch (Exception e)
 		{
 
@@ -1438,6 +1443,7 @@ public class AppointmentsCalendarFragment extends BaseFragment implements View.O
 						update.setOrderPhone(orderPhoneNumber);
 						update.setDealStatus("4");
 						arrayListTimeSlots.set(position, update);
+						bookedSlot = update;
 
 						AppointmentsCalendarFragment.this.onClickSendAppointmentRequest(orderFirstName,
 								orderLastName, orderPhoneNumber, reasonOfAppointment, venueOfAppointment, timeText,

@@ -79,6 +79,7 @@ public class AppointmentsDetailCalendarFragment extends BaseFragment {
 	private String selectedDate;
 	private String dateText;
 	private CustomUpdateScheduleAdapter customUpdateScheduleAdapter;
+	private Update bookedSlot;
 	protected String pubId;
 	private String role;
 	private ArrayList<String> venueNameList;
@@ -584,16 +585,6 @@ public class AppointmentsDetailCalendarFragment extends BaseFragment {
 							update.getEventStartDate(),
 							fragment.getActivity());
 
-					update.setOrderName(orderFirstName + " " + orderLastName);
-					if (venueOfAppointment != null)
-						update.setTitle(reasonOfAppointment + " at "
-								+ venueOfAppointment);
-					else
-						update.setTitle(reasonOfAppointment);
-					update.setOrderPhone(orderPhoneNumber);
-					update.setDealStatus("4");
-					arrayListDayUpdates.set(position, update);
-
 					// Both names must be non-empty and the phone at least 10 characters after
 					// trimming, or an error dialog appears. The booking dialog is dismissed in
 					// either case.
@@ -611,6 +602,16 @@ public class AppointmentsDetailCalendarFragment extends BaseFragment {
 								new ColorDrawable(0));
 						dialogError.show();
 					} else {
+						update.setOrderName(orderFirstName + " " + orderLastName);
+						if (venueOfAppointment != null)
+							update.setTitle(reasonOfAppointment + " at "
+									+ venueOfAppointment);
+						else
+							update.setTitle(reasonOfAppointment);
+						update.setOrderPhone(orderPhoneNumber);
+						update.setDealStatus("4");
+						arrayListDayUpdates.set(position, update);
+						bookedSlot = update;
 						onClickSendAppointmentRequest(orderFirstName,
 								orderLastName, orderPhoneNumber,
 								reasonOfAppointment, venueOfAppointment, time,
@@ -1172,6 +1173,11 @@ public class AppointmentsDetailCalendarFragment extends BaseFragment {
 
 			Toast.makeText(getActivity().getApplicationContext(), responseText,
 					Toast.LENGTH_SHORT).show();
+			bookedSlot.setOrderName(null);
+			bookedSlot.setTitle(null);
+			bookedSlot.setOrderPhone(null);
+			bookedSlot.setDealStatus("5");
+			customUpdateScheduleAdapter.notifyDataSetChanged();
 
 		} catch (Exception e) {
 		}
