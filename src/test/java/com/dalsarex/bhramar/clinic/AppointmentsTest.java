@@ -49,6 +49,14 @@ public class AppointmentsTest extends ClinicTestCase {
 		return call("GET", "getUpdatesForSpecificParams?uname=drmehta&pwd=pw123&orderId=-1&categoryName=Appointment&status=-1", null);
 	}
 
+	private static void waitForAppointment(final String phone) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return appointments().contains(phone);
+			}
+		});
+	}
+
 	@Test
 	public void doctorSeesARequestBooksAFreeSlotAndAcceptsTheRequestInTheDayView() throws Exception {
 		Calendar day = day(10);
@@ -64,11 +72,7 @@ public class AppointmentsTest extends ClinicTestCase {
 		book(slots, 4, "98765");
 		assertEquals(Constants.freeTimeSlot, row(slots, 4, R.id.textViewName));
 		book(slots, 4, "9800000003");
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return appointments().contains("9800000003");
-			}
-		});
+		waitForAppointment("9800000003");
 		assertTrue(appointments().contains("You have an appointment for Toothache on "));
 
 		cal.onOptionsItemSelected(new ActionMenuItem(home, 0, R.id.showDetails, 0, 0, "Show Details"));
@@ -95,11 +99,7 @@ public class AppointmentsTest extends ClinicTestCase {
 		HomeActivity home = logIn("drmehta", "pw123");
 		ListView slots = showDay(home, day);
 		book(slots, 6, "9800000006");
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return appointments().contains("9800000006");
-			}
-		});
+		waitForAppointment("9800000006");
 		request("meena", "Meena", "9800000004", day, "11:00 AM");
 		book(slots, 4, "9800000005");
 		waitForToast("This time is already booked");
