@@ -87,7 +87,7 @@ public class ChatDataManager {
 
                     message.setFriendsName( theCursor.getString(theCursor.getColumnIndex("friendsName")));
 
-                    message.setTitle( theCursor.getString(theCursor.getColumnIndex("friendsName")));
+                    message.setTitle( theCursor.getString(theCursor.getColumnIndex("title")));
 
                     message.setUpdateOrderId(theCursor.getString(theCursor.getColumnIndex("updateOrderId")));
 
@@ -203,7 +203,7 @@ public class ChatDataManager {
 
                     message.setFriendsName( theCursor.getString(theCursor.getColumnIndex("friendsName")));
 
-                    message.setTitle( theCursor.getString(theCursor.getColumnIndex("friendsName")));
+                    message.setTitle( theCursor.getString(theCursor.getColumnIndex("title")));
 
                     message.setUpdateOrderId(theCursor.getString(theCursor.getColumnIndex("updateOrderId")));
 
@@ -311,7 +311,7 @@ public class ChatDataManager {
 
                     message.setFriendsName( theCursor.getString(theCursor.getColumnIndex("friendsName")));
 
-                    message.setTitle( theCursor.getString(theCursor.getColumnIndex("friendsName")));
+                    message.setTitle( theCursor.getString(theCursor.getColumnIndex("title")));
 
                     message.setUpdateOrderId(theCursor.getString(theCursor.getColumnIndex("updateOrderId")));
 
@@ -426,7 +426,7 @@ public class ChatDataManager {
 
                     message.setFriendsName( theCursor.getString(theCursor.getColumnIndex("friendsName")));
 
-                    message.setTitle( theCursor.getString(theCursor.getColumnIndex("friendsName")));
+                    message.setTitle( theCursor.getString(theCursor.getColumnIndex("title")));
 
                     message.setUpdateOrderId(theCursor.getString(theCursor.getColumnIndex("updateOrderId")));
 
@@ -624,7 +624,7 @@ public class ChatDataManager {
 
                     message.setFriendsName( theCursor.getString(theCursor.getColumnIndex("friendsName")));
 
-                    message.setTitle( theCursor.getString(theCursor.getColumnIndex("friendsName")));
+                    message.setTitle( theCursor.getString(theCursor.getColumnIndex("title")));
 
                     message.setUpdateOrderId(theCursor.getString(theCursor.getColumnIndex("updateOrderId")));
 
@@ -841,7 +841,7 @@ public class ChatDataManager {
 
                     message.setFriendsName( theCursor.getString(theCursor.getColumnIndex("friendsName")));
 
-                    message.setTitle( theCursor.getString(theCursor.getColumnIndex("friendsName")));
+                    message.setTitle( theCursor.getString(theCursor.getColumnIndex("title")));
 
                     message.setUpdateOrderId(theCursor.getString(theCursor.getColumnIndex("updateOrderId")));
 
@@ -955,7 +955,7 @@ public class ChatDataManager {
 
                     message.setFriendsName( theCursor.getString(theCursor.getColumnIndex("friendsName")));
 
-                    message.setTitle( theCursor.getString(theCursor.getColumnIndex("friendsName")));
+                    message.setTitle( theCursor.getString(theCursor.getColumnIndex("title")));
 
                     message.setUpdateOrderId(theCursor.getString(theCursor.getColumnIndex("updateOrderId")));
 
@@ -1133,9 +1133,9 @@ public class ChatDataManager {
             // Stores the status as its ordinal; readers map it back through MSG_STATUS.values().
             newValues.put("msgStatus", MSG_STATUS.values()[inMessage.getMsgStatus().ordinal()].ordinal());
             newValues.put("dateHeader", inMessage.getDateHeader());
-            newValues.put("isLocalImage", inMessage.getIsLocalImage());
+            newValues.put("isLocalImage", inMessage.getIsLocalImage() ? "true" : "false");
             newValues.put("maxGroupSize", inMessage.getMaxGroupSize());
-            newValues.put("archiveStart", inMessage.getArchiveStart());
+            newValues.put("archiveStart", inMessage.getArchiveStart() ? "true" : "false");
             newValues.put("otherPhoneNumber", inMessage.getOtherPhoneNumber());
             newValues.put("createdDate", inMessage.getCreatedDate());
             newValues.put("serverCreatedDate", inMessage.getServerCreatedDate());
@@ -1143,6 +1143,7 @@ public class ChatDataManager {
             newValues.put("rcvdDate", inMessage.getRcvdDate());
             // Insert it into the database.
             DBHelper.insert(inContext, "messageTable", newValues);
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1220,6 +1221,7 @@ public class ChatDataManager {
             SQLiteStatement sqLiteStatement = DBHelper.compileStatement(line.toString());
 
             DBHelper.beginTransaction();
+            try {
             for (Message inMessage : inMessages) {
                 // Clears the previous row's values so that nothing carries over into this row.
                 sqLiteStatement.clearBindings();
@@ -1268,7 +1270,9 @@ public class ChatDataManager {
             // endTransaction commit rather than roll back. If these two calls were swapped, the
             // whole batch would be discarded.
             DBHelper.setTransactionSuccessful();
-            DBHelper.endTransaction();
+            } finally {
+                DBHelper.endTransaction();
+            }
             flag = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1315,6 +1319,7 @@ public class ChatDataManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -1366,6 +1371,7 @@ public class ChatDataManager {
             SQLiteStatement sqLiteStatement = DBHelper.compileStatement(line.toString());
 
             DBHelper.beginTransaction();
+            try {
             for (Message inMessage : inMessages) {
                 sqLiteStatement.clearBindings();
                 sqLiteStatement.bindLong(1,inMessage.getMessageIdOnServer());
@@ -1391,7 +1397,9 @@ public class ChatDataManager {
                 sqLiteStatement.execute();
             }
             DBHelper.setTransactionSuccessful();
-            DBHelper.endTransaction();
+            } finally {
+                DBHelper.endTransaction();
+            }
             flag = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1464,6 +1472,7 @@ public class ChatDataManager {
             SQLiteStatement sqLiteStatement = DBHelper.compileStatement(line.toString());
 
             DBHelper.beginTransaction();
+            try {
             for (Message inMessage : inMessages) {
                 sqLiteStatement.clearBindings();
                 sqLiteStatement.bindLong(1,inMessage.getMessageIdOnServer());
@@ -1501,7 +1510,9 @@ public class ChatDataManager {
                 sqLiteStatement.execute();
             }
             DBHelper.setTransactionSuccessful();
-            DBHelper.endTransaction();
+            } finally {
+                DBHelper.endTransaction();
+            }
             flag = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1545,9 +1556,9 @@ public class ChatDataManager {
             newValues.put("favStatusWithViewer", inMessage.getFavStatusWithViewer());
             newValues.put("msgStatus", MSG_STATUS.values()[inMessage.getMsgStatus().ordinal()].ordinal());
             newValues.put("dateHeader", inMessage.getDateHeader());
-            newValues.put("isLocalImage", inMessage.getIsLocalImage());
+            newValues.put("isLocalImage", inMessage.getIsLocalImage() ? "true" : "false");
             newValues.put("maxGroupSize", inMessage.getMaxGroupSize());
-            newValues.put("archiveStart", inMessage.getArchiveStart());
+            newValues.put("archiveStart", inMessage.getArchiveStart() ? "true" : "false");
             newValues.put("otherPhoneNumber", inMessage.getOtherPhoneNumber());
             newValues.put("createdDate", inMessage.getCreatedDate());
             newValues.put("serverCreatedDate", inMessage.getServerCreatedDate());
@@ -1599,9 +1610,9 @@ public class ChatDataManager {
                 newValues.put("favStatusWithViewer", inMessage.getFavStatusWithViewer());
                 newValues.put("msgStatus", MSG_STATUS.values()[inMessage.getMsgStatus().ordinal()].ordinal());
                 newValues.put("dateHeader", inMessage.getDateHeader());
-                newValues.put("isLocalImage", inMessage.getIsLocalImage());
+                newValues.put("isLocalImage", inMessage.getIsLocalImage() ? "true" : "false");
                 newValues.put("maxGroupSize", inMessage.getMaxGroupSize());
-                newValues.put("archiveStart", inMessage.getArchiveStart());
+                newValues.put("archiveStart", inMessage.getArchiveStart() ? "true" : "false");
                 newValues.put("otherPhoneNumber", inMessage.getOtherPhoneNumber());
                 newValues.put("createdDate", inMessage.getCreatedDate());
                 newValues.put("serverCreatedDate", inMessage.getServerCreatedDate());
@@ -1613,6 +1624,7 @@ public class ChatDataManager {
                 // throwing.
                 String whereClause = "tempMsgId=" + DatabaseUtils.sqlEscapeString(String.valueOf(inMessage.getTempMsgId())) + " and userIdOnServer=" + logInUserIdOnServer;
                 DBHelper.update(inContext, "favMessageTable", newValues, whereClause);
+                return true;
             } catch (Exception e) {
                 return false;
             } finally {
@@ -1677,6 +1689,7 @@ public class ChatDataManager {
 
                 String whereClause = "tempMsgId=" + DatabaseUtils.sqlEscapeString(String.valueOf(inMessage.getTempMsgId())) + " and userIdOnServer=" + logInUserIdOnServer;
                 DBHelper.update(inContext, "messageTable", newValues, whereClause);
+                return true;
             } catch (Exception e) {
                 return false;
             } finally {
@@ -1706,6 +1719,7 @@ public class ChatDataManager {
                 // messageIdOnServer matches no row.
                 String whereClause = "messageIdOnServer=" + messageIdOnServer + " and userIdOnServer=" + logInUserIdOnServer;
                 DBHelper.update(inContext, "messageTable", newValues, whereClause);
+                return true;
             } catch (Exception e) {
                 return false;
             } finally {
@@ -1753,6 +1767,7 @@ public class ChatDataManager {
                 newValues.put("readStatus", inMessage.getMsgStatus().ordinal());
                 String whereClause = "convoIdOnServer=" + inMessage.getConversationIdOnServer() + " and userIdOnServer=" + logInUserIdOnServer;
                 DBHelper.update(inContext, "conversationTable", newValues, whereClause);
+                return true;
             } catch (Exception e) {
                 Log.e("Failed to mark update as RingBell", e.getMessage());
                 return false;
@@ -1780,8 +1795,9 @@ public class ChatDataManager {
                 // Images are removed after the row and are keyed by the temp id, not the server
                 // id.
                 ChatServiceManager.deleteMessageImgs(inContext, inMessage.getTempMsgId());
-
+                return true;
             } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
         return false;
@@ -1808,8 +1824,9 @@ public class ChatDataManager {
                 // convoIdOnServer.
                 whereClause = "conversationIdOnServer=" + inMessage.getConversationIdOnServer() + " and userIdOnServer=" + logInUserIdOnServer;
                 DBHelper.delete(inContext, "messageTable", whereClause);
-
+                return true;
             } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
         return false;
@@ -1865,6 +1882,7 @@ public class ChatDataManager {
                 newValues.put("progressLevel", inProgress);
                 String whereClause = "convoIdOnServer=" + inConvId + " and userIdOnServer=" + logInUserIdOnServer;
                 DBHelper.update(inContext, "conversationTable", newValues, whereClause);
+                return true;
             } catch (Exception e) {
                 return false;
             } finally {
