@@ -246,7 +246,7 @@ public class Message implements UpdateInterface {
     }
 
     /**
-     * Returns "" for null but leaves the field null. equals and hashCode read the field directly,
+     * Returns "" for null but leaves the field null. equals reads this message's field directly,
      * not this getter.
      */
     public String getTempMsgId() {
@@ -481,15 +481,12 @@ public class Message implements UpdateInterface {
     }
 
     /**
-     * Hashes tempMsgId when it is set. Otherwise it hashes the server id as a decimal string, so
-     * id 42 hashes as "42".hashCode(). When neither is set, every such message gets the hash of
-     * "A".
+     * Every message gets the hash of "A", because equals can match on either the temporary id or
+     * the server id, and only a shared hash stays consistent with both.
      */
     @Override
     public int hashCode() {
-        return (this.tempMsgId == null) ? (this.messageIdonServer != 0 ? (""
-                + this.messageIdonServer).hashCode() : "A".hashCode())
-                : this.tempMsgId.hashCode();
+        return "A".hashCode();
     }
 
     public long getLocalConvoId() {
