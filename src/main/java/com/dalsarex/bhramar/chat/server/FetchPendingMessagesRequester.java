@@ -63,11 +63,11 @@ public class FetchPendingMessagesRequester  extends HttpGetRequestorTask {
 				if (pDialog != null && pDialog.isShowing()) {
 					pDialog.dismiss();
 				}
-				// "num" is read as a string. A non-numeric value throws and is swallowed.
+				// "num" is read as a string. A non-numeric value throws and is logged.
 				int nums = Integer.parseInt(json.getString("num"));
 				System.out.println("Numbers:-" + nums);
-				// A count of zero leaves the previously stored MSGCOUNT in place.
-				if (nums != 0) {
+				// The stored MSGCOUNT is replaced with the latest count, zero included.
+				{
 					SharedPreferences spref = context.getSharedPreferences(
 							"BhramarLogin", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = spref.edit();
@@ -81,7 +81,7 @@ public class FetchPendingMessagesRequester  extends HttpGetRequestorTask {
 			}
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 	
