@@ -545,7 +545,7 @@ public class FetchchatURL2Requester extends HttpGetRequestorTask{
 			}
 			
 			if(messageStrings.length > 1){
-				participands = ":"+_message.getText();
+				participands += ":"+_message.getText();
 			}
 			
 			messageCOP.setParticipants(participands);
