@@ -112,7 +112,7 @@ public class MessageHttpGetRequestorTask extends HttpGetRequestorTask {
         if (json != null) {
 
             try {
-                boolean internetAvaliable = NetworkConnection.isNetworkConnected(fragment.getActivity()
+                boolean internetAvaliable = NetworkConnection.isNetworkConnected(context
                         .getApplicationContext());
                 // The cache is written only when a connection exists. If json came from the cache,
                 // the same content is written back.
@@ -169,12 +169,11 @@ public class MessageHttpGetRequestorTask extends HttpGetRequestorTask {
 
                             try {
                                 // postedAt must be a decimal long string, such as "1400000000000".
-                                // A missing key throws JSONException, which this catch does not
-                                // take, so parsing of all remaining messages stops.
+                                // A missing key leaves the date unset but keeps the message.
                                 String postedAt = msgJsonObject.getString("postedAt");
 
                                 msg1.setServerCreatedDate(Long.parseLong(postedAt));
-                            } catch (NumberFormatException e1) {
+                            } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
 
