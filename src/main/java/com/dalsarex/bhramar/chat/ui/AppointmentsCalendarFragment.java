@@ -125,8 +125,8 @@ public class AppointmentsCalendarFragment extends BaseFragment implements View.O
 					.getUserPasswordInSession(fragment.getActivity());
 			try
 			{
-				remoteJsonUrl = "uname=" + uname
-						+ "&pwd=" + password + "&providerName=" + Constants.PROVIDER_NAME
+				remoteJsonUrl = "uname=" + Uri.encode(uname)
+						+ "&pwd=" + Uri.encode(password) + "&providerName=" + Constants.PROVIDER_NAME
 						+ "&orderId=-1&categoryName=Appointment&appKey=" + Constants.APPKEY_ANDROID
 						+ "&status=-1";
 			} catch (Exception e)
@@ -649,7 +649,7 @@ public class AppointmentsCalendarFragment extends BaseFragment implements View.O
 	private void setGridCellAdapterToDate(int month, int year)
 	{
 		adapter = new GridCellAdapter(getActivity(), R.id.calendar_day_gridcell, month, year);
-		_calendar.set(year, month - 1, _calendar.get(Calendar.DAY_OF_MONTH));
+		_calendar.set(year, month - 1, 1);
 		currentMonth.setText(android.text.format.DateFormat.format(dateTemplate, _calendar.getTime()));
 		calendarView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
@@ -823,7 +823,8 @@ public class AppointmentsCalendarFragment extends BaseFragment implements View.O
 			for (int i = 1; i <= daysInMonth; i++)
 			{
 				Log.d(currentMonthName, String.valueOf(i) + " " + getMonthAsString(currentMonth) + " " + yy);
-				if (i == getCurrentDayOfMonth() && mm == Calendar.getInstance().get(Calendar.MONTH) + 1)
+				if (i == getCurrentDayOfMonth() && mm == Calendar.getInstance().get(Calendar.MONTH) + 1
+						&& yy == Calendar.getInstance().get(Calendar.YEAR))
 				{
 					list.add(String.valueOf(i) + "-BLUE" + "-" + getMonthAsString(currentMonth) + "-" + yy);
 				} else
@@ -1409,7 +1410,9 @@ public class AppointmentsCalendarFragment extends BaseFragment implements View.O
 
 					String orderPhoneNumber = editTextMobileNumber.getText().toString();
 
-					String reasonOfAppointment = spinner_appointment_reason.getSelectedItem().toString();
+					String reasonOfAppointment = "";
+					if (spinner_appointment_reason.getSelectedItem() != null)
+						reasonOfAppointment = spinner_appointment_reason.getSelectedItem().toString();
 
 					String venueOfAppointment = null;
 					try
@@ -1432,6 +1435,7 @@ public class AppointmentsCalendarFragment extends BaseFragment implements View.O
 								Constants.AppointmentErrorMsg, getResources().getString(R.string.ok), false);
 						dialogError.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 						dialogError.show();
+						return;
 
 					} else
 					{
