@@ -572,8 +572,13 @@ public class AppointmentsDetailCalendarFragment extends BaseFragment {
 							.toString();
 					final String orderPhoneNumber = editTextMobileNumber
 							.getText().toString();
-					String reasonOfAppointment = spinner_appointment_reason
-							.getSelectedItem().toString();
+					Object reasonItem = spinner_appointment_reason
+							.getSelectedItem();
+					String reasonOfAppointment = reasonItem != null ? reasonItem
+							.toString()
+							: (Constants.appointmentReasons != null
+									&& Constants.appointmentReasons.length == 1 ? Constants.appointmentReasons[0]
+									: "");
 					String venueOfAppointment = null;
 					try {
 						venueOfAppointment = spinner_appointmentVenue
@@ -586,8 +591,7 @@ public class AppointmentsDetailCalendarFragment extends BaseFragment {
 							fragment.getActivity());
 
 					// Both names must be non-empty and the phone at least 10 characters after
-					// trimming, or an error dialog appears. The booking dialog is dismissed in
-					// either case.
+					// trimming, or an error dialog appears and the booking dialog stays open.
 					if (orderFirstName == null || "".equals(orderFirstName)
 							|| orderLastName == null
 							|| "".equals(orderLastName)
@@ -601,6 +605,7 @@ public class AppointmentsDetailCalendarFragment extends BaseFragment {
 						dialogError.getWindow().setBackgroundDrawable(
 								new ColorDrawable(0));
 						dialogError.show();
+						return;
 					} else {
 						update.setOrderName(orderFirstName + " " + orderLastName);
 						if (venueOfAppointment != null)
@@ -899,7 +904,7 @@ public class AppointmentsDetailCalendarFragment extends BaseFragment {
 			try {
 				// Acts only while the date dialog is still showing and dismisses it here, so a
 				// later callback for the same dialog does nothing. The month is zero-based: index
-				// 0 becomes "01", and day 5 becomes "05". The chosen date overwrites selectedDate.
+				// 0 becomes "01", and day 5 becomes "05". selectedDate keeps the displayed day.
 				if (datePickerDialog.isShowing()) {
 					yearSelected = selectedYear;
 					monthSelected = selectedMonth;
@@ -910,7 +915,6 @@ public class AppointmentsDetailCalendarFragment extends BaseFragment {
 							+ "/"
 							+ new DecimalFormat("00").format(daySelected);
 
-					selectedDate = publishDate;
 					datePickerDialog.dismiss();
 					timePickerDialog.show();
 				}
