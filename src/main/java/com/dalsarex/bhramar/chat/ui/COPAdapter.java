@@ -102,6 +102,7 @@ public class COPAdapter extends ArrayAdapter<Message> {
             }
 
             holder.textViewTitlePost.setTypeface(null, Typeface.BOLD);
+            holder.textViewTime.setVisibility(View.VISIBLE);
 
             if (msg.getText() != null && !"".equals(msg.getText())) {
                 try {
@@ -152,12 +153,14 @@ public class COPAdapter extends ArrayAdapter<Message> {
                         } catch (Exception e) {
 
                             e.printStackTrace();
+                            holder.textViewTitlePost.setText(text);
                         }
                     } else {
                         holder.textViewTitlePost.setText("New Message");
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    holder.textViewTitlePost.setText("New Message");
                 }
             } else {
                 holder.textViewTitlePost.setText("New Message");
