@@ -40,10 +40,11 @@ public class COPViewPagerFragment extends Fragment implements View.OnClickListen
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-	String message = getArguments().getString(EXTRA_MESSAGE);
-	int imgId = getArguments().getInt("ID");
+	Bundle args = getArguments() != null ? getArguments() : new Bundle();
+	String message = args.getString(EXTRA_MESSAGE);
+	int imgId = args.getInt("ID");
 	// Kept in a field so onClick can route the tap; it stays -1 until the view has been created.
-	position = getArguments().getInt("POSITION");
+	position = args.getInt("POSITION", -1);
 	
 	View v = inflater.inflate(R.layout.login_pager_fragment, container, false);
 	ImageView imageView = (ImageView) v.findViewById(R.id.imageView);
