@@ -111,6 +111,7 @@ public class ChatFragment extends BaseFragment {
 			dialog.show();
 		} else {
 			// Passing count itself leaves count unchanged, so the first fetch requests 10.
+			size = 0;
 			pullToLoad(count);
 		}
 	}
@@ -197,6 +198,7 @@ public class ChatFragment extends BaseFragment {
 					MessageHttpGetRequestorTask msgRequestorTask = new MessageHttpGetRequestorTask(
 							getActivity().getApplicationContext(),
 							"viewUpdatesHavingConversations", chatFragment);
+					size = 0;
 					msgRequestorTask.execute(new String[] { remoteJsonUrl });
 				}
 			}
@@ -230,8 +232,7 @@ public class ChatFragment extends BaseFragment {
 			if(arrayMessages != null && !arrayMessages.isEmpty()) {
 				// Compared with the size stored at the end of the previous call, before size is
 				// overwritten.
-				if(size == arrayMessages.size())
-				{isMoreUpdate = false;}
+				isMoreUpdate = size != arrayMessages.size();
 				// The first visible row and its top offset are read before setAdapter resets the
 				// scroll, then restored with setSelectionFromTop.
 				index = listResult.getFirstVisiblePosition();
@@ -286,8 +287,8 @@ public class ChatFragment extends BaseFragment {
 		SearchManager manager = (SearchManager) getActivity()
 				.getSystemService(Context.SEARCH_SERVICE);
 
-		// Search configuration is looked up for this fragment's class as the component.
-		ComponentName component = new ComponentName(getActivity(),ChatFragment.class);
+		// Search configuration is looked up for the host activity as the component.
+		ComponentName component = getActivity().getComponentName();
 
 		search.setSearchableInfo(manager.getSearchableInfo(component));
 		search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
