@@ -61,6 +61,7 @@ import com.dalsarex.bhramar.utils.sherlocManagement.BaseFragment;
 import com.dalsarex.bhramar.utils.sherlocManagement.HomeActivity;
 import com.dalsarex.bhramar.utils.swipeui.SlidingMenu;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -192,8 +193,6 @@ public class ConversationsOnAPostFragment extends BaseFragment implements View.O
 					v.findViewById(R.id.button_appointmentView).setVisibility(View.VISIBLE);
 				}
 			}
-			// Registered on each view creation and removed in onPause.
-			getActivity().registerReceiver(mHandleMessageReceiver,new IntentFilter("ConversationsOnAPostFragment"));
 			return v;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -205,6 +204,8 @@ public class ConversationsOnAPostFragment extends BaseFragment implements View.O
 		super.onResume();
 		try {
 			setHasOptionsMenu(true);
+			// Registered on each resume and removed in onPause.
+			getActivity().registerReceiver(mHandleMessageReceiver,new IntentFilter("ConversationsOnAPostFragment"));
 			// Badge counters and the current conversation id are cleared whenever this list
 			// becomes visible.
 			ProfileServiceManager.setGcmMessagesNumber(getActivity(), 0);
@@ -347,9 +348,8 @@ public class ConversationsOnAPostFragment extends BaseFragment implements View.O
 	private void validateUser(boolean isDailyCheck) {
 		try {
 			String url = "validateAndFetchSubscriber";
-			// Only spaces are escaped, as %20. Every other character of the name and password goes
-			// into the query unchanged.
-			String remoteJsonUrl = "uname=" + uname.replaceAll(" ", "%20") + "&pwd=" + password.replaceAll(" ", "%20")+ "&appKey="+Constants.APPKEY_ANDROID+"&providerName="+Constants.PROVIDER_NAME;
+			// The name and password are percent-encoded as UTF-8, with spaces written as %20.
+			String remoteJsonUrl = "uname=" + URLEncoder.encode(uname, "UTF-8").replace("+", "%20") + "&pwd=" + URLEncoder.encode(password, "UTF-8").replace("+", "%20")+ "&appKey="+Constants.APPKEY_ANDROID+"&providerName="+Constants.PROVIDER_NAME;
 			FetchConsumerOrderIDGetRequestor loginTask = new FetchConsumerOrderIDGetRequestor(url, fragment,uname, password,isDailyCheck);
 			loginTask.setMessageLoading("Getting remote JSON...");
 			loginTask.execute(new String[] { remoteJsonUrl });
@@ -387,7 +387,7 @@ public class ConversationsOnAPostFragment extends BaseFragment implements View.O
 	}
 	/**
 	 * Any code that has a Context can trigger a refresh through this broadcast. It only takes
-	 * effect while the receiver is registered, which is from onCreateView until onPause.
+	 * effect while the receiver is registered, which is from onResume until onPause.
 	 */
 	public static void onReload(Context context) {
 		try {
@@ -420,11 +420,11 @@ public class ConversationsOnAPostFragment extends BaseFragment implements View.O
 					String remoteJsonUrl;
 					if(newMsg){
 							url = "getNewMessagesToMe";
-							remoteJsonUrl = "publicationId=" + publicationId + "&toId=" + uname + "&pwd=" + ProfileServiceManager.getUserPasswordInSession(getActivity())+"&count="+count+"&appKey=ANDROID";
+							remoteJsonUrl = "publicationId=" + publicationId + "&toId=" + Uri.encode(uname) + "&pwd=" + Uri.encode(ProfileServiceManager.getUserPasswordInSession(getActivity()))+"&count="+count+"&appKey=ANDROID";
 					}
 					else{
 							url = "getMessagesToMe";
-							remoteJsonUrl = "publicationId="+ publicationId +"&toId="+ uname +"&pwd="+ProfileServiceManager.getUserPasswordInSession(getActivity()) +"&count="+count+"&appKey=ANDROID";
+							remoteJsonUrl = "publicationId="+ publicationId +"&toId="+ Uri.encode(uname) +"&pwd="+Uri.encode(ProfileServiceManager.getUserPasswordInSession(getActivity())) +"&count="+count+"&appKey=ANDROID";
 					}
 					// The factory may return null, and in that case no request is sent for this
 					// refresh.
@@ -519,12 +519,12 @@ public class ConversationsOnAPostFragment extends BaseFragment implements View.O
 	private void getNewMessageFromServer(boolean newMsg, Message message) {
 		try {
 				if(newMsg){
-					String remoteJsonUrl = "publicationId=" + publicationId + "&toId=" + uname + "&pwd=" + password+ "&conversationId="+message.getConversationIdOnServer()+"&count=-1&showMine=true&appKey=" + Constants.APPKEY_ANDROID;
+					String remoteJsonUrl = "publicationId=" + publicationId + "&toId=" + Uri.encode(uname) + "&pwd=" + Uri.encode(password)+ "&conversationId="+message.getConversationIdOnServer()+"&count=-1&showMine=true&appKey=" + Constants.APPKEY_ANDROID;
 					final FetchMessagePerConversation msgRequestorTask = new FetchMessagePerConversation(fragment.getActivity().getApplicationContext(),fragment,"getNewMessagesToMe",message);
 					msgRequestorTask.execute(new String[] { remoteJsonUrl });
 				}
 				else{
-					String remoteJsonUrl = "publicationId=" + publicationId + "&toId=" + uname + "&pwd=" + password+ "&conversationId="+message.getConversationIdOnServer()+"&count=1000&appKey=" + Constants.APPKEY_ANDROID;
+					String remoteJsonUrl = "publicationId=" + publicationId + "&toId=" + Uri.encode(uname) + "&pwd=" + Uri.encode(password)+ "&conversationId="+message.getConversationIdOnServer()+"&count=1000&appKey=" + Constants.APPKEY_ANDROID;
 					final FetchMessagePerConversation msgRequestorTask = new FetchMessagePerConversation(fragment.getActivity().getApplicationContext(),fragment,"getMessagesToMe",message);
 					msgRequestorTask.execute(new String[] { remoteJsonUrl });
 				}
