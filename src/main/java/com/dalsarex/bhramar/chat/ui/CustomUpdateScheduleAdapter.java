@@ -193,6 +193,8 @@ public class CustomUpdateScheduleAdapter extends ArrayAdapter<Update> {
 					ArrayList<Update> updateList = new ArrayList<Update>();
 					for (Update m : origArray) {
 
+						if ((m.getOrderName() != null && m.getOrderName().toUpperCase().contains(filterSring))
+								|| (m.getTitle() != null && m.getTitle().toUpperCase().contains(filterSring)))
 						{updateList.add(m);}
 
 					}
