@@ -242,7 +242,7 @@ public class MessagesTrailFragment extends BaseFragment {
 			return;
 		}
 		boolean none = ChatServiceManager.getMessagesCountForConversation(getActivity(), conversationId) == 0;
-		String query = "publicationId=" + publicationId + "&toId=" + uname + "&pwd=" + pwd
+		String query = "publicationId=" + publicationId + "&toId=" + Uri.encode(uname) + "&pwd=" + Uri.encode(pwd)
 				+ "&conversationId=" + conversationId + "&count=" + (none ? 1000 : -1)
 				+ "&appKey=" + Constants.APPKEY_ANDROID;
 		FetchchatURL2Requester.getInstanceTrail(getActivity().getApplicationContext(),
