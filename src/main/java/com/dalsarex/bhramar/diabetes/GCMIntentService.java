@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
@@ -64,6 +65,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 		} catch (ValidationException e1) 
 		{
 			e1.printStackTrace();
+			return;
 		}
 		try 
 		{
@@ -72,6 +74,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 		}
 		catch (ValidationException | NotConnectedException e) 
 		{
+			Log.e(TAG, "Could not send registration id to server", e);
 		}
 	}
 
@@ -201,7 +204,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 				if ("2".equals(type)){
 					String userName = ProfileServiceManager.getUserNameInSession(this);
 					
-					String remoteJsonUrl = "requestor=" + userName + "&pwd=" + ProfileServiceManager.getUserPasswordInSession(this) + "&appKey=" + Constants.APPKEY_ANDROID;
+					String remoteJsonUrl = "requestor=" + Uri.encode(userName) + "&pwd=" + Uri.encode(ProfileServiceManager.getUserPasswordInSession(this)) + "&appKey=" + Constants.APPKEY_ANDROID;
 				    FetchFriendRequestStatusGetRequester task =
 				            new FetchFriendRequestStatusGetRequester(getApplicationContext(), "getFriendRequestsStatus", null, ProfileServiceManager.getUserNameInSession(getApplicationContext()));
 				    task.setMessageLoading("Getting remote JSON...");
@@ -221,8 +224,8 @@ public class GCMIntentService extends GCMBaseIntentService{
 			try{
 				for( ActivityManager.RunningTaskInfo ar : alltasks){
 					if(ar.topActivity.getClassName().equals("com.dalsarex.bhramar.utils.sherlocManagement.HomeActivity")){
-				 String s = FragmentControl.getActiveFragmentTag(HomeActivity.getInstance());
-				 if(NotificationHelper.isAppInForeground(context) && s.equals("ConversationsOnAPostFragment")){
+				 String s = HomeActivity.getInstance() != null ? FragmentControl.getActiveFragmentTag(HomeActivity.getInstance()) : null;
+				 if(NotificationHelper.isAppInForeground(context) && "ConversationsOnAPostFragment".equals(s)){
 					 ConversationsOnAPostFragment.onReload(context);
 				 }
 				 else{
@@ -244,8 +247,8 @@ public class GCMIntentService extends GCMBaseIntentService{
 						tockens = "-1";
 					}
 					String userName = ProfileServiceManager.getUserNameInSession(context);
-					String remoteJsonUrl = "publicationId=" + tockens + "&toId=" + userName
-							+ "&pwd=" + ProfileServiceManager.getUserPasswordInSession(context)
+					String remoteJsonUrl = "publicationId=" + tockens + "&toId=" + Uri.encode(userName)
+							+ "&pwd=" + Uri.encode(ProfileServiceManager.getUserPasswordInSession(context))
 							+ "&conversationId="+tokan[1]+"&count=100" + "&appKey=" + Constants.APPKEY_ANDROID;
 					FetchchatURL2Requester msgRequestorTask =
 							FetchchatURL2Requester.getInstanceGCM(context, "getNewMessagesToMe", null,
@@ -310,7 +313,8 @@ public class GCMIntentService extends GCMBaseIntentService{
 		for( ActivityManager.RunningTaskInfo ar : alltasks)
 		{
 			if(ar.topActivity.getClassName().equals("com.dalsarex.bhramar.chat.ui.ViewMessagesToMeActivity")){
-			Intent i = new Intent(context.getApplicationContext(),ChatFragment.class);
+			Intent i = new Intent();
+			i.setComponent(ar.topActivity);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(i); 
 			
