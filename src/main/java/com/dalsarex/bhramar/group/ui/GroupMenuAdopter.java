@@ -120,6 +120,8 @@ public class GroupMenuAdopter extends BaseExpandableListAdapter {
 			} else {
 				textWidget.setVisibility(View.GONE);
 			}
+		} else {
+			convertView.findViewById(R.id.textWidget).setVisibility(View.GONE);
 		}
 
 		convertView.setOnClickListener(new View.OnClickListener() {
