@@ -334,7 +334,7 @@ public class GroupMenuFragment extends Fragment {
 			if (groupPos != -1) {
 				expandableListView.expandGroup(groupPos);
 			}
-			editor.remove("prefrenceSlider").commit();
+			editor.remove("groupPos").commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
