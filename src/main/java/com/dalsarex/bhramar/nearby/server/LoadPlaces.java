@@ -45,6 +45,7 @@ public class LoadPlaces extends AsyncTask<String, String, String> {
    ArrayList<HashMap<String, String>> placesListItems = new ArrayList<HashMap<String, String>>();
    ArrayList<Update> newUpdates = new ArrayList<Update>();
    private PlacesList nearPlaces;
+   private boolean searchFailed = false;
    private String item;
    private Context context;
    String keyword;
@@ -107,7 +108,10 @@ public class LoadPlaces extends AsyncTask<String, String, String> {
 
             }
         }
-  }catch(Exception e){}
+  }catch(Exception e){
+     e.printStackTrace();
+     searchFailed = true;
+  }
        // Results reach onPostExecute through the nearPlaces field, not through the return value.
        return null;
    }
@@ -122,8 +126,8 @@ public class LoadPlaces extends AsyncTask<String, String, String> {
       if(activity!=null) {
 	      pDialog.dismiss();
       }
-      // With no response the status stays "ZERO_RESULTS", so nothing is loaded.
-      String status = "ZERO_RESULTS";
+      // With no response the status stays "ZERO_RESULTS" (or "UNKNOWN_ERROR" if the search failed), so nothing is loaded.
+      String status = searchFailed ? "UNKNOWN_ERROR" : "ZERO_RESULTS";
       if(nearPlaces!=null) {
       status = nearPlaces.status;
       }
