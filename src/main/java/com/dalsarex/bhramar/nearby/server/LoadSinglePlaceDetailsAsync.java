@@ -19,10 +19,12 @@ import com.dalsarex.bhramar.updates.server.UpdatesServiceManager;
 import com.dalsarex.bhramar.updates.ui.InboxFragment;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Fetches details for one place reference, adds a row to the shared list, re-sorts it by distance,
@@ -103,11 +105,11 @@ public class LoadSinglePlaceDetailsAsync extends
 					if (status.equals("OK")) {
 						if (placeDetails.result != null) {
 							// Single quotes are stripped from the name and the address.
-							String name = placeDetails.result.name.replaceAll(
-									"'", "");
+							String name = placeDetails.result.name == null ? null
+									: placeDetails.result.name.replaceAll("'", "");
 							String imagePath = placeDetails.result.icon;
-							String address = placeDetails.result.formatted_address
-									.replaceAll("'", "");
+							String address = placeDetails.result.formatted_address == null ? null
+									: placeDetails.result.formatted_address.replaceAll("'", "");
 							String phone = placeDetails.result.formatted_phone_number;
 							String latitude = Double
 									.toString(placeDetails.result.geometry.location.lat);
@@ -140,7 +142,8 @@ public class LoadSinglePlaceDetailsAsync extends
 
 								// Two decimals, e.g. 1.2345 becomes "1.23"; the sort below parses
 								// this string back to a number.
-								DecimalFormat df = new DecimalFormat("0.00");
+								DecimalFormat df = new DecimalFormat("0.00",
+										DecimalFormatSymbols.getInstance(Locale.US));
 								distanceStr = df.format(distance);
 
 								if (name == null)
