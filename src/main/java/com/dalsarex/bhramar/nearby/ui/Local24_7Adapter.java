@@ -53,7 +53,7 @@ public class Local24_7Adapter extends ArrayAdapter<Local24_7> {
       TextView textDescription = (TextView)layout1.findViewById(R.id.textDescription);
       textDescription.setText(hotel.getDescription());
       } catch(Exception e) {
-         layout1 = null;
+         throw new RuntimeException("Failed to build row at position " + position, e);
       }
 
       return layout1;      
