@@ -286,6 +286,10 @@ public class ProfileDataManager {
 
 					// if user is not found
 					if (user == null) {
+						if (cursor != null) {
+							cursor.close();
+							cursor = null;
+						}
 						whereClause = "userName" + "=" + "'" + userId.replace("'", "''") + "'";
 						cursor = DBHelper.query(ctx, "registrationTable", columns, whereClause, null,
 								null, null, null);
@@ -376,7 +380,7 @@ public class ProfileDataManager {
 						while (!cursor.isAfterLast()) {
 
 							int index = cursor.getColumnIndex("uidOnServer");
-							uidOnServer = cursor.getInt(index);
+							serverUid = cursor.getInt(index);
 
 							cursor.moveToNext();
 						}
@@ -388,7 +392,7 @@ public class ProfileDataManager {
 					}
 
 				}
-				serverUid = uidOnServer;
+				uidOnServer = serverUid;
 			}
 
 		} catch (Exception e) {
