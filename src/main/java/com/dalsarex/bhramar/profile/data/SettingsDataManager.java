@@ -127,13 +127,16 @@ public class SettingsDataManager {
             String homeLat = "0";
             String homeLon = "0";
             try{
-                homeLat = defaultHome.split("-")[0];
-                homeLon = defaultHome.split("-")[1];
+                int sep = defaultHome.indexOf('-', 1);
+                while (sep > 0 && Character.toUpperCase(defaultHome.charAt(sep - 1)) == 'E')
+                    sep = defaultHome.indexOf('-', sep + 1);
+                homeLat = defaultHome.substring(0, sep);
+                homeLon = defaultHome.substring(sep + 1);
+                homeLoc.setLatitude(Double.parseDouble(homeLat));
+                homeLoc.setLongitude(Double.parseDouble(homeLon));
             }catch(Exception e){
                 
             }
-            homeLoc.setLatitude(Double.parseDouble(homeLat));
-            homeLoc.setLongitude(Double.parseDouble(homeLon));
         }
  
         return homeLoc;
