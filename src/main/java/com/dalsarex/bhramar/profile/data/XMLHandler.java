@@ -39,8 +39,8 @@ public class XMLHandler extends DefaultHandler
 
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
-		// Only the first characters() call after a start tag is kept, and endElement clears the
-		// flag too, so whitespace between tags never overwrites tempVal.
+		// Text is collected only while the flag is set, and endElement clears the flag, so
+		// whitespace between tags never overwrites tempVal.
 		current=true;
 		// Reset so an empty element yields "" instead of the previous element's text.
 		tempVal = "";
@@ -62,8 +62,7 @@ public class XMLHandler extends DefaultHandler
 
 		if(current)
 		{
-			tempVal = new String(ch, start, length);
-			current=false;
+			tempVal = tempVal + new String(ch, start, length);
 		}
 
 	}
