@@ -89,6 +89,9 @@ public class CreateConsumerPostRequestor extends HttpPostRequestorTask {
 					ProfileServiceManager.createUserOnDevice(
 							activity.getActivity(), user);
 					activity.onTaskComplete(user, message);
+				} else {
+					activity.onTaskComplete(null, context.getResources()
+							.getString(R.string.try_after_sometime));
 				}
 
 			} else {
@@ -100,6 +103,9 @@ public class CreateConsumerPostRequestor extends HttpPostRequestorTask {
 				activity.onTaskComplete(null, message);
 			}
 		} catch (Exception mpe) {
+			mpe.printStackTrace();
+			activity.onTaskComplete(null, context.getResources().getString(
+					R.string.try_after_sometime));
 		}
 
 	}
