@@ -96,7 +96,11 @@ public class FetchConsumerGetRequestor extends HttpGetRequestorTask {
 					+ uName.replaceAll(" ", "%20"));
 			InputStream input = newurl.openStream();
 			if (input != null) {
-				bm = BitmapFactory.decodeStream(input);
+				try {
+					bm = BitmapFactory.decodeStream(input);
+				} finally {
+					input.close();
+				}
 			}
 
 		} catch (Exception e) {
@@ -164,6 +168,7 @@ public class FetchConsumerGetRequestor extends HttpGetRequestorTask {
 								"Its a Doctor's account.Enter valid credentials",
 								Toast.LENGTH_SHORT).show();
 					}
+					return;
 
 				} else {
 					Toast.makeText(context, R.string.invalid_credentials,
@@ -199,6 +204,8 @@ public class FetchConsumerGetRequestor extends HttpGetRequestorTask {
 				return;
 
 			} catch (Exception e) {
+				if (e instanceof ValidationException)
+					message = e.getMessage();
 			}
 
 		} catch (Exception e) {
@@ -342,9 +349,12 @@ public class FetchConsumerGetRequestor extends HttpGetRequestorTask {
 			FileCache fcache = new FileCache(activity, "people");
 			File mngFile = fcache.getFile(null, id);
 			FileOutputStream outputStream = new FileOutputStream(mngFile);
-			bm.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-			outputStream.flush();
-			outputStream.close();
+			try {
+				bm.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+				outputStream.flush();
+			} finally {
+				outputStream.close();
+			}
 			saveImgPath = mngFile.getAbsolutePath();
 
 		} catch (Exception e) {
