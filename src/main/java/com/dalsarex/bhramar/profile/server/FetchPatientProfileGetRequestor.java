@@ -103,6 +103,12 @@ public class FetchPatientProfileGetRequestor extends HttpGetRequestorTask {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// Nothing usable was parsed, so the fragment gets the try-again message.
+					if (user == null) {
+						msg = context.getResources().getString(
+								R.string.try_after_sometime);
+						activity.onTaskComplete(user, msg);
+					}
 				}
 			}
 
