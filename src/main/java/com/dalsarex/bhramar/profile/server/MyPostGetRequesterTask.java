@@ -69,6 +69,13 @@ public class MyPostGetRequesterTask extends HttpGetRequestorTask {
 				progressDialog.dismiss();
 			}
 		} catch (Exception e) {
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+			// the fragment is told nothing could be loaded
+			if (baseFragment instanceof MyPostsFragment && baseFragment.isAdded()) {
+				((MyPostsFragment) baseFragment).done(null);
+			}
 
 		}
 	}
