@@ -241,9 +241,9 @@ public class ProfileServiceManager {
 			// Sync updates if any on session resuming.
 			UpdatesDataManager.readFromSynch(fromFragment.getActivity());
 			String remoteJsonUrlgroups = "uname="
-    				+ getUserNameInSession(fromFragment.getActivity())
+    				+ Uri.encode(getUserNameInSession(fromFragment.getActivity()))
     				+ "&pwd="
-    				+ getUserPasswordInSession(fromFragment.getActivity())
+    				+ Uri.encode(getUserPasswordInSession(fromFragment.getActivity()))
     				+ "&appKey=" + Constants.APPKEY_ANDROID + "&getOpenUpdates="
     				+ Constants.getOpenUpdates;
     		FetchGroupGetRequesterTask taskFetchGroups = new FetchGroupGetRequesterTask(fromFragment.getActivity(), "getGroupCategories");
@@ -604,6 +604,7 @@ public class ProfileServiceManager {
 
 				}catch (Exception e) {
 					e.printStackTrace();
+					throw new ValidationException("Unable to update user profile");
 				}
 			}else{
 				throw new NotConnectedException(fragmentActivity.getActivity().getResources().getString(R.string.alert_no_connection));
@@ -745,15 +746,15 @@ public class ProfileServiceManager {
 		Context context = fragment.getActivity().getApplicationContext();
 		String uname = getUserNameInSession(context);
 		try {
-			String path = "requested=" + uname + "&pwd=" + getUserPasswordInSession(context);
+			String path = "requested=" + Uri.encode(uname) + "&pwd=" + Uri.encode(getUserPasswordInSession(context));
 			GetFriendRequestsGetRequester getRequester = new GetFriendRequestsGetRequester(context, "getFriendRequests", fragment);
 			getRequester.setMessageLoading("Getting remote JSON...");
 			getRequester.execute(new String[] { path });
 		} catch (Exception e) {}
 		
 		try {
-			String remoteJsonUrlgroups = "requestor=" + uname
-					+ "&pwd=" + getUserPasswordInSession(context) + "&appKey="
+			String remoteJsonUrlgroups = "requestor=" + Uri.encode(uname)
+					+ "&pwd=" + Uri.encode(getUserPasswordInSession(context)) + "&appKey="
 					+ Constants.APPKEY_ANDROID;
 			FetchFriendRequestStatusGetRequester taskFetchProfile = new FetchFriendRequestStatusGetRequester(context, "getFriendRequestsStatus", fragment, uname);
 			taskFetchProfile.setMessageLoading("Getting remote JSON...");
