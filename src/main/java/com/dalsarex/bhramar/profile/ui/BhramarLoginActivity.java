@@ -28,6 +28,7 @@ public class BhramarLoginActivity extends BaseActivity implements View.OnClickLi
 	private CirclePageIndicator indicator ;
 	MyPageAdapter pageAdapter;
 	private long splashDelay = 2500;
+	private Timer timer;
 	private TextView textPoweredBy;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -95,6 +96,13 @@ public class BhramarLoginActivity extends BaseActivity implements View.OnClickLi
 				ProfileServiceManager.resumeUserSession(this,InboxFragment.class);
 			}
 		}
+	 @Override
+		protected void onDestroy() {
+			if(timer != null){
+				timer.cancel();
+			}
+			super.onDestroy();
+		}
 	/**
 	 * Resumes the user session if there is one, otherwise shows the login fragment after the splash delay
 	 */
@@ -118,7 +126,7 @@ public class BhramarLoginActivity extends BaseActivity implements View.OnClickLi
 						}
 					};
 					
-					Timer timer = new Timer();
+					timer = new Timer();
 					timer.schedule(task, splashDelay);
 				}
 			}catch(Exception e){
