@@ -78,8 +78,10 @@ public class CustomActionsListAdapter  extends  ArrayAdapter<MyActionHistory>{
 			textViewTitle.setText(actionHistory.getTitle());
 			if(!actionHistory.getCouponCode().equals("")){
 				textViewCouponCode.setText("Coupon Code: "+actionHistory.getCouponCode());
+				textViewCouponCode.setVisibility(View.VISIBLE);
+			}else{
+				textViewCouponCode.setVisibility(View.GONE);
 			}
-			textViewCouponCode.setVisibility(View.GONE);
 			
 			//set action details
 			ArrayList<MyActionDetail> details = actionHistory.getDetails();
@@ -122,7 +124,7 @@ public class CustomActionsListAdapter  extends  ArrayAdapter<MyActionHistory>{
 			
 			imageLoader.DisplayImage(url, imageView,"/"+ 0);
 		}catch(Exception e){
-			layout = null;
+			throw new RuntimeException("Failed to build row at position " + position, e);
 		}
 		
 		return layout;
