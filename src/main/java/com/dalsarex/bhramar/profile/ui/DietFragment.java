@@ -77,6 +77,9 @@ public class DietFragment extends BaseFragment implements View.OnClickListener{
 							if(hour==12){
 								temp = "PM";
 							}
+						if(hour == 0) {
+							hour = 12;
+						}
 						String min = String.format("%02d", minute);
 						dietTime = hour + ":" + min + " " + temp;
 						textTimeSelected.setText(dietTime);
@@ -148,7 +151,7 @@ public class DietFragment extends BaseFragment implements View.OnClickListener{
 					setHasOptionsMenu(true);
 					getSherlockActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 					FragmentControl.setTitle(getSherlockActivity(), getString(R.string.myDiet));
-					textPublishDate.setText("Reading Date");
+					textPublishDate.setText(publishDate != null ? publishDate : "Reading Date");
 					// Rebuilt on every resume. Index i pairs the name field tagged
 					// "editTextMealName"+i with the time view tagged "textMealTime"+i. validation
 					// and makeXML rely on this pairing, so both lists must keep the same order and
