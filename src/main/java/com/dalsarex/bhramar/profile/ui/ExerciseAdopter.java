@@ -348,7 +348,13 @@ public class ExerciseAdopter extends ArrayAdapter<UpdateInterface> {
 		vi = inflater.inflate(R.layout.list_publishdate, null);
 		final TextView textPublishDate = (TextView) vi
 				.findViewById(R.id.textPublishDate);
-		textPublishDate.setText("Reading Date");
+		if (updateInterface instanceof Diet && ((Diet) updateInterface).getDate() != null) {
+			textPublishDate.setText(((Diet) updateInterface).getDate());
+		} else if (updateInterface instanceof Exercise && ((Exercise) updateInterface).getDate() != null) {
+			textPublishDate.setText(((Exercise) updateInterface).getDate());
+		} else {
+			textPublishDate.setText("Reading Date");
+		}
 
 		final DatePickerDialog.OnDateSetListener pickerListener = new DatePickerDialog.OnDateSetListener() {
 			public void onDateSet(DatePicker view, int selectedYear,
