@@ -78,7 +78,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 	@Override
 	public void onResume() {
 		super.onResume();
-		FragmentControl.replaceFragmentRemoveStack(getSherlockActivity(), new LoginMobileFragment(), R.id.frameLogin);
+		// Only an empty form frame of this view gets the default mobile tab; a tab already shown stays.
+		ViewGroup frameLogin = getView() == null ? null : (ViewGroup) getView().findViewById(R.id.frameLogin);
+		if (frameLogin == null || frameLogin.getChildCount() == 0)
+			FragmentControl.replaceFragmentRemoveStack(getSherlockActivity(), new LoginMobileFragment(), R.id.frameLogin);
 	}
 
 	@Override
@@ -108,7 +111,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 	@Override
 	public void onTaskComplete(User loginUser, String msg){
 
-		if(msg!=null)
+		if(msg!=null && (loginUser==null || loginUser.getIsNewOnServer()==false))
 			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
 		
