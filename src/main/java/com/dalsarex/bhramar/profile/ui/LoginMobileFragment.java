@@ -136,7 +136,7 @@ public class LoginMobileFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onTaskComplete(User user, String message) {
 		
-		if(message!=null)
+		if(message!=null && (user==null || user.getIsNewOnServer()==false))
 			Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 		
 		if (user==null)
