@@ -54,8 +54,10 @@ public class MyDietFragment extends BaseFragment implements View.OnClickListener
 		super.onResume();
 		FragmentControl.setTitle(getSherlockActivity(),
 				getString(R.string.myDiet));
-		arrayList = defaultExerciseValue();
-		makeFile();
+		if (arrayList == null) {
+			arrayList = defaultExerciseValue();
+			makeFile();
+		}
 		exerciseAdopter = new ExerciseAdopter(this, R.layout.fragment_list,arrayList,buttonSave,fileName);
 		listView.setAdapter(exerciseAdopter);
 		exerciseAdopter.notifyDataSetChanged();
@@ -86,7 +88,7 @@ public class MyDietFragment extends BaseFragment implements View.OnClickListener
 		case R.id.buttonAdd:
 				arrayList.add(new Diet(MEAL_Time,MEAL_NAME));
 				exerciseAdopter.notifyDataSetChanged();
-				listView.setSelection(listView.getSelectedItemPosition());
+				listView.setSelection(arrayList.size() - 1);
 			break;
 		case R.id.buttonSave:
 			break;
