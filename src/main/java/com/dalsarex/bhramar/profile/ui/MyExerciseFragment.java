@@ -52,8 +52,10 @@ public class MyExerciseFragment extends BaseFragment implements View.OnClickList
 		getSherlockActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		FragmentControl.setTitle(getSherlockActivity(),
 				getString(R.string.myExercise));
-		arrayList = defaultExerciseValue();
-		makeFile();
+		if (arrayList == null) {
+			arrayList = defaultExerciseValue();
+			makeFile();
+		}
 		exerciseAdopter = new ExerciseAdopter(this, R.layout.fragment_list,arrayList,null,fileName);
 		listView.setAdapter(exerciseAdopter);
 		listView.setDescendantFocusability(ListView.FOCUS_AFTER_DESCENDANTS);
@@ -80,7 +82,7 @@ public class MyExerciseFragment extends BaseFragment implements View.OnClickList
 		case R.id.buttonAdd:
 				arrayList.add(new Exercise("Others", "Enter Type and Duration"));
 				exerciseAdopter.notifyDataSetChanged();
-				listView.setSelection(listView.getSelectedItemPosition());
+				listView.setSelection(arrayList.size() - 1);
 			break;
 		case R.id.buttonSave:
 			String publishDate = ((Exercise)arrayList.get(0)).getDate();
