@@ -316,6 +316,7 @@ public class MyFavoritesFragment extends BaseFragment {
 						final int position, long arg3) {
 					final Message message = (Message) listViewPosts
 							.getItemAtPosition(position);
+					boolean shown = false;
 					try {
 						listViewPosts.setSelection(position);
 						listViewPosts.setClickable(false);
@@ -407,13 +408,15 @@ public class MyFavoritesFragment extends BaseFragment {
 									}
 								});
 								customDialog.show();
+								shown = true;
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
-					return false;
+					// consumed only when the copy/share dialog opened; other rows keep their tap action
+					return shown;
 				}
 			});
 		} catch (Exception e) {
@@ -480,6 +483,8 @@ public class MyFavoritesFragment extends BaseFragment {
 				listViewPosts.setAdapter(customUpdateMessageAdapter);
 				customUpdateMessageAdapter.notifyDataSetChanged();
 			} else {
+				arrayListMessages = null;
+				listViewPosts.setAdapter(null);
 				DialogErrorForAction dialogError = new DialogErrorForAction(
 						getActivity(),
 						getResources().getString(R.string.no_favourites_to_show_1),
