@@ -150,7 +150,7 @@ public class MyPostAdopter extends ArrayAdapter<Update> {
 						if(deal != null&&deal.getDetails()==null){
 							try {
 								Typeface myTypeface = Typeface.createFromAsset(fragment.getActivity().getAssets(), fragment.getResources().getString(R.string.typeFace));
-								textViewTitle.setTypeface(myTypeface,R.style.TextTitleBold);
+								textViewTitle.setTypeface(myTypeface,Typeface.BOLD);
 							}catch (Exception e){
 								e.printStackTrace();
 							}
