@@ -84,7 +84,7 @@ public class MyPostsFragment extends BaseFragment {
 
                         FragmentControl.replaceFragment(getSherlockActivity(), detailFragment, R.id.frameBhramar);
                     } catch (Exception e) {
-
+                        Log.e("MyPostsFragment", "Unable to open post details", e);
                     }
                 }
             });
@@ -111,6 +111,7 @@ public class MyPostsFragment extends BaseFragment {
                 }
             });
         } catch (Exception e) {
+            Log.e("MyPostsFragment", "Unable to set up posts list", e);
         }
 
     }
@@ -133,6 +134,7 @@ public class MyPostsFragment extends BaseFragment {
             listViewPosts.onLoadMoreComplete();
             sizeOfPost = list.size();
         } else {
+            listViewPosts.onLoadMoreComplete();
             DialogErrorForAction dialogError = new DialogErrorForAction(getActivity(), getResources().getString(R.string.no_posts_to_show_1), getResources().getString(R.string.ok));
             dialogError.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialogError.show();
