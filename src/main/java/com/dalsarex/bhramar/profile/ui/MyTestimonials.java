@@ -358,7 +358,7 @@ public class MyTestimonials extends BaseFragment {
 	
 	public void doneWithUpdateModify(Fragment activity,String pubId) {
 		if(updateList!=null){
-			updateList.remove(updateList.indexOf(getUpdatefromPubId(pubId)));
+			updateList.remove(getUpdatefromPubId(pubId));
 			//persist the testimonials to disk.
 			BaseFragment.writeTestimonialToFile(updateList, fileName.getAbsolutePath());
 			customTestimonialAdapter = new CustomTestimonialAdapter(this, getActivity().getApplicationContext(), updateList);
