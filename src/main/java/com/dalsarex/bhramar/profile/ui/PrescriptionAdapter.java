@@ -153,13 +153,14 @@ public class PrescriptionAdapter extends ArrayAdapter<UpdateInterface> {
 								// left unchanged.
 								try {
 
-									if (position == 0)
+									if (position == 0) {
+										if (user.getDiabeticUser() != null)
 										user.getDiabeticUser()
 												.setDiabetesSince(
 														parent.getItemAtPosition(
 																pos)
 																.toString());
-									else if (position == 2) {
+									} else if (position == 2) {
 										if (user.getDiabeticUser() != null)
 											user.getDiabeticUser()
 													.setSignificantStress(
@@ -388,9 +389,8 @@ public class PrescriptionAdapter extends ArrayAdapter<UpdateInterface> {
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
 
-					// Only non-empty dosage text is copied. Clearing the field keeps the last
-					// non-empty value.
-					if (editTextFreq1.getText().toString().length() > 0) {
+					// Every change to the dosage is copied, including clearing it.
+					if (editTextFreq1.getText().toString().length() >= 0) {
 						medicines.setMedDossages(editTextFreq1.getText()
 								.toString());
 						arrayList.set(position, medicines);
@@ -487,6 +487,7 @@ public class PrescriptionAdapter extends ArrayAdapter<UpdateInterface> {
 												.getArrayListTests()));
 
 						// Rows from index 7 onwards are medicines
+						arrayListMedicines.clear();
 						for (int i = 0; i < arrayList.size() - 7; i++) {
 							// For example, with 10 rows, i runs 0 to 2 and copies rows 7, 8 and 9.
 							// With 7 rows or fewer, nothing is copied. Rows are added to the list
