@@ -157,7 +157,8 @@ public class PrescriptionProfileFragment extends BaseFragment implements
 		if (user.getDiabeticUser() != null) {
 			int diabetesIndex = listYearsSince.indexOf(user.getDiabeticUser()
 					.getDiabetesSince());
-			spinner_diabetesSince.setSelection(diabetesIndex);
+			if (diabetesIndex >= 0)
+				spinner_diabetesSince.setSelection(diabetesIndex);
 		}
 
 		spinner_diabetesSince
@@ -192,7 +193,8 @@ public class PrescriptionProfileFragment extends BaseFragment implements
 		if (user.getDiabeticUser() != null) {
 			int significantStress = arrayListYesNo.indexOf(user.getDiabeticUser()
 					.getSignificantStress());
-			spinner_significantStress.setSelection(significantStress);
+			if (significantStress >= 0)
+				spinner_significantStress.setSelection(significantStress);
 		}
 		spinner_significantStress.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -332,6 +334,8 @@ public class PrescriptionProfileFragment extends BaseFragment implements
 			user.setDetailsXml(ProfileServiceManager.makeXML(user, user
 					.getDiabeticUser().getArrayListTests()));
 		} catch (Exception e) {
+			e.printStackTrace();
+			return;
 		}
 
 		// Always rebuilt from all ten rows, blank ones included. An exception stops the loop and
