@@ -189,14 +189,16 @@ public class ProfileEditDiabeticFragment extends BaseFragment implements View.On
 			if(tvDuration != null && ! "".equals(tvDuration) && ! "null".equals(tvDuration))
 			{
 				int selectedIndex = listTVWatchDuration.indexOf(tvDuration);
-				tvWatchDurationSpinner.setSelection(selectedIndex);
+				if(selectedIndex >= 0)
+					tvWatchDurationSpinner.setSelection(selectedIndex);
 			}
 			
 			String stress = user.getDiabeticUser().getStress();
 			if(stress != null && ! "".equals(stress) && ! "null".equals(stress))
 			{
 				int selectedIndex = listStressLevel.indexOf(stress);
-				stressSpinner.setSelection(selectedIndex);
+				if(selectedIndex >= 0)
+					stressSpinner.setSelection(selectedIndex);
 			}
 			
 			String alcohol = user.getDiabeticUser().getAlcohol();
@@ -205,13 +207,15 @@ public class ProfileEditDiabeticFragment extends BaseFragment implements View.On
 				// Alcohol and tobacco share listDecision, so "Yes" selects index 1 in both
 				// spinners.
 				int selectedIndex = listDecision.indexOf(alcohol);
-				alcoholSpinner.setSelection(selectedIndex);
+				if(selectedIndex >= 0)
+					alcoholSpinner.setSelection(selectedIndex);
 			}
 			String tobacco = user.getDiabeticUser().getTobacco();
 			if(tobacco != null && ! "".equals(tobacco) && ! "null".equals(tobacco))
 			{
 				int selectedIndex = listDecision.indexOf(tobacco);
-				tobaccoSpinner.setSelection(selectedIndex);
+				if(selectedIndex >= 0)
+					tobaccoSpinner.setSelection(selectedIndex);
 			}
 			
 			String exercise = user.getDiabeticUser().getCurrExcercise();
@@ -328,6 +332,7 @@ public class ProfileEditDiabeticFragment extends BaseFragment implements View.On
 		}
 		else{
 			// Mode is set before the upload because onTaskComplete and onBackPressed branch on it.
+			String previousMode = ProfileEditFragment.mode;
 			ProfileEditFragment.mode="StepEdit";
 				
 				try {
@@ -337,8 +342,12 @@ public class ProfileEditDiabeticFragment extends BaseFragment implements View.On
 					ProfileServiceManager.updateUserOnServerAndDevice(this, user);
 				} catch (ValidationException e) {
 					e.printStackTrace();
+					ProfileEditFragment.mode = previousMode;
+					Toast.makeText(getActivity().getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 				} catch (NotConnectedException e) {
 					e.printStackTrace();
+					ProfileEditFragment.mode = previousMode;
+					alertNoConnection();
 				}
 							
 			}
