@@ -281,6 +281,11 @@ public class ProfileEditPrescription extends BaseFragment implements View.OnClic
 		}
 		catch (Exception ex)
 		{
+			ex.printStackTrace();
+			if (getActivity() != null)
+			{
+				Toast.makeText(getActivity().getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
