@@ -341,6 +341,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 					.readNumberOfFriends(getActivity().getApplicationContext(),
 							false) - noOfBhramarFriends;
 
+			textViewContactFriends.setVisibility(View.VISIBLE);
 			if (frndFromContact == 0) {
 				textViewContactFriends.setVisibility(View.GONE);
 			} else if (frndFromContact > 1) {
@@ -463,9 +464,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 												mySelf, user);
 
 							} catch (ValidationException e) {
-
+								user.setPassword(oldPass);
+								Toast.makeText(getActivity().getApplicationContext(),
+										e.getMessage(), Toast.LENGTH_SHORT).show();
 							} catch (NotConnectedException e) {
-
+								user.setPassword(oldPass);
+								alertNoConnection();
 							}
 
 						} else {
@@ -820,15 +824,17 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 						String name = null;
 
 						Friend me = new Friend();
+						Cursor phones = null;
+						Cursor email = null;
 						try {
-							Cursor phones = getActivity().getContentResolver().query(
+							phones = getActivity().getContentResolver().query(
 									ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 									null,
 									ContactsContract.CommonDataKinds.Phone.CONTACT_ID
 											+ " = ?", new String[] { id }, null);
 							phones.moveToFirst();
 
-							Cursor email = getActivity().getContentResolver().query(
+							email = getActivity().getContentResolver().query(
 									Email.CONTENT_URI, null,
 									Email.CONTACT_ID + " = ?", new String[] { id }, null);
 							email.moveToFirst();
@@ -876,6 +882,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							if (phones != null)
+								phones.close();
+							if (email != null)
+								email.close();
 						}
 
 					}
@@ -885,7 +896,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			break;
 		}
 		
-		onCreate(null);
+		if (getView() != null)
+			initDataOnScreen(getView(), user);
 		} catch (Exception e) {
 		}
 	}
