@@ -64,8 +64,10 @@ public class ProfileTestFragment extends BaseFragment implements View.OnClickLis
 				ProfileServiceManager.updateUserOnServerAndDevice(ProfileTestFragment.this, user);
 			} catch (ValidationException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity().getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 			} catch (NotConnectedException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity().getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -101,6 +103,10 @@ public class ProfileTestFragment extends BaseFragment implements View.OnClickLis
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			if (getActivity() != null) {
+				Toast.makeText(getActivity().getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 }
