@@ -77,7 +77,13 @@ public class QuickLoginFragment extends BaseFragment implements View.OnClickList
 	public void onClickLoginBtn(View v) {
 
 		try {
-			uName = account_Spinner.getSelectedItem().toString();
+			Object selected = account_Spinner.getSelectedItem();
+			if (selected == null) {
+				Toast.makeText(getActivity().getApplicationContext(), "Please add an account from Settings > Account&Sync",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
+			uName = selected.toString();
 			try {
 
 				ProfileServiceManager.authenticate(QuickLoginFragment.this, InboxFragment.class, uName, uName, uName, uName,
