@@ -65,6 +65,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
     private Button buttonRegister;
 
     String currentLoc = null;
+    private boolean watchersAdded = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -104,6 +105,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
                         Location defaultlatlon = GpsTracker.getCurrentLocation(getActivity().getApplicationContext(), ProfileServiceManager.getUserIdInSession(getActivity().getApplicationContext()));
                         lat = defaultlatlon.getLatitude();
                         lon = defaultlatlon.getLongitude();
+                        currentLoc = lat + "-" + lon;
                     }
 
                     break;
@@ -351,6 +353,10 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
     public void onResume() {
         try {
             super.onResume();
+            if (watchersAdded) {
+                return;
+            }
+            watchersAdded = true;
             editTextUserName.addTextChangedListener(new TextWatcher() {
 
                 @Override
@@ -457,6 +463,7 @@ public class RegistrationFragment extends BaseFragment implements View.OnClickLi
 
     private void buildScreen(View view) {
         try {
+            watchersAdded = false;
             editTextUserName = (EditText) view.findViewById(R.id.user_name_register);
             editTextEmail = (EditText) view.findViewById(R.id.user_email);
             editTextPassword = (EditText) view.findViewById(R.id.user_passwrd_register);
