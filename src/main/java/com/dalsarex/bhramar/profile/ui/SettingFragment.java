@@ -200,10 +200,10 @@ public class SettingFragment extends BaseFragment implements
 
 				// home location is stored as "lat-lon"
 				if(this.settings.getUser().getHomeLatLon() != null && !"".equals(this.settings.getUser().getHomeLatLon())){
-					majorLat = Double.parseDouble(this.settings
-							.getUser().getHomeLatLon().split("-")[0]);
-					majorLon = Double.parseDouble(this.settings
-							.getUser().getHomeLatLon().split("-")[1]);
+					String homeLatLon = this.settings.getUser().getHomeLatLon();
+					int sep = latLonSeparator(homeLatLon);
+					majorLat = Double.parseDouble(homeLatLon.substring(0, sep));
+					majorLon = Double.parseDouble(homeLatLon.substring(sep + 1));
 				}
 				i.putExtra("lat", majorLat);
 				i.putExtra("lon", majorLon);
@@ -211,6 +211,17 @@ public class SettingFragment extends BaseFragment implements
 			startActivityForResult(i, PICK_FROM_MAP);
 		
 	}	
+
+	/**
+	 * Index of the hyphen between lat and lon, skipping a leading sign and exponent signs.
+	 */
+	private static int latLonSeparator(String latlon) {
+		for (int k = 1; k < latlon.length(); k++) {
+			if (latlon.charAt(k) == '-' && Character.toUpperCase(latlon.charAt(k - 1)) != 'E')
+				return k;
+		}
+		return -1;
+	}
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode,
