@@ -23,11 +23,12 @@ public class FriendDataManager {
 	 */
 	public static void inserFriendOnDb(Context context, Friend friend, int uid) throws ValidationException {
 		
+		Cursor cursor = null;
 		try {
 			String[] columns = new String[] { "uid", "friendname" };
 			// Quotes in the name are doubled so the literal stays intact
 			String selection = "upper(friendname) = '" + friend.getFriendName().toUpperCase().replace("'", "''") + "' and uid='" + uid + "'";
-			Cursor cursor = DBHelper.query(context.getApplicationContext(), "friendsTable", columns, selection, null, null, null, null);
+			cursor = DBHelper.query(context.getApplicationContext(), "friendsTable", columns, selection, null, null, null, null);
 			// An empty result is after-last from the start, so only a non-empty cursor counts as a
 			// duplicate.
 			if (!cursor.isAfterLast()) {
@@ -50,6 +51,9 @@ public class FriendDataManager {
 			throw ve;
 		} catch (Exception e) {
 			
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 
