@@ -103,8 +103,8 @@ public class FetchFriendGetRequester extends HttpGetRequestorTask {
 			}
 			catch(Exception e)
 			{
-				// Parse failures are swallowed, so the fragment gets a null list and a null error
-				// string.
+				// Parse failures give the fragment a null list and a retry error string.
+				errorString = context.getResources().getString(R.string.try_after_sometime);
 				return ;
 			}
 		}
