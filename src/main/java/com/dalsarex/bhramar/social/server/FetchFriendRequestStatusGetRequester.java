@@ -29,6 +29,7 @@ public class FetchFriendRequestStatusGetRequester extends HttpGetRequestorTask {
 	Bitmap bm;
 	String fullName;String email;String password ;boolean isExternal ;
 	private ProgressDialog pDialog;
+	private boolean requestAccepted = false ;
 	public FetchFriendRequestStatusGetRequester(Context context,String url ,BaseFragment  fragment,String uName) {
 		super(context, url);
 		this.context = context ;
@@ -106,12 +107,12 @@ public class FetchFriendRequestStatusGetRequester extends HttpGetRequestorTask {
 		}
 		finally{
 			// For a fragment that is not a FriendsFragment, notification 2 is posted only when at
-			// least one request was parsed and a user is in session.
+			// least one accepted request was parsed and a user is in session.
 			if(fragment != null)
 			{
 				if(fragment instanceof FriendsFragment)
 					((FriendsFragment)fragment).onTaskComplete(friendsToDisplay, errorString);
-				else if(friendsToDisplay != null && !(friendsToDisplay.isEmpty()))
+				else if(friendsToDisplay != null && !(friendsToDisplay.isEmpty()) && requestAccepted)
 					if(ProfileServiceManager.isUserInSession(context))
 					{
 						NotificationHelper.generateNotification(fragment.getActivity(), 2,fragment.getResources().getString(R.string.request_accepted), null);
@@ -192,6 +193,7 @@ public class FetchFriendRequestStatusGetRequester extends HttpGetRequestorTask {
 							// an accepted request is stored as a friend on the device
 							if(publicProp.getString("status").equals("1"))
 							{
+								requestAccepted = true ;
 								try {
 									FriendServiceManager.saveAsFriendInDeviceDb(context,singleFriend, ProfileServiceManager.getUserIdInSession(context));
 								} catch (ValidationException e) {
