@@ -27,6 +27,11 @@ public class GCMRequestResponce extends HttpGetRequestorTask {
 	private ProgressDialog pDialog;
 	public GCMRequestResponce(Context context,String url ) {
 		super(context, url);
+		this.context = context;
+		pDialog = new ProgressDialog(context);
+		_onCreateDialog();
+		if(context instanceof ChatActivity)
+			activity = (ChatActivity) context;
 	}
 	private void _onCreateDialog()
 	{
@@ -104,8 +109,11 @@ public class GCMRequestResponce extends HttpGetRequestorTask {
 			}
 		}
 		finally{
-			// Runs on every return path, so the activity is always called once.
-			activity.onTaskComplete(friendsToDisplay, errorString);
+			// Runs on every return path, so an attached activity is always called once.
+			if(pDialog != null && pDialog.isShowing())
+				pDialog.dismiss();
+			if(activity != null)
+				activity.onTaskComplete(friendsToDisplay, errorString);
 
 
 		}
