@@ -67,6 +67,8 @@ public class GetConversationRequestor extends HttpGetRequestorTask{
 					pDialog.dismiss();
 				}
 			}
+		}else if(pDialog != null){
+			pDialog.dismiss();
 		}
 	}
 
