@@ -43,6 +43,9 @@ public class CustomChatAdapter extends ArrayAdapter<String> {
 	@Override
 	public View getView(int position, View v, ViewGroup parent) {
 		chatUser = chatUserArray.get(position);
+		if (chatUser == null) {
+			return new View(activity);
+		}
 		LayoutInflater inflater = activity.getLayoutInflater();
 
 		if (chatUser != null) {
