@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalsarex.bhramar.R;
 import com.dalsarex.bhramar.profile.server.ProfileServiceManager;
@@ -93,6 +94,7 @@ public class CustomSearchResultAdapter extends ArrayAdapter<Friend> {
 							((SearchBhramarFriendsFragment)fragment).onClickDoneButtonRefresh();
 						} catch (ValidationException | NotConnectedException e) {
 							//Cant send friendship request
+							Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -226,7 +228,8 @@ public class CustomSearchResultAdapter extends ArrayAdapter<Friend> {
 			try {
 				throw new NotConnectedException(fragment.getResources().getString(R.string.alert_no_connection));
 			} catch (Resources.NotFoundException | NotConnectedException e) {
-
+				Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+				throw new ValidationException(e.getMessage());
 			}
 		}
 		else if(fragment!=null){
