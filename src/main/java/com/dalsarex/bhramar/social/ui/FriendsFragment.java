@@ -220,11 +220,11 @@ public class FriendsFragment extends MyHttpGetRequestorFragment{
 			activity=getActivity();
 			mySelf=this;
 			final Bundle arg = getArguments();
-			int requestAccepted = arg.getInt("REQUESTACCEPTED", 0);
+			int requestAccepted = arg != null ? arg.getInt("REQUESTACCEPTED", 0) : 0;
 			
 			//getting new updates from previous page
 			
-			final ArrayList<FriendRequest> newAndRefreshedUpdates = arg.getParcelableArrayList("ISLOADED");
+			final ArrayList<FriendRequest> newAndRefreshedUpdates = arg != null ? arg.<FriendRequest>getParcelableArrayList("ISLOADED") : null;
 			if(newAndRefreshedUpdates==null){
 				if(requestAccepted == 2){
 					chkConfirmFriend();
@@ -359,6 +359,7 @@ public class FriendsFragment extends MyHttpGetRequestorFragment{
 						{
 							String id =c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
 							Cursor phones=null;
+							Cursor email1=null;
 							String name=null;
 							String email=null;
 							String cNumber=null;
@@ -372,7 +373,7 @@ public class FriendsFragment extends MyHttpGetRequestorFragment{
 										null);
 							
 									phones.moveToFirst();
-									Cursor email1 = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+									email1 = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
 											null,
 											ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
 											new String[]{ id }, null);
@@ -412,6 +413,11 @@ public class FriendsFragment extends MyHttpGetRequestorFragment{
 								catch(Exception e)
 								{
 									e.printStackTrace();
+								}
+								finally
+								{
+									if(phones!=null) phones.close();
+									if(email1!=null) email1.close();
 								}
 								
 							}
@@ -488,7 +494,7 @@ public class FriendsFragment extends MyHttpGetRequestorFragment{
 								sub=getActivity().getResources().getString(R.string.BhramarLinkGroup);
 							}
 							email.putExtra(Intent.EXTRA_SUBJECT, sub);
-							email.putExtra(Intent.EXTRA_TEXT, msgBodyMail);
+							email.putExtra(Intent.EXTRA_TEXT, msgBodyMail!=null ? msgBodyMail : sub);
 						}else{
 							email.putExtra(Intent.EXTRA_SUBJECT, subject);
 							email.putExtra(Intent.EXTRA_TEXT, msgBodyMail);
@@ -522,7 +528,7 @@ public class FriendsFragment extends MyHttpGetRequestorFragment{
 									sub=getActivity().getResources().getString(R.string.BhramarLinkGroup);
 								}
 								email.putExtra(Intent.EXTRA_SUBJECT, sub);
-								email.putExtra(Intent.EXTRA_TEXT, msgBodyMail);
+								email.putExtra(Intent.EXTRA_TEXT, msgBodyMail!=null ? msgBodyMail : sub);
 							}else{
 								email.putExtra(Intent.EXTRA_SUBJECT, subject);
 								email.putExtra(Intent.EXTRA_TEXT, msgBodyMail);
@@ -555,7 +561,7 @@ public class FriendsFragment extends MyHttpGetRequestorFragment{
 				try 
 				{
 					if(subject!=null || msgBody!=null){
-						sms = subject+":- "+msgBody;
+						sms = (subject!=null ? subject+":- " : "")+(msgBody!=null ? msgBody : "");
 					} else{
 						if(Constants.isBhramarForGroup){
 							this.sms = getActivity().getResources().getString(R.string.BhramarLinkGroup);
@@ -636,7 +642,7 @@ public class FriendsFragment extends MyHttpGetRequestorFragment{
 		
 		try {
 		for(int i=0;i<mobNo.size();i++){
-			String DELIVERED = "SMS_DELIVERED";
+			String DELIVERED = "SMS_DELIVERED_"+mobNo.get(i);
 			final String SENT=mobNo.get(i);
 	  		Toast.makeText(getActivity().getBaseContext(), getResources().getString(R.string.sending)+" "+SENT,Toast.LENGTH_SHORT).show();
 	  								PendingIntent sentPI = PendingIntent.getBroadcast(getActivity(), 0,
@@ -647,6 +653,7 @@ public class FriendsFragment extends MyHttpGetRequestorFragment{
 	  					
 	  		      	           	@Override
 	  						public void onReceive(Context arg0, Intent arg1) {
+	  							arg0.unregisterReceiver(this);
 	  							switch (getResultCode())
 	  		      		        {
 	  		      		        case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
@@ -666,6 +673,7 @@ public class FriendsFragment extends MyHttpGetRequestorFragment{
 
 	  											@Override
 	  											public void onReceive(Context arg0, Intent arg1) {
+	  												arg0.unregisterReceiver(this);
 	  												switch (getResultCode())
 	  												{
 	  													case Activity.RESULT_OK:
@@ -855,7 +863,7 @@ public class FriendsFragment extends MyHttpGetRequestorFragment{
 		}
 		public void delete(Friend f,int position){
 			try {
-				this.unDoFriendShip(f.getFriendName(),position);
+				this.unDoFriendShip(f.getUserName(),position);
 				FriendServiceManager.deleteFriendInDeviceDb(this.getActivity().getApplicationContext(), f, ProfileServiceManager.getUserIdInSession(this.getActivity().getApplicationContext()));
 				
 			} catch (Exception e) {
@@ -942,6 +950,10 @@ public class FriendsFragment extends MyHttpGetRequestorFragment{
 			          catch(FileNotFoundException e)  {e.printStackTrace();}
 			          catch(ClassNotFoundException e) {e.printStackTrace();}
 			          catch(IOException e)            {e.printStackTrace();}
+			          finally
+			          {
+			        	  if(is!=null){ try{ is.close(); }catch(IOException e){} }
+			          }
 			}
 		return arrayListAllStored;
 	}
@@ -965,6 +977,7 @@ public class FriendsFragment extends MyHttpGetRequestorFragment{
 			          finally
 			          {
 			        	  System.out.println();
+			        	  if(os!=null){ try{ os.close(); }catch(IOException e){} }
 			          }
 			}
 		
@@ -999,6 +1012,7 @@ public class FriendsFragment extends MyHttpGetRequestorFragment{
 				this.mobileNumber.clear();
 			}
 			StringBuilder builder=new StringBuilder();
+			if(this.arrayListFrnd!=null)
 			for(Friend friend:this.arrayListFrnd){
 				if(friend!=null && friend.getMobileNumber()!=null && !"".equals(friend.getMobileNumber()) && !"null".equals(friend.getMobileNumber())){
 					builder.append(friend.getMobileNumber());
