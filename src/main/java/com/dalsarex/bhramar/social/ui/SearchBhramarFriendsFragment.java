@@ -61,7 +61,7 @@ public class SearchBhramarFriendsFragment extends BaseFragment implements AsyncT
 			}
 	}
 	private void pullToRefresh() {
-		String friendName = searchFriend.getText().toString();
+		String friendName = this.friendName;
 		count = count + 5;
 		String remoteJsonUrl=
 				"uname="+encodeQueryValue(ProfileServiceManager.getUserNameInSession(getActivity().getApplicationContext()))+
@@ -82,8 +82,8 @@ public class SearchBhramarFriendsFragment extends BaseFragment implements AsyncT
 				final Dialog dialog=new Dialog(v.getContext());
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.friend_profile_dialog);
+				inItDialog(dialog,pos);
 				dialog.show();
-				inItDialog(dialog,pos);				
 				}catch (Exception e) {
 				//Can't proceed further
 				}				
@@ -172,6 +172,9 @@ public class SearchBhramarFriendsFragment extends BaseFragment implements AsyncT
 	
 	@Override
 	public void onTaskComplete(ArrayList<Friend> result, String message) {
+		if (getActivity() == null) {
+			return;
+		}
 		
 		if(message!=null){
 			Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
