@@ -611,13 +611,20 @@ public class UpdatesDataManager {
 						.getColumnIndex("isReviewable")));
 
 				// A coordinate of 0, on the device or on the update, is taken as unknown, and the
-				// distance is then left unset. A stored coordinate that is not a number throws
-				// here, which ends the loop; the rows already added are still returned.
+				// distance is then left unset. A stored coordinate that is not a number is
+				// treated as 0 in the same way, and the row is still added.
 				if (iUpdate.getLat() != null && iUpdate.getLon() != null
 						&& loc != null && loc.getLatitude() != 0
 						&& loc.getLongitude() != 0) {
-					double lat = Double.parseDouble(iUpdate.getLat());
-					double lon = Double.parseDouble(iUpdate.getLon());
+					double lat = 0;
+					double lon = 0;
+					try {
+						lat = Double.parseDouble(iUpdate.getLat());
+						lon = Double.parseDouble(iUpdate.getLon());
+					} catch (NumberFormatException e) {
+						lat = 0;
+						lon = 0;
+					}
 					if (lat != 0 && lon != 0) {
 
 					Location loc2 = new Location("gps");
