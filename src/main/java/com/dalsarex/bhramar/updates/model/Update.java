@@ -735,7 +735,7 @@ public class Update implements Serializable, UpdateInterface {
      * a HashMap or HashSet.
      */
     public int hashCode() {
-       return this.updateIdOnServer.hashCode();
+       return this.updateIdOnServer == null ? 0 : this.updateIdOnServer.hashCode();
     }
 
     public int getNumberOfImages() {
