@@ -15,6 +15,8 @@ import com.dalsarex.bhramar.profile.server.ProfileServiceManager;
 import com.dalsarex.bhramar.profile.ui.SettingFragment;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /*
  * Service that runs to retrieve location
@@ -196,8 +198,8 @@ public class GpsTracker extends Service implements LocationListener {
 	}
 
 	/**
-	 * Rounds to at most 4 decimals, e.g. 12.345678 becomes 12.3457. DecimalFormat follows the
-	 * default locale, so a comma separator makes parsing fail and {0.0, 0.0} is returned.
+	 * Rounds to at most 4 decimals, e.g. 12.345678 becomes 12.3457. DecimalFormat uses US
+	 * symbols, so the decimal separator is always a dot whatever the default locale.
 	 */
 	public static Double[] getCurrentLocationLatLons(Context context, int userId) {
 		Double[] locP = new Double[] { 0.0, 0.0 };
@@ -205,7 +207,8 @@ public class GpsTracker extends Service implements LocationListener {
 			Location loc = GpsTracker.getCurrentLocation(context, userId);
 			double lat = loc.getLatitude();
 			double lon2 = loc.getLongitude();
-			DecimalFormat df = new DecimalFormat("#.####");
+			DecimalFormat df = new DecimalFormat("#.####",
+					DecimalFormatSymbols.getInstance(Locale.US));
 			Double lat2 = Double.valueOf(df.format(lat));
 			Double lon = Double.valueOf(df.format(lon2));
 			locP = new Double[] { lat2, lon };
