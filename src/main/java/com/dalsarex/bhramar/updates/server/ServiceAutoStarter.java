@@ -84,7 +84,7 @@ public class  ServiceAutoStarter extends BroadcastReceiver{
 			  // The intent targets this receiver and carries no SETTINGS_CHANGED extra, so a tap
 			  // always takes the toggle path.
 			  PendingIntent p = PendingIntent.getBroadcast(
-	                  context, 1002, onService,Intent.FLAG_ACTIVITY_NEW_TASK);
+	                  context, 1002, onService,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			  
 		      notificationView.setOnClickPendingIntent(R.id.notification_service_status,
 		                  p);
