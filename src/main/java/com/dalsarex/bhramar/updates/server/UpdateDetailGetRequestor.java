@@ -57,6 +57,7 @@ public class UpdateDetailGetRequestor extends HttpGetRequestorTask {
 						d = UpdatesServiceManager.readUpdate(context, userId, d.getUpdateIdOnServer());
 						d.setNoOfFiles(parsed.getNoOfFiles()); d.setFilePath(parsed.getFilePath());
 						applicationContext.done(d);
+						return;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
