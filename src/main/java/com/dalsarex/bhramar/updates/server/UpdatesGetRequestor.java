@@ -210,12 +210,15 @@ public class UpdatesGetRequestor extends HttpGetRequestorTask
                         catch (Exception ex)
                         {
                         }
-                        // This runs once per new update whatever the closed-group check decided,
-                        // so N new updates raise the "MY GROUPS" count by N. The exception from
-                        // saving the interest is swallowed so the count is still updated.
-                        matchedNum = InterestsServiceManager.readInterestWiseFreshNumbers(context, "MY GROUPS", userId);
-                        InterestsServiceManager.updateInterestWiseFreshNumbers(context, "MY GROUPS", userId,
-                                matchedNum + 1);
+                        // This runs once per new closed-group update, so N such updates raise the
+                        // "MY GROUPS" count by N. The exception from saving the interest is
+                        // swallowed so the count is still updated.
+                        if ("true".equals(u.getIsClosedGroup()))
+                        {
+                            matchedNum = InterestsServiceManager.readInterestWiseFreshNumbers(context, "MY GROUPS", userId);
+                            InterestsServiceManager.updateInterestWiseFreshNumbers(context, "MY GROUPS", userId,
+                                    matchedNum + 1);
+                        }
                     }
 
                     try
@@ -257,13 +260,11 @@ public class UpdatesGetRequestor extends HttpGetRequestorTask
                                 updatesToShow.add(newUpdate);
                         }
 
-                        if (updatesToShow != null)
+                        if (!updatesToShow.isEmpty())
                         {
                             theresSomethingNew = true;
-                            // A single update gets its own notification. Any other count goes to
-                            // the summary branch, and with zero updates that branch builds an
-                            // empty message and raises no notification, although
-                            // theresSomethingNew is already true.
+                            // A single update gets its own notification. Any larger count goes to
+                            // the summary branch.
                             if (updatesToShow.size() == 1)
                             {
                                 NotificationHelper.notification(context, updatesToShow.get(0), 0, ring, "default");
@@ -361,6 +362,8 @@ public class UpdatesGetRequestor extends HttpGetRequestorTask
         catch (Exception e)
         {
             // the fragment callback is delivered in finally
+            if (fragment == null)
+                InboxFragment.done(theresSomethingNew);
         }
         finally
         {
