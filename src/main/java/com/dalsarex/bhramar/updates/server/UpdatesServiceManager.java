@@ -285,6 +285,14 @@ public class UpdatesServiceManager {
 			} else {
 				dir = context.getCacheDir();
 			}
+			File[] images = new File(dir.getAbsolutePath() + "/update").listFiles();
+			if (images != null) {
+				for (int i = 0; i < images.length; i++) {
+					if (images[i].getName().startsWith(publisherId + "_")) {
+						images[i].delete();
+					}
+				}
+			}
 			try {
 				dir = new File(dir.getAbsolutePath() + "/" + publisherId);
 			} catch (Exception e) {
@@ -533,7 +541,7 @@ public class UpdatesServiceManager {
 			}
 			// if there is a particular key word , pass the same as param
 			else if (kw != null && !kw.trim().equals("")) {
-				if (lat.intValue() == 0 && lon.intValue() == 0) {
+				if (lat.doubleValue() == 0 && lon.doubleValue() == 0) {
 					if (Constants.isBhramarForGroup == false) {
 						Toast.makeText(context,
 								context.getResources().getString(R.string.no_location_no_updates),
@@ -605,12 +613,12 @@ public class UpdatesServiceManager {
 					+ radiusDouble + "&headersOnly=true&providerName=" + Constants.PROVIDER_NAME;
 
 			// request only when both coordinates are known
-			if (lat.intValue() == 0 || lon.intValue() == 0) {
+			if (lat.doubleValue() == 0 && lon.doubleValue() == 0) {
 				return;
 			}
 
 			if (kw != null && !kw.trim().equals("")) {
-				if (lat.intValue() == 0 && lon.intValue() == 0) {
+				if (lat.doubleValue() == 0 && lon.doubleValue() == 0) {
 					if (Constants.isBhramarForGroup == false) {
 						Toast.makeText(context,
 								context.getResources().getString(R.string.no_location_no_updates),
