@@ -60,7 +60,7 @@ public class ViewCommentGetRequester extends HttpGetRequestorTask {
 			super.onPostExecute(json);
 			if (json != null) {
 				// "CommentsData" and its "Comments" array are required. If either is missing, the
-				// JSONException is caught below, so no callback runs and the dismiss is skipped.
+				// JSONException is caught below, so no callback runs.
 				JSONObject jsonObject = json.getJSONObject("CommentsData");
 				int total = 0;
 				try {
@@ -96,13 +96,14 @@ public class ViewCommentGetRequester extends HttpGetRequestorTask {
 					}
 				}
 
-				// The dialog is dismissed only after the callback has run. A null response skips
-				// this.
-				if (progressDialog != null && progressDialog.isShowing())
-					progressDialog.dismiss();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			// The dialog is dismissed after the callback has run, and also when the response is
+			// null or cannot be read.
+			if (progressDialog != null && progressDialog.isShowing())
+				progressDialog.dismiss();
 		}
 	}
 
