@@ -186,7 +186,7 @@ public class AddImageActivity extends Activity {
 			nameValuePairs.add(new BasicNameValuePair("latlon", s));
 			// Build Entity
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(
-					nameValuePairs);
+					nameValuePairs, "UTF-8");
 			// getParent() is non-null only when this activity is embedded as a child.
 			HttpPostRequestorTask httpRequest = new HttpPostRequestorTask(
 					"postUpdate", entity, "application/x-www-form-urlencoded",
