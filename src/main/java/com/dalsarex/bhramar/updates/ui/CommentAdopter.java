@@ -98,7 +98,7 @@ public class CommentAdopter extends ArrayAdapter<Comment> {
 							activity.getAssets(),
 							activity.getResources().getString(
 									R.string.typeFace));
-					textViewName.setTypeface(myTypeface, R.style.TextTitleBold);
+					textViewName.setTypeface(myTypeface, Typeface.BOLD);
 				}
 				comment.getPostedAsName().equals(auther);
 				imageView.setOnClickListener(new View.OnClickListener() {
