@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.dalsarex.bhramar.R;
 import com.dalsarex.bhramar.profile.server.ProfileServiceManager;
@@ -159,7 +160,7 @@ public class CommentFragment extends CommentBaseFragment implements View.OnClick
 	public void onTaskComplete(ArrayList<?> topicList){
 		try{
 			super.onTaskComplete(topicList);
-			if (topicList != null) {
+			if (topicList != null && !topicList.isEmpty()) {
 				Comment comment = new Comment();
 				comment = (Comment) topicList.get(0);
 				update = comment.getUpdate();
@@ -196,6 +197,10 @@ public class CommentFragment extends CommentBaseFragment implements View.OnClick
 				
 				cmtText = comment_edit_text.getText().toString().trim();
 				if(cmtText !=null && !"".equals(cmtText)){
+					if (!NetworkConnection.isNetworkConnected(getActivity())) {
+						Toast.makeText(getActivity().getApplicationContext(), R.string.alert_no_connection, Toast.LENGTH_LONG).show();
+						break;
+					}
 					Constants.hideSoftKeyboard(getActivity());
 					button_post.setClickable(false);
 					button_post.setTextColor(getResources().getColor(R.color.gray_1));
@@ -235,7 +240,7 @@ public class CommentFragment extends CommentBaseFragment implements View.OnClick
 				nameValuePairs.add(new BasicNameValuePair("postedAs",postedAs));
 				nameValuePairs.add(new BasicNameValuePair("text", text));
 				nameValuePairs.add(new BasicNameValuePair("providerName",Constants.PROVIDER_NAME));
-				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs);
+				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 				
 				CreateCommentPostRequestor createOrder = new CreateCommentPostRequestor("createComment",entity,"application/x-www-form-urlencoded",activity, frag);
 				createOrder.execute();
