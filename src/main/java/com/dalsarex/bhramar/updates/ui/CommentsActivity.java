@@ -67,7 +67,7 @@ public class CommentsActivity extends MyHttpGetRequestorFragment {
 		try {
 			String remoteJsonUrl = "dealId="+_dealId+"&appKey="+Constants.APPKEY_ANDROID;
 			MyHttpGetRequestorTask hotsalegetRequester = new MyHttpGetRequestorTask(getActivity().getApplicationContext(), "viewReviews", this);
-			hotsalegetRequester.execute(remoteJsonUrl).get();
+			hotsalegetRequester.execute(remoteJsonUrl);
 		} catch (Exception e) {
 		}
 		return null;
