@@ -82,6 +82,8 @@ public class CreateOrderFragment extends BaseFragment implements View.OnClickLis
 		                .append("-").append(yearSelected).toString());
 		
 		try{
+			drFullNameList.clear();
+			drUnameList.clear();
 			if(Constants.approverUNameMap != null && !Constants.approverUNameMap.isEmpty()){
 				try{
 					for(String key : Constants.approverUNameMap.keySet()){
@@ -179,7 +181,7 @@ public class CreateOrderFragment extends BaseFragment implements View.OnClickLis
 			}
 			nameValuePairs.add(new BasicNameValuePair("dueDate", validity));
 
-			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs);
+			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 			
 			CreatePublicationPostRequestor httpGetRequest = new CreatePublicationPostRequestor("createOrder", entity, "application/x-www-form-urlencoded",this);
 			httpGetRequest.execute();
