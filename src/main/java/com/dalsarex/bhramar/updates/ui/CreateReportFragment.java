@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalsarex.bhramar.R;
 import com.dalsarex.bhramar.chat.model.Message;
@@ -115,6 +116,7 @@ public class CreateReportFragment extends BaseFragment implements View.OnClickLi
 				fileDescriptor = getActivity().getContentResolver().openAssetFileDescriptor(Uri.parse(getmImageCaptureUri()), "r");
 
 				Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
+				fileDescriptor.close();
 
 				base64Image = ImageUtils.getImageBase64String(bitmap);
 			}
@@ -147,7 +149,7 @@ public class CreateReportFragment extends BaseFragment implements View.OnClickLi
 			nameValuePairs.add(new BasicNameValuePair("details", description));
 			nameValuePairs.add(new BasicNameValuePair("status", "1"));
 
-			entity = new UrlEncodedFormEntity(nameValuePairs);
+			entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 
 			CreatePublicationPostRequestor httpGetRequest = new CreatePublicationPostRequestor("createPublication", entity, "application/x-www-form-urlencoded", this);
 			httpGetRequest.execute();
@@ -182,13 +184,17 @@ public class CreateReportFragment extends BaseFragment implements View.OnClickLi
 				{
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 2;
-					setmImageCaptureUri(data.getData().toString());
+					if (data != null && data.getData() != null)
+					{
+						setmImageCaptureUri(data.getData().toString());
+					}
 
 					AssetFileDescriptor fileDescriptor = null;
 
 					fileDescriptor = getActivity().getContentResolver().openAssetFileDescriptor(Uri.parse(getmImageCaptureUri()), "r");
 
 					actuallyUsableBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
+					fileDescriptor.close();
 
 					image_pres.setImageBitmap(actuallyUsableBitmap);
 
@@ -197,9 +203,11 @@ public class CreateReportFragment extends BaseFragment implements View.OnClickLi
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "Unable to load image", Toast.LENGTH_SHORT).show();
 				}
 				catch (Error e)
 				{
+					Toast.makeText(getActivity(), "Unable to load image", Toast.LENGTH_SHORT).show();
 				}
 			default:
 				break;
@@ -261,6 +269,7 @@ public class CreateReportFragment extends BaseFragment implements View.OnClickLi
 		mImageCaptureUri = resourceUri.toString();
 		setmImageCaptureUri(mImageCaptureUri);
 		image_pres.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.camera));
+		actuallyUsableBitmap = null;
 	}
 
 	private void captureImage()
@@ -269,7 +278,7 @@ public class CreateReportFragment extends BaseFragment implements View.OnClickLi
 
 		mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tmp_avatar_" + String.valueOf(System.currentTimeMillis()) + ".jpg")).toString();
 		setmImageCaptureUri(mImageCaptureUri);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(mImageCaptureUri));
 
 		try
 		{
@@ -279,6 +288,7 @@ public class CreateReportFragment extends BaseFragment implements View.OnClickLi
 		}
 		catch (ActivityNotFoundException e)
 		{
+			Toast.makeText(getActivity(), "No camera app found", Toast.LENGTH_SHORT).show();
 		}
 	}
 
