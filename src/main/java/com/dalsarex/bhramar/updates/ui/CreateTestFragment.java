@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -264,7 +265,7 @@ public class CreateTestFragment extends BaseFragment implements View.OnClickList
 			{
 				editTextArrayList.get(i).getText().toString();
 				xml.append("<"+Constants.TestKeys[i]+">")
-				.append(getValue(editTextArrayList.get(i).getText().toString())).append("</"+Constants.TestKeys[i]+">");
+				.append(TextUtils.htmlEncode(getValue(editTextArrayList.get(i).getText().toString()))).append("</"+Constants.TestKeys[i]+">");
 			}			
 			xml.append("</root>");
 		}
@@ -309,7 +310,15 @@ public class CreateTestFragment extends BaseFragment implements View.OnClickList
 					// Fallback path: decode the image behind mImageCaptureUri. If that URI is null
 					// or unreadable, the exception is caught and file1 is sent as null.
 					AssetFileDescriptor fileDescriptor =getActivity().getContentResolver().openAssetFileDescriptor(Uri.parse(getmImageCaptureUri()), "r");
-					Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
+					Bitmap bitmap;
+					try
+					{
+						bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
+					}
+					finally
+					{
+						fileDescriptor.close();
+					}
 					base64Image =ImageUtils.getImageBase64String(bitmap);
 				}
 			}
@@ -359,10 +368,17 @@ public class CreateTestFragment extends BaseFragment implements View.OnClickList
 					}
 					FileOutputStream fos;
 					fos = new FileOutputStream(fileName.getAbsoluteFile());
-					//ObjectOutputStream is used to convert the hashmap into a stream of bytes and store that into the file.
-					ObjectOutputStream oos = new ObjectOutputStream(fos);
-					oos.writeObject(privateNamevalue);
-					oos.close();
+					try
+					{
+						//ObjectOutputStream is used to convert the hashmap into a stream of bytes and store that into the file.
+						ObjectOutputStream oos = new ObjectOutputStream(fos);
+						oos.writeObject(privateNamevalue);
+						oos.close();
+					}
+					finally
+					{
+						fos.close();
+					}
 
 					AlertDialogManager.showAlertDialog(getActivity(), getResources().getString(R.string.offlineDialogTitle), getResources().getString(R.string.offlineDialogMessage), false);
 					clearData();
@@ -527,6 +543,7 @@ public class CreateTestFragment extends BaseFragment implements View.OnClickList
 		Uri uri = Uri.parse("android.resource://com.dalsarex.bhramar.ankur/drawable/camera");
 		mImageCaptureUri =uri.toString(); 
 		setmImageCaptureUri(mImageCaptureUri);
+		actuallyUsableBitmap = null;
 		image_test.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.camera));
 	}
 
@@ -538,7 +555,7 @@ public class CreateTestFragment extends BaseFragment implements View.OnClickList
 		// currentTimeMillis in the name gives each capture its own temporary file.
 		mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tmp_avatar_" + String.valueOf(System.currentTimeMillis()) + ".jpg")).toString();
 		setmImageCaptureUri(mImageCaptureUri);		
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(mImageCaptureUri));
 		try
 		{
 			intent.putExtra("return-data", true);
@@ -568,15 +585,22 @@ public class CreateTestFragment extends BaseFragment implements View.OnClickList
 					// inSampleSize 2 halves width and height, a quarter of the pixels. For
 					// example, 3264x2448 decodes as 1632x1224.
 					options.inSampleSize = 2;
-					final Uri imageUri = data.getData();
-					// The URI returned in data replaces the one set in captureImage. The fallback
+					final Uri imageUri = (data != null && data.getData() != null) ? data.getData() : Uri.parse(getmImageCaptureUri());
+					// A URI returned in data replaces the one set in captureImage. The fallback
 					// in sentToServer decodes this URI from then on.
 					setmImageCaptureUri(imageUri.toString());			
 					AssetFileDescriptor fileDescriptor =		        
 									getActivity().getContentResolver().openAssetFileDescriptor(Uri.parse(getmImageCaptureUri()), "r");
 					// sentToServer encodes this bitmap. While it is non-null, the URI fallback
 					// there is skipped.
-					actuallyUsableBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
+					try
+					{
+						actuallyUsableBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
+					}
+					finally
+					{
+						fileDescriptor.close();
+					}
 					image_test.setImageBitmap(actuallyUsableBitmap);
 				}		
 				catch(Exception e)
