@@ -3,6 +3,7 @@ package com.dalsarex.bhramar.updates.ui;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,6 +56,8 @@ public class CustomUpdatesListAdapter extends ArrayAdapter<Update> implements Fi
 		super(fragment.getActivity().getApplicationContext(), textViewResourceId);
 		this.origArray = origArray;
 		this.dealArray = origArray;
+		if (fragment instanceof InboxFragment)
+			this.fragment = (InboxFragment) fragment;
 		imageLoaderUpdate = new ImageLoader(fragment.getActivity().getApplicationContext(), R.drawable.no_category, "update");
 		imageLoaderLogo = new ImageLoader(fragment.getActivity().getApplicationContext(), -1, "Logo");
 	}
@@ -82,7 +85,7 @@ public class CustomUpdatesListAdapter extends ArrayAdapter<Update> implements Fi
 				if (constraint != null && constraint.length() != 0) {
 					String constraintStr = constraint.toString().toUpperCase();
 					ArrayList<Update> updateList = new ArrayList<Update>();
-					for (Update d : dealArray) {
+					for (Update d : origArray) {
 						if ((d.getKeywords() != null && d.getKeywords().toUpperCase().contains(constraintStr)) || (d.getStoreName() != null && d.getStoreName().toUpperCase().contains(constraintStr)) || (d.getDetails() != null && d.getDetails().toUpperCase().contains(constraintStr)) || (d.getDealcategory() != null && d.getDealcategory().toUpperCase().contains(constraintStr)) || (d.getProductName()!= null && d.getProductName().toUpperCase().contains(constraintStr)) || (d.getKeywordMatched()!= null && d.getKeywordMatched().toUpperCase().contains(constraintStr)))
 							updateList.add(d);
 						results.values = updateList;
@@ -161,7 +164,7 @@ public class CustomUpdatesListAdapter extends ArrayAdapter<Update> implements Fi
 				if(deal.getNumberOfImages() == 0){
 					imageViewIcon.setVisibility(View.GONE);
 				}else{
-					String url = SettingFragment.changeUrl+ "/match/downloadPublicationImage?uname=" + ProfileServiceManager.getUserNameInSession(fragment.getActivity())+ "&pwd=" +  ProfileServiceManager.getUserPasswordInSession(fragment.getActivity())+ "&pubId=" + deal.getUpdateIdOnServer();
+					String url = SettingFragment.changeUrl+ "/match/downloadPublicationImage?uname=" + ProfileServiceManager.getUserNameInSession(fragment.getActivity())+ "&pwd=" +  Uri.encode(ProfileServiceManager.getUserPasswordInSession(fragment.getActivity()))+ "&pubId=" + deal.getUpdateIdOnServer();
 					if(deal.getKeywords() == null){
 						url = deal.getImgpath();
 					}
@@ -170,7 +173,7 @@ public class CustomUpdatesListAdapter extends ArrayAdapter<Update> implements Fi
 				
 				try {
 					ImageView imageViewLogo = (ImageView) v.findViewById(R.id.imageViewLogo);
-					String url = SettingFragment.changeUrl+ "/match/downloadProviderImage?uname=" + ProfileServiceManager.getUserNameInSession(fragment.getActivity()) + "&password=" +  ProfileServiceManager.getUserPasswordInSession(fragment.getActivity()) + "&storeName=" +  URLEncoder.encode(deal.getStoreName());
+					String url = SettingFragment.changeUrl+ "/match/downloadProviderImage?uname=" + ProfileServiceManager.getUserNameInSession(fragment.getActivity()) + "&password=" +  Uri.encode(ProfileServiceManager.getUserPasswordInSession(fragment.getActivity())) + "&storeName=" +  URLEncoder.encode(deal.getStoreName());
 					imageLoaderLogo.DisplayImage(url, imageViewLogo, "/" + URLEncoder.encode(deal.getStoreName()), false, true, true);
 				} catch (Exception exception) {
 					exception.printStackTrace();
@@ -187,7 +190,7 @@ public class CustomUpdatesListAdapter extends ArrayAdapter<Update> implements Fi
 					textViewTitle.setPadding(10, 10, 10, 10);
 				}
 				String posterName = deal.getStoreName();
-				if (deal != null && posterName.length() > 36) {
+				if (posterName != null && posterName.length() > 36) {
 					textViewTitle.setText(posterName.substring(0, 36) + "...");
 				} else
 					textViewTitle.setText(posterName);
@@ -195,7 +198,7 @@ public class CustomUpdatesListAdapter extends ArrayAdapter<Update> implements Fi
 				if (deal != null && deal.getDetails() == null) {
 					try {
 						Typeface myTypeface = Typeface.createFromAsset(fragment.getActivity().getAssets(), fragment.getResources().getString(R.string.typeFace));
-						textViewTitle.setTypeface(myTypeface, R.style.TextTitleBold);
+						textViewTitle.setTypeface(myTypeface, Typeface.BOLD);
 					} catch (Exception exception) {
 						exception.printStackTrace();
 					}
@@ -320,7 +323,9 @@ public class CustomUpdatesListAdapter extends ArrayAdapter<Update> implements Fi
 				}
 			}
 		} catch (Exception exception) {
+			Log.e("Error", "" + exception.getMessage(), exception);
 		} catch (Error error) {
+			Log.e("Error", "" + error.getMessage(), error);
 		}
 		return v;
 	}
