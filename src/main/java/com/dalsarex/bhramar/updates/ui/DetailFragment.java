@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -215,10 +216,13 @@ public class DetailFragment extends BaseFragment {
 			spinner.setSelection(progressLevel);
 		}
 		spinner.setEnabled(isDoctor);
+		final int[] initial = { spinner.getSelectedItemPosition() };
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				if (position != progressLevel) {
+				int initialPosition = initial[0];
+				initial[0] = AdapterView.INVALID_POSITION;
+				if (position != progressLevel && position != initialPosition) {
 					changeProgressLevel(position);
 				}
 			}
@@ -264,7 +268,7 @@ public class DetailFragment extends BaseFragment {
 	// ---------- requests ----------
 
 	private void fetchHistory(String categoryName, String actionType) {
-		String query = "uname=" + uname + "&pwd=" + pwd + "&providerName=" + Constants.PROVIDER_NAME + "&orderId="
+		String query = "uname=" + Uri.encode(uname) + "&pwd=" + Uri.encode(pwd) + "&providerName=" + Constants.PROVIDER_NAME + "&orderId="
 				+ orderId + "&categoryName=" + categoryName + "&appKey=" + Constants.APPKEY_ANDROID + "&status=-1";
 		UpdatesGetRequestor task = new UpdatesGetRequestor(this, "getUpdatesForSpecificParams", actionType, true);
 		task.setMessageLoading("Getting remote JSON...");
@@ -555,7 +559,7 @@ public class DetailFragment extends BaseFragment {
 		for (Update update : newestFirst(updates)) {
 			rows.add(toRecordDate(update));
 		}
-		if (rows.size() == 1) {
+		if (rows.size() == 1 && (updates == null || updates.isEmpty())) {
 			rows.clear();
 		}
 		showHistory(new HistoricParametersAdapter(getActivity(), R.layout.list_detail_history, rows),
