@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,7 +110,7 @@ public class DetailHistoryAdapter extends ArrayAdapter<UpdateInterface> {
 			try {
 				Medicines medicines = (Medicines) updateInterface;
 				view = inflater.inflate(R.layout.list_detail_prscription, null);
-				if (sizeOfPrescription % 2 == 0) {
+				if (position % 2 == 0) {
 					view.setBackgroundColor(context.getResources().getColor(R.color.slider_background_dark_strip));
 				} else {
 					view.setBackgroundColor(context.getResources().getColor(R.color.slider_background_light_strip));
@@ -365,7 +366,7 @@ public class DetailHistoryAdapter extends ArrayAdapter<UpdateInterface> {
 		} else if (updateInterface instanceof Update) {
 			try {
 				final Update update = (Update) updateInterface;
-				if (update.getTitle().equals("Update")) {
+				if ("Update".equals(update.getTitle())) {
 					view = baseFragment.setDateView(inflater, "Report");
 				} else {
 					view = inflater.inflate(R.layout.update_message, null);
@@ -396,7 +397,7 @@ public class DetailHistoryAdapter extends ArrayAdapter<UpdateInterface> {
 
 					try {
 						for (int i = 0; i < update.getNumberOfImages(); i++) {
-							String urls = SettingFragment.changeUrl + "/match/downloadPublicationImage?" + "uname=" + ProfileServiceManager.getUserNameInSession(baseFragment.getActivity()) + "&pubId=" + update.getUpdateIdOnServer() + "&imgId=" + i + "&pwd=" + ProfileServiceManager.getUserPasswordInSession(baseFragment.getActivity());
+							String urls = SettingFragment.changeUrl + "/match/downloadPublicationImage?" + "uname=" + ProfileServiceManager.getUserNameInSession(baseFragment.getActivity()) + "&pubId=" + update.getUpdateIdOnServer() + "&imgId=" + i + "&pwd=" + Uri.encode(ProfileServiceManager.getUserPasswordInSession(baseFragment.getActivity()));
 							if (i == 0) {
 								imageLoaderUpdate.DisplayImage(urls, imageViewReport, "/" + update.getUpdateIdOnServer() + "_" + 0, false, true);
 							} else {
