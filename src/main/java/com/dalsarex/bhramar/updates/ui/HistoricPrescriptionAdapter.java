@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -225,7 +226,7 @@ public class HistoricPrescriptionAdapter extends ArrayAdapter<UpdateInterface>
 				{
 					String userName = ProfileServiceManager.getUserNameInSession(c1);
 					String  password = ProfileServiceManager.getUserPasswordInSession(c1);
-					String	imageUrl = SettingFragment.changeUrl + "/match/downloadPublicationImage?uname=" + userName + "&pwd=" + password
+					String	imageUrl = SettingFragment.changeUrl + "/match/downloadPublicationImage?uname=" + Uri.encode(userName) + "&pwd=" + Uri.encode(password)
 									+ "&pubId=" + test.getUpdateId();
 					imageLoaderUpdate.DisplayImage(imageUrl, imageViewReport, "/"+test.getUpdateId()+"_0");
 				}
