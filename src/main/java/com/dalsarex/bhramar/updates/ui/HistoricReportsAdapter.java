@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -122,7 +123,7 @@ public class HistoricReportsAdapter extends ArrayAdapter<Update>
 					String  userName = ProfileServiceManager.getUserNameInSession(baseFragment.getActivity());
 					String  password = ProfileServiceManager.getUserPasswordInSession(baseFragment.getActivity());
 					imageUrl = SettingFragment.changeUrl + "/match/downloadPublicationImage?uname=" + userName + "&pubId=" + update.getUpdateIdOnServer()
-									+ "&imgId=" + i + "&pwd=" + password;
+									+ "&imgId=" + i + "&pwd=" + Uri.encode(password);
 					if(i == 0)
 					{
 						imageLoaderUpdate.DisplayImage(imageUrl, imageViewReport, "/"+update.getUpdateIdOnServer()+"_0", false, true);
@@ -188,7 +189,9 @@ public class HistoricReportsAdapter extends ArrayAdapter<Update>
 						}
 					}
 					catch(Exception e)
-					{}
+					{
+						e.printStackTrace();
+					}
 				}
 
 			});
