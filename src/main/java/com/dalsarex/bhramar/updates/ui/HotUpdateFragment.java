@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -54,7 +55,7 @@ public class HotUpdateFragment extends BaseFragment{
 			Bundle bdl = new Bundle(1);
 			bdl.putString("id", update.getUpdateIdOnServer());
 			bdl.putString("img", update.getImgpath());
-			bdl.putString("title", update.getTitle().replaceAll("\\<.*?\\>", ""));
+			bdl.putString("title", update.getTitle() == null ? "" : update.getTitle().replaceAll("\\<.*?\\>", ""));
 			hotUpdateFragment.setArguments(bdl);
 		}
 		hotUpdateFragment.mcontext = context;
@@ -104,6 +105,7 @@ public class HotUpdateFragment extends BaseFragment{
 				mcontext = getActivity().getApplicationContext();
 				istr = mcontext.getAssets().open("hotupdates_static_1.png");
 				bitM = BitmapFactory.decodeStream(istr);
+				istr.close();
 				imageViewHot.setImageBitmap(bitM);
 				((TextView) v.findViewById(R.id.textViewTitleHot))
 				.setText("To be featured in this premium space, contact us today!");
@@ -121,11 +123,11 @@ public class HotUpdateFragment extends BaseFragment{
 				}
 				else{
 					// image not cached locally, load it from the server
-					ImageLoader imageLoader=new ImageLoader(mcontext, R.drawable.no_category, "update");
+					ImageLoader imageLoader=new ImageLoader(getActivity().getApplicationContext(), R.drawable.no_category, "update");
 					String url=SettingFragment.changeUrl + "/match/"
 							+ "downloadPublicationImage?uname=" + ProfileServiceManager.getUserNameInSession(getActivity()) + "&pwd="
-							+ ProfileServiceManager.getUserPasswordInSession(getActivity())+"&pubId="+uidOnServer+"&pwd"
-							+ ProfileServiceManager.getUserPasswordInSession(getActivity().getApplicationContext());
+							+ Uri.encode(ProfileServiceManager.getUserPasswordInSession(getActivity()))+"&pubId="+uidOnServer+"&pwd"
+							+ Uri.encode(ProfileServiceManager.getUserPasswordInSession(getActivity().getApplicationContext()));
 					imageLoader.DisplayImage(url, imageViewHot,"/"+uidOnServer+"_0");
 				}
 				TextView tv = (TextView) v.findViewById(R.id.textViewTitleHot);
