@@ -84,6 +84,9 @@ public class HotUpdateFragmentMain extends BaseFragment{
 				{
 					fList.add(hof.newInstance(getActivity().getApplicationContext(), u));
 				}}
+				if (fList.isEmpty()) {
+					fList.add(hof.newInstance(getActivity().getApplicationContext(), "noImage"));
+				}
 				return fList;
 		}else{
 		// no hot updates, show the static placeholder page
