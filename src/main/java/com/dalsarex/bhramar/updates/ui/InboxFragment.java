@@ -358,7 +358,7 @@ public class InboxFragment extends BaseFragment implements
 		if ("MY GROUPS".equalsIgnoreCase(s.toString()))
 			setSort(Update.getMODE());
 		else {
-			if (s.equals("ALL NEARBY")) {
+			if ("ALL NEARBY".equals(s.toString())) {
 				s = "";
 				before = 0;
 				count = 0;
@@ -415,8 +415,8 @@ public class InboxFragment extends BaseFragment implements
 								: 0
 								: 1;
 					} else if (Update.MODE == 3) { // Recent
-						// A -1 time on either side compares as equal. Collections.sort is stable,
-						// so such items keep their relative order.
+						// A -1 time sorts after real times. Collections.sort is stable, so items
+						// with -1 keep their relative order.
 						if (lhs.getDownLoadedTime() != -1
 								&& rhs.getDownLoadedTime() != -1) {
 							long lhsDist = lhs.getDownLoadedTime();
@@ -426,7 +426,8 @@ public class InboxFragment extends BaseFragment implements
 									: 1;
 
 						} else {
-							toReturn = 0;
+							toReturn = (lhs.getDownLoadedTime() == rhs.getDownLoadedTime()) ? 0
+									: (lhs.getDownLoadedTime() == -1) ? 1 : -1;
 						}
 					} else { // Latest, Start Date Based.
 						if (lhs.getStartDate() != -1 && rhs.getStartDate() != -1) {
@@ -436,7 +437,8 @@ public class InboxFragment extends BaseFragment implements
 									: 0
 									: 1;
 						} else {
-							toReturn = 0;
+							toReturn = (lhs.getStartDate() == rhs.getStartDate()) ? 0
+									: (lhs.getStartDate() == -1) ? 1 : -1;
 						}
 					}
 
