@@ -395,10 +395,11 @@ public class InvestigationAdapter extends ArrayAdapter<UpdateInterface> {
 			
 				xml.append("<" + _fieldName + ">").append(fieldValues).append("</" + _fieldName + ">");
 			}
-			xml.append("</root>");
 		} catch (Exception e) {
 			e.printStackTrace();
+			xml = new StringBuffer("<root>");
 		}
+		xml.append("</root>");
 		
 		System.out.println(xml.toString());
 		return xml.toString();
@@ -467,6 +468,10 @@ public class InvestigationAdapter extends ArrayAdapter<UpdateInterface> {
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			if (((InvestigationFragment) applicationContext).getmPdfUri() != null) {
+				showError(applicationContext, "The selected PDF file could not be read.");
+				return;
+			}
 		}
 		
 		List<NameValuePair> nameValuePairs= new ArrayList<NameValuePair>();
@@ -503,9 +508,13 @@ public class InvestigationAdapter extends ArrayAdapter<UpdateInterface> {
 				}
 				
 				FileOutputStream fos = new FileOutputStream(fileName.getAbsoluteFile());
-				ObjectOutputStream oos = new ObjectOutputStream(fos);
-				oos.writeObject(privateNamevalue);
-				oos.close();
+				try {
+					ObjectOutputStream oos = new ObjectOutputStream(fos);
+					oos.writeObject(privateNamevalue);
+					oos.close();
+				} finally {
+					fos.close();
+				}
 				
 				
 				
@@ -529,9 +538,11 @@ public class InvestigationAdapter extends ArrayAdapter<UpdateInterface> {
 			} catch (FileNotFoundException e) {
 				
 				e.printStackTrace();
+				showError(applicationContext, "The update could not be saved for sending later.");
 			} catch (IOException e) {
 				
 				e.printStackTrace();
+				showError(applicationContext, "The update could not be saved for sending later.");
 			}
 		}  else{
 			
@@ -553,6 +564,12 @@ public class InvestigationAdapter extends ArrayAdapter<UpdateInterface> {
 			e.printStackTrace();
 		}
 	}
+	private void showError(BaseFragment fragment, String message) {
+		DialogErrorForAction dialog = new DialogErrorForAction(fragment.getActivity(), message,
+				fragment.getResources().getString(R.string.ok), false);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.show();
+	}
 	/**Convert file to base64 String 
 	 * @throws IOException */
 	private String encodeFileToBase64Binary(File file) throws IOException {
@@ -569,6 +586,7 @@ public class InvestigationAdapter extends ArrayAdapter<UpdateInterface> {
 	
 	private static byte[] loadFile(File file) throws IOException {
         InputStream is = new FileInputStream(file);
+        try {
 
         long length = file.length();
         byte[] bytes = new byte[(int)length];
@@ -585,7 +603,9 @@ public class InvestigationAdapter extends ArrayAdapter<UpdateInterface> {
             throw new IOException("Could not completely read file "+file.getName());
         }
 
-        is.close();
         return bytes;
+        } finally {
+            is.close();
+        }
     }
 }
