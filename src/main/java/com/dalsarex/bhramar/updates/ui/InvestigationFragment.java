@@ -104,7 +104,8 @@ public class InvestigationFragment extends BaseFragment {
 		} else if (currentTests != null) {
 			showCurrentTests(currentTests);
 		} else {
-			String query = "uname=" + uname + "&pwd=" + ProfileServiceManager.getUserPasswordInSession(getActivity())
+			String query = "uname=" + Uri.encode(uname) + "&pwd="
+					+ Uri.encode(ProfileServiceManager.getUserPasswordInSession(getActivity()))
 					+ "&providerName=" + Constants.PROVIDER_NAME + "&orderId=" + orderId
 					+ "&categoryName=Progress&appKey=" + Constants.APPKEY_ANDROID + "&status=-1";
 			UpdatesGetRequestor task = new UpdatesGetRequestor(this, "getUpdatesForSpecificParams",
