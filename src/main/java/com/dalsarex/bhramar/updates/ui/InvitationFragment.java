@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -101,11 +102,11 @@ public class InvitationFragment extends BaseFragment implements
 			// Both time fields share one dialog. onClick sets isFrom before showing it, and that
 			// decides which field gets the result.
 			if (isFrom) {
-				// Minutes are not zero-padded, so 9:05 is shown as "9:5 AM". This text goes into
+				// Minutes are zero-padded, so 9:05 is shown as "9:05 AM". This text goes into
 				// the XML unchanged.
-				textTimeFrom.setText(mHour + ":" + mMin + " " + AM_PM);
+				textTimeFrom.setText(String.format(Locale.US, "%d:%02d %s", mHour, mMin, AM_PM));
 			} else {
-				textTimeTo.setText(mHour + ":" + mMin + " " + AM_PM);
+				textTimeTo.setText(String.format(Locale.US, "%d:%02d %s", mHour, mMin, AM_PM));
 			}
 
 		}
@@ -411,8 +412,8 @@ public class InvitationFragment extends BaseFragment implements
 			{
 				
 			}
-			// comment holds the encodeString result. It is passed through encodeString again for
-			// Invitation7 and is sent once-encoded as the title.
+			// comment holds the encodeString result. It is used as-is for Invitation7 and is
+			// sent once-encoded as the title.
 			comment = encodeString(editComments.getText().toString() .trim());
 			if( "".equals(comment)){
 				comment = "Camp Request on " + eventStartDate;
@@ -446,7 +447,7 @@ public class InvitationFragment extends BaseFragment implements
 					.append("</" + fragmentKeys[5] + ">")
 					
 					.append("<" + fragmentKeys[6] + ">")
-					.append(encodeString(comment))
+					.append(comment)
 					.append("</" + fragmentKeys[6] + ">")	
 					
 					.append("<" + fragmentKeys[7] + ">")
