@@ -58,8 +58,8 @@ public class MapActivity extends FragmentActivity {
 			// must come first.
 			getLocation();
 			Intent intent = getIntent();
-			handleGetDirectionsResult();
 			dealObject = (Update) getIntent().getSerializableExtra("MyObjDetail");
+			handleGetDirectionsResult();
 			// A missing or non-numeric "Lat" or "Lon" extra throws here, and the catch below then
 			// skips every later step, including the map lookup.
 			double destinationLat = Double.parseDouble(intent.getStringExtra("Lat"));
@@ -119,9 +119,9 @@ public class MapActivity extends FragmentActivity {
 	protected void onResume() {
 		try {
 			super.onResume();
-			// A null mostRecentLocation throws here, and the outer catch then skips the rest of
-			// onResume, including the "lat"/"lon" marker below.
-			LatLng start = new LatLng(mostRecentLocation.getLatitude(), mostRecentLocation.getLongitude());
+			// A null mostRecentLocation leaves start null, which selects the tap-to-pick branch below.
+			LatLng start = mostRecentLocation == null ? null
+					: new LatLng(mostRecentLocation.getLatitude(), mostRecentLocation.getLongitude());
 			LatLng end = null;
 			// end stays null without a deal object, and that selects the tap-to-pick branch below.
 			if (dealObject != null) {
