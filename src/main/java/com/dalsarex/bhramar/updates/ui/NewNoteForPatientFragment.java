@@ -267,9 +267,17 @@ public class NewNoteForPatientFragment extends BaseFragment implements View.OnCl
 						privateNamevalue.put(nameValuePairs.get(i).getName(), nameValuePairs.get(i).getValue());
 					}
 					FileOutputStream fos = new FileOutputStream(fileName.getAbsoluteFile());
-					ObjectOutputStream oos = new ObjectOutputStream(fos);
-					oos.writeObject(privateNamevalue);
-					oos.close();
+					ObjectOutputStream oos = null;
+					try {
+						oos = new ObjectOutputStream(fos);
+						oos.writeObject(privateNamevalue);
+					} finally {
+						if (oos != null) {
+							oos.close();
+						} else {
+							fos.close();
+						}
+					}
 					AlertDialogManager.showAlertDialog(getActivity(), getResources().getString(R.string.offlineDialogTitle),
 					getResources().getString(R.string.offlineDialogMessage),
 					false);
@@ -278,8 +286,10 @@ public class NewNoteForPatientFragment extends BaseFragment implements View.OnCl
 					FragmentControl.replaceFragment(getActivity(), "ConversationsOnAPostFragment", R.id.frameBhramar);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity().getApplicationContext(), "Unable to save the note. Please try again.", Toast.LENGTH_LONG).show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity().getApplicationContext(), "Unable to save the note. Please try again.", Toast.LENGTH_LONG).show();
 				}
 
 			} else {
