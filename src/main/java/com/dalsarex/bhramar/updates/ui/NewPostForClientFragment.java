@@ -279,9 +279,17 @@ public class NewPostForClientFragment extends BaseFragment implements
 					}
 					FileOutputStream fos = new FileOutputStream(
 							fileName.getAbsoluteFile());
-					ObjectOutputStream oos = new ObjectOutputStream(fos);
-					oos.writeObject(privateNamevalue);
-					oos.close();
+					ObjectOutputStream oos = null;
+					try {
+						oos = new ObjectOutputStream(fos);
+						oos.writeObject(privateNamevalue);
+					} finally {
+						if (oos != null) {
+							oos.close();
+						} else {
+							fos.close();
+						}
+					}
 					AlertDialogManager.showAlertDialog(
 							getActivity(),
 							getResources().getString(
