@@ -91,13 +91,13 @@ public class NewPostFragment extends FormPostFragment {
 		ArrayList<String> labels = new ArrayList<String>();
 		boolean isDoctor = ProfileServiceManager.getIsUserDoctor(getActivity());
 		ArrayList<Provider> stored = GroupServiceManager.getCurrentUserGroupProviders(getActivity());
-		int selected = 0;
+		int selected = -1;
 		for (int i = 0; stored != null && i < stored.size(); i++) {
 			Provider p = stored.get(i);
 			for (int j = 0; p.getGroup() != null && j < p.getGroup().size(); j++) {
 				Group group = p.getGroup().get(j);
 				if (isDoctor || "true".equals(group.getCanPostForGroup())) {
-					if (p.getProviderName().equals(provider) && selected == 0) {
+					if (p.getProviderName().equals(provider) && selected < 0) {
 						selected = providers.size();
 					}
 					providers.add(p);
@@ -113,6 +113,7 @@ public class NewPostFragment extends FormPostFragment {
 			groups.add(null);
 			labels.add(Constants.PROVIDER_NAME);
 		}
+		selected = Math.max(selected, 0);
 		spinnerGroup.setAdapter(adapter(labels));
 		spinnerGroup.setSelection(selected);
 		showCategories(providers.get(selected));
@@ -152,7 +153,7 @@ public class NewPostFragment extends FormPostFragment {
 					spinnerCategory.getSelectedItem().toString(), group == null ? null : group.getGroupName(), title,
 					editTextDetails.getText().toString().trim());
 			addPhoto(params);
-			new CreatePublicationPostRequestor("createPublication", new UrlEncodedFormEntity(params),
+			new CreatePublicationPostRequestor("createPublication", new UrlEncodedFormEntity(params, "UTF-8"),
 					"application/x-www-form-urlencoded", this) {
 				@Override
 				protected void onPostExecute(Void unused) {
