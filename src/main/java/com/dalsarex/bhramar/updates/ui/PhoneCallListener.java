@@ -1,6 +1,7 @@
 package com.dalsarex.bhramar.updates.ui;
 
 import android.content.Context;
+import android.util.Log;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -40,7 +41,7 @@ public class PhoneCallListener extends PhoneStateListener {
 					// call ended: log its start and end time
 					long endTime = System.currentTimeMillis();
 					// fragment must be an UpdateDetailFragment; otherwise the cast throws and
-					// isPhoneCalling stays true.
+					// the call is not logged.
 					UpdatesServiceManager.sendOrLogActivityToServer(fragment
 							.getActivity(), ((UpdateDetailFragment) fragment)
 							.getDealPro().getUpdateIdOnServer(),
@@ -54,7 +55,8 @@ public class PhoneCallListener extends PhoneStateListener {
 				}
 			}
 		} catch (Exception ex) {
-
+			isPhoneCalling = false;
+			Log.w("PhoneCallListener", "Could not log call activity", ex);
 		}
 	}
 
