@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -161,7 +162,7 @@ public class UpdateDetailAdapter extends ArrayAdapter<UpdateInterface>{
 				imageLogo = (ImageView) vi.findViewById(R.id.image_logo);
 
 				String url1=SettingFragment.changeUrl+"/match/downloadProviderImage?uname="+ ProfileServiceManager.getUserNameInSession(activity)+
-						"&password="+ProfileServiceManager.getUserPasswordInSession(activity)+"&storeName="+URLEncoder.encode(dealPro.getStoreName());
+						"&password="+Uri.encode(ProfileServiceManager.getUserPasswordInSession(activity))+"&storeName="+URLEncoder.encode(dealPro.getStoreName());
 
 				imageLoaderLogo.DisplayImage(url1, imageLogo, "/"+ URLEncoder.encode(dealPro.getStoreName()), false, true, true);
 
@@ -298,8 +299,11 @@ public class UpdateDetailAdapter extends ArrayAdapter<UpdateInterface>{
 					viewDetails.setVisibility(View.GONE);
 					viewAbove.setVisibility(View.GONE);
 				}
-				// Once the page is rendered, its plain text is copied into the sharing text view
-				viewDetails.getSettings().setJavaScriptEnabled(true);
+				// The page's plain text is copied into the sharing text view
+				viewDetails.getSettings().setJavaScriptEnabled(false);
+				if (details != null) {
+					textViewSharingText.setText(Html.fromHtml(details.replaceAll("(?s)<style>.*?</style>", "")).toString());
+				}
 				viewDetails.addJavascriptInterface(new MyJavaScriptInterface(textViewSharingText), "INTERFACE");
 				viewDetails.setWebViewClient(new WebViewClient() {
 					@Override
@@ -395,7 +399,7 @@ public class UpdateDetailAdapter extends ArrayAdapter<UpdateInterface>{
 				if (fileCh != null && fileCh.length > 0) {
 					ArrayList<String> dealIdList = new ArrayList<String>();
 					for (int i = 0; i < fileCh.length; i++) {
-						if (fileCh[i].equals(dealId + "_0")) {
+						if (fileCh[i].startsWith(dealId + "_")) {
 							dealIdList.add(fileCh[i]);
 							isUpdate = false;
 						}
@@ -412,7 +416,7 @@ public class UpdateDetailAdapter extends ArrayAdapter<UpdateInterface>{
 					try {
 							for(int i=0;i<dealPro.getNumberOfImages();i++){
 								String urls= SettingFragment.changeUrl+"/match/downloadPublicationImage?uname="+ ProfileServiceManager.getUserNameInSession(activity)+
-										"&pubId="+dealPro.getUpdateIdOnServer()+ "&imgId="+i+"&pwd="+ProfileServiceManager.getUserPasswordInSession(activity);
+										"&pubId="+dealPro.getUpdateIdOnServer()+ "&imgId="+i+"&pwd="+Uri.encode(ProfileServiceManager.getUserPasswordInSession(activity));
 
 								if(i==0){
 									imageLoaderUpdate.DisplayImage(urls, myImage, "/"+dealPro.getUpdateIdOnServer()+"_0", false, true);
@@ -441,7 +445,7 @@ public class UpdateDetailAdapter extends ArrayAdapter<UpdateInterface>{
 						} else {
 
 							String url= SettingFragment.changeUrl+"/match/downloadPublicationImage?uname="+ ProfileServiceManager.getUserNameInSession(activity)+
-									"&pubId="+dealPro.getUpdateIdOnServer()+"&pwd="+ProfileServiceManager.getUserPasswordInSession(activity);
+									"&pubId="+dealPro.getUpdateIdOnServer()+"&pwd="+Uri.encode(ProfileServiceManager.getUserPasswordInSession(activity));
 
 							imageLoaderUpdate.DisplayImage(url, myImage,
 									"/"+dealPro.getUpdateIdOnServer()+"_0", false, false);
@@ -821,7 +825,7 @@ public class UpdateDetailAdapter extends ArrayAdapter<UpdateInterface>{
 		}
 		activity.startActivity(callIntent);
 		}catch(Exception e){
-
+			Toast.makeText(activity, "Unable to place the call", Toast.LENGTH_LONG).show();
 		}
 
 	}
