@@ -82,6 +82,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -224,7 +225,7 @@ public class UpdateDetailFragment extends MyHttpGetRequestorFragment implements 
 		{
 			if(NetworkConnection.isNetworkConnected(getActivity().getApplicationContext()))
 			{
-				String remoteJsonUrl="uname="+ProfileServiceManager.getUserNameInSession(getActivity().getApplicationContext())+"&pubId="+dealPro.getUpdateIdOnServer()+"&appKey="+Constants.APPKEY_ANDROID+"&pwd="+ProfileServiceManager.getUserPasswordInSession(getActivity().getApplicationContext());
+				String remoteJsonUrl="uname="+Uri.encode(ProfileServiceManager.getUserNameInSession(getActivity().getApplicationContext()))+"&pubId="+dealPro.getUpdateIdOnServer()+"&appKey="+Constants.APPKEY_ANDROID+"&pwd="+Uri.encode(ProfileServiceManager.getUserPasswordInSession(getActivity().getApplicationContext()));
 				UpdateDetailGetRequestor task=new UpdateDetailGetRequestor(this,"getUpdateDetails");
 				task.setMessageLoading("Getting remote JSON...");
 				InboxFragment.isAsyncWorking = true;
@@ -237,7 +238,7 @@ public class UpdateDetailFragment extends MyHttpGetRequestorFragment implements 
 		}
 		if (dealPro!=null)
 		{
-			String remoteJsonUrl="uname="+uname+"&pwd="+password+"&pubId="+dealPro.getUpdateIdOnServer()+"&count="+count+"&appKey="+Constants.APPKEY_ANDROID;
+			String remoteJsonUrl="uname="+Uri.encode(uname)+"&pwd="+Uri.encode(password)+"&pubId="+dealPro.getUpdateIdOnServer()+"&count="+count+"&appKey="+Constants.APPKEY_ANDROID;
 			ViewCommentGetRequester getRequester = new ViewCommentGetRequester(activity,"viewCommentsForPublication", true);
 			getRequester.execute(new String[] {remoteJsonUrl});
 		}
@@ -657,7 +658,7 @@ public class UpdateDetailFragment extends MyHttpGetRequestorFragment implements 
 			 arrayListFrnd=FriendDataManager.readAllFriendsOfBhramar(getActivity().getApplicationContext(),ProfileServiceManager.getUserIdInSession(getActivity().getApplicationContext()));
 					listView =(LoadMoreListView) d.findViewById(R.id.listViewFriends);
 				    
-				    String remoteJsonUrl =	"uname="+uname+"&isGroup=true&appKey="+Constants.APPKEY_ANDROID+"&count="+count+"&pwd="+ProfileServiceManager.getUserPasswordInSession(getActivity());
+				    String remoteJsonUrl =	"uname="+Uri.encode(uname)+"&isGroup=true&appKey="+Constants.APPKEY_ANDROID+"&count="+count+"&pwd="+Uri.encode(ProfileServiceManager.getUserPasswordInSession(getActivity()));
 				    GetGroupFriends getRequestes = new GetGroupFriends(getActivity().getApplicationContext(), "viewAllFriends",activity,false);
 						getRequestes.setMessageLoading("Getting remote JSON...");
 						getRequestes.execute(new String[] {remoteJsonUrl});
@@ -858,7 +859,7 @@ public class UpdateDetailFragment extends MyHttpGetRequestorFragment implements 
 				              {
 				                  // Do the work to load more items at the end of list
 				                      count=count+10;
-									String remoteJsonUrl =	"uname="+uname+"&isGroup=true&appKey="+Constants.APPKEY_ANDROID+"&count="+count+"&pwd="+ProfileServiceManager.getUserPasswordInSession(getActivity());
+									String remoteJsonUrl =	"uname="+Uri.encode(uname)+"&isGroup=true&appKey="+Constants.APPKEY_ANDROID+"&count="+count+"&pwd="+Uri.encode(ProfileServiceManager.getUserPasswordInSession(getActivity()));
 									GetGroupFriends getRequestes = new GetGroupFriends(getActivity().getApplicationContext(), "viewAllFriends",activity,false);
 									getRequestes.setMessageLoading("Getting remote JSON...");
 									getRequestes.execute(new String[] {remoteJsonUrl});
@@ -1196,7 +1197,7 @@ public class UpdateDetailFragment extends MyHttpGetRequestorFragment implements 
 						{
 							UpdatesServiceManager.sendOrLogActivityToServer(getActivity().getApplicationContext(),dealPro.getUpdateIdOnServer(),ProfileServiceManager.getUserNameInSession(getActivity().getApplicationContext()),"3",new Date().getTime()+"",null,"short message",null);
 							sharingIntent.putExtra(Intent.EXTRA_TEXT, dealPro.getStoreName()+" "+ " - Call Now "+dealPro.getPhoneNumber() );
-							sharingIntent.putExtra(Intent.EXTRA_SUBJECT,R.string.bestDeal);
+							sharingIntent.putExtra(Intent.EXTRA_SUBJECT,getResources().getString(R.string.bestDeal));
 							startActivity(Intent.createChooser(sharingIntent,"Share using"));
 						}
 						}
@@ -1511,6 +1512,11 @@ public class UpdateDetailFragment extends MyHttpGetRequestorFragment implements 
 		cmtText = commentText.getText().toString().trim();
 		if (cmtText != null && !"".equals(cmtText) && dealPro != null) 
 		{
+			if (!NetworkConnection.isNetworkConnected(getActivity()))
+			{
+				Toast.makeText(getActivity().getApplicationContext(), R.string.alert_no_connection, Toast.LENGTH_LONG).show();
+				return;
+			}
 			Constants.hideSoftKeyboard(getActivity());
 			buttonPost.setClickable(false);
 			buttonPost.setTextColor(getResources().getColor(R.color.gray_1));
@@ -1621,7 +1627,7 @@ public class UpdateDetailFragment extends MyHttpGetRequestorFragment implements 
 				viewBtns.setVisibility(View.VISIBLE);
 				if (dealPro!=null)
 				{
-					String remoteJsonUrl="uname="+uname+"&pwd="+password+"&pubId="+dealPro.getUpdateIdOnServer()+"&count="+count+"&appKey="+Constants.APPKEY_ANDROID;
+					String remoteJsonUrl="uname="+Uri.encode(uname)+"&pwd="+Uri.encode(password)+"&pubId="+dealPro.getUpdateIdOnServer()+"&count="+count+"&appKey="+Constants.APPKEY_ANDROID;
 					ViewCommentGetRequester getRequester = new ViewCommentGetRequester(activity,"viewCommentsForPublication", true);
 					getRequester.execute(new String[] {remoteJsonUrl});
 				}
@@ -1647,7 +1653,7 @@ public class UpdateDetailFragment extends MyHttpGetRequestorFragment implements 
 					 nameValuePairs.add(new BasicNameValuePair("pubId",""+postId));
 					 nameValuePairs.add(new BasicNameValuePair("postedAs",postedAs));
 					 nameValuePairs.add(new BasicNameValuePair("text",textData));
-					 UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs);
+					 UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 					
 					 CreateCommentPostRequestor createComment=new CreateCommentPostRequestor("createComment",entity,"application/x-www-form-urlencoded",activity,fragment);
 					 createComment.execute();
@@ -1689,7 +1695,7 @@ public class UpdateDetailFragment extends MyHttpGetRequestorFragment implements 
 	public void delete(Friend f, int position)
 	{
 		try {
-			unDoFriendShip(f.getFriendName(), position);
+			unDoFriendShip(f.getUserName(), position);
 			FriendServiceManager.deleteFriendInDeviceDb(getActivity().getApplicationContext(), f, ProfileServiceManager.getUserIdInSession(getActivity().getApplicationContext()));
 		} catch (Exception e) {
 			e.getMessage();
@@ -1774,23 +1780,27 @@ public void downloadPdfContent( final String urlToDownload,final String updateId
 	         {
 			 if(f==null || (f != null && !f.exists()))
 			 {
-            	 String uurls  = "/match/downloadPDFFile?uname="+ProfileServiceManager.getUserNameInSession(getActivity())+"&pubId="+updateId+"&pwd="+ProfileServiceManager.getUserPasswordInSession(getActivity())+"&providerName="+Constants.PROVIDER_NAME;
-    			 String urls = SettingFragment.changeUrl+uurls;
-    			 String decodedURL = URLDecoder.decode(urls.toString(), "UTF-8");
+            	 String uurls  = "/match/downloadPDFFile?uname="+URLEncoder.encode(ProfileServiceManager.getUserNameInSession(getActivity()), "UTF-8").replace("+", "%20")+"&pubId="+updateId+"&pwd="+URLEncoder.encode(ProfileServiceManager.getUserPasswordInSession(getActivity()), "UTF-8").replace("+", "%20")+"&providerName="+Constants.PROVIDER_NAME;
+    			 String urls = URLDecoder.decode(SettingFragment.changeUrl, "UTF-8")+uurls;
+    			 String decodedURL = urls.toString();
          	     URL urll = new URL(decodedURL.replaceAll(" ", "%20"));
     				String restUrl = urll.toString();
+    				HttpURLConnection conn = null;
+    				InputStream is = null;
+    				OutputStream os = null;
             	 try
                  {
                     URL imageUrl = new URL(restUrl);
-                    HttpURLConnection conn= (HttpURLConnection) imageUrl.openConnection();
+                    conn= (HttpURLConnection) imageUrl.openConnection();
                     conn.setConnectTimeout(30000);
                     conn.setReadTimeout(30000);
                     System.out.println(""+conn.getResponseCode());
                     conn.setInstanceFollowRedirects(true);
-                    InputStream is = conn.getInputStream();
-                    OutputStream os = new FileOutputStream(f);
+                    is = conn.getInputStream();
+                    os = new FileOutputStream(f);
                     Utils.CopyStream(is, os);
                     os.close();
+                    os = null;
                     conn.disconnect();
                     // the request url carries the password, so only the update id is logged
                     System.out.println("--pdf downloaded--ok--"+updateId);
@@ -1798,6 +1808,10 @@ public void downloadPdfContent( final String urlToDownload,final String updateId
                  catch(Exception e)
                  {
                     e.printStackTrace();
+                    if (os != null) { try { os.close(); } catch (Exception ce) { } }
+                    if (f != null) f.delete();
+                    if (is != null) { try { is.close(); } catch (Exception ce) { } }
+                    if (conn != null) conn.disconnect();
                     
                  }
             	
