@@ -361,18 +361,25 @@ public class Constants {
 				if (fileCache != null) {
 					File file = fileCache.getFile(null, fileName);
 					if (file != null) {
+						FileWriter jsonFileWriter = null;
 						try {
 							// FileWriter truncates, so each call replaces the previous content
 							// rather than appending.
-							FileWriter jsonFileWriter = new FileWriter(file);
+							jsonFileWriter = new FileWriter(file);
 							// JSONObject.toString() with no indent produces a single line.
 							// readFromFile parses line by line, so a file written here reads back
 							// as this one object.
 							jsonFileWriter.write(jsonObj.toString());
 							jsonFileWriter.flush();
-							jsonFileWriter.close();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							try {
+								if (jsonFileWriter != null)
+									jsonFileWriter.close();
+							} catch (IOException ex) {
+								ex.printStackTrace();
+							}
 						}
 					}
 				}
