@@ -219,7 +219,8 @@ public class NotificationHelper {
 
 	public static  void  notificationViewMessages(Context context,String  messageForNotification  ,int type, int ring, String imgpath){
 		NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);		
-		Intent notificationIntent = new Intent(context,ChatFragment.class);
+		Intent notificationIntent = new Intent(context,HomeActivity.class);
+		notificationIntent.putExtra("ChatFragment", true);
 		
 		if(type == 1)
 			notificationIntent.putExtra("NEAREST", "OK");	
