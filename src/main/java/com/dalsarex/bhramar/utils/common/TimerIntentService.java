@@ -11,6 +11,7 @@ import com.dalsarex.bhramar.profile.data.SettingsDataManager;
 import com.dalsarex.bhramar.profile.model.Settings;
 import com.dalsarex.bhramar.profile.server.ProfileServiceManager;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -39,11 +40,11 @@ public class TimerIntentService extends IntentService {
 
 		try {
 			String remoteJsonUrl = "publicationId=" + -1 + "&toId="
-					+ ProfileServiceManager
-							.getUserNameInSession(getApplicationContext())
+					+ URLEncoder.encode(ProfileServiceManager
+							.getUserNameInSession(getApplicationContext()), "UTF-8").replace("+", "%20")
 					+ "&pwd="
-					+ ProfileServiceManager
-							.getUserPasswordInSession(getApplicationContext())
+					+ URLEncoder.encode(ProfileServiceManager
+							.getUserPasswordInSession(getApplicationContext()), "UTF-8").replace("+", "%20")
 					+ "&count="
 					+ -1
 					+ "&appKey=ANDROID";
