@@ -177,9 +177,9 @@ public class DBHelper extends SQLiteOpenHelper
 	 */
 	private static DBHelper getMySelf(Context context)
 	{
-		// The first caller's context is stored, and its application is used for every later call.
+		// The application context of the first caller is stored and used for every later call.
 		if(myself == null)
-			myself = new DBHelper(context);
+			myself = new DBHelper(context.getApplicationContext());
 		return myself;
 	}
 
