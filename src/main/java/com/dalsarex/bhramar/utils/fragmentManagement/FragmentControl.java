@@ -150,8 +150,8 @@ public class FragmentControl {
 
 			try {
 				// The id of the framework's internal action_bar_title view is read through
-				// reflection. If the class or field is missing, the catch below ends the method
-				// without the fallback.
+				// reflection. If the class or field is missing, the catch below moves on to the
+				// fallback.
 				Integer titleId = (Integer) Class
 						.forName("com.android.internal.R$id")
 						.getField("action_bar_title").get(null);
@@ -167,7 +167,6 @@ public class FragmentControl {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				return;
 			}
 
 			// No title view found, fall back to the action bar title
@@ -438,7 +437,7 @@ public class FragmentControl {
 	
 	public static BaseFragment getActiveFragment(FragmentActivity activity) {
 		String tag = getActiveFragmentTag(activity);
-		Log.e("BaseFragment", tag);
+		Log.e("BaseFragment", String.valueOf(tag));
 		// Returns null when no fragment has this tag. A fragment that is not a BaseFragment throws
 		// a ClassCastException here.
 		return (BaseFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
