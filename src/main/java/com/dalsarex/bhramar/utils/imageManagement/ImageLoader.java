@@ -221,13 +221,26 @@ public class ImageLoader {                                           //this clas
 	   	        conn.setConnectTimeout(30000);
 	   	        conn.setReadTimeout(30000);
 	   	        conn.setInstanceFollowRedirects(true);
-	   	        InputStream is = conn.getInputStream();
+	   	        InputStream is = null;
+	   	        OutputStream os = null;
+	   	        try {
+	   	        is = conn.getInputStream();
 	   	        // The response goes to the cache file and is decoded from disk, so a download also
 	   	        // fills the file cache. A null f throws here and is caught below, returning null.
-	   	        OutputStream os = new FileOutputStream(f);
+	   	        os = new FileOutputStream(f);
 	   	        Utils.CopyStream(is, os);
 	   	        os.close();
-	   	        conn.disconnect();
+	   	        os = null;
+	   	        } finally {
+	   	            if (os != null) {
+	   	                try { os.close(); } catch (Exception e) { }
+	   	                f.delete();
+	   	            }
+	   	            if (is != null) {
+	   	                try { is.close(); } catch (Exception e) { }
+	   	            }
+	   	            conn.disconnect();
+	   	        }
 	   	     b=ImageUtils.decodeFile(f,compress,true);
             }
             catch(Error ex){
@@ -470,11 +483,24 @@ public class ImageLoader {                                           //this clas
    	        conn.setConnectTimeout(30000);
    	        conn.setReadTimeout(30000);
    	        conn.setInstanceFollowRedirects(true);
-   	        InputStream is = conn.getInputStream();
-   	        OutputStream os = new FileOutputStream(f);
+   	        InputStream is = null;
+   	        OutputStream os = null;
+   	        try {
+   	        is = conn.getInputStream();
+   	        os = new FileOutputStream(f);
    	        Utils.CopyStream(is, os);
    	        os.close();
-   	        conn.disconnect();
+   	        os = null;
+   	        } finally {
+   	            if (os != null) {
+   	                try { os.close(); } catch (Exception e) { }
+   	                f.delete();
+   	            }
+   	            if (is != null) {
+   	                try { is.close(); } catch (Exception e) { }
+   	            }
+   	            conn.disconnect();
+   	        }
    	         b=ImageUtils.decodeFile(f,compress,true);
         }
         catch(Error ex){
