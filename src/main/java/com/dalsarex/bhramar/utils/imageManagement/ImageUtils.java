@@ -446,16 +446,8 @@ public class ImageUtils
 			base64Image = Base64.encodeBytes(array);
 			return base64Image;
 		} catch (Error er) {
-			if (bitmap != null) {
-				bitmap.recycle();
-				bitmap = null;
-			}
 			er.printStackTrace();
 		} catch (Exception er) {
-			if (bitmap != null) {
-				bitmap.recycle();
-				bitmap = null;
-			}
 			er.printStackTrace();
 		}
 
@@ -478,16 +470,8 @@ public class ImageUtils
 			base64Image = Base64.encodeBytes(array);
 			return base64Image;
 		} catch (Error er) {
-			if (bitmap != null) {
-				bitmap.recycle();
-				bitmap = null;
-			}
 			er.printStackTrace();
 		} catch (Exception er) {
-			if (bitmap != null) {
-				bitmap.recycle();
-				bitmap = null;
-			}
 			er.printStackTrace();
 		}
 
