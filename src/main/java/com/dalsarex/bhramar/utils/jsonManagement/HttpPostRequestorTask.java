@@ -152,7 +152,7 @@ public class HttpPostRequestorTask extends
 				if (dialog.isShowing())
 					dialog.dismiss();
 
-			if (responseText != null) {
+			if (responseText != null && (resCode == 200 || resCode == 201)) {
 				if (baseFragment != null && baseFragment instanceof MessagesTrailFragment) {
 					keyTime = updateMessageIDonDatabases(context, message,
 							responseText);
@@ -204,7 +204,6 @@ public class HttpPostRequestorTask extends
 			MyThread runnable = new MyThread();
 			Thread thread = new Thread(runnable);
 			thread.start();
-			thread.join();
 
 		} catch (Exception e) {
 
@@ -240,6 +239,7 @@ public class HttpPostRequestorTask extends
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						return null;
 					}
 
 					message.setMsgStatus(MSG_STATUS.SENT);
