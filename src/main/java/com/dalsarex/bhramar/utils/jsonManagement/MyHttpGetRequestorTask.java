@@ -156,6 +156,7 @@ public class MyHttpGetRequestorTask extends HttpGetRequestorTask {
 
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		jsonActivity.setJsonObject(json);
