@@ -439,9 +439,14 @@ public class BaseFragment extends SherlockFragment{
 						{
 							// reading saved request parameters from file
 							FileInputStream fis = new FileInputStream(fileName.getAbsolutePath());
-							ObjectInputStream ois = new ObjectInputStream(fis);
-							HashMap<String, String> privateNamevalue =(HashMap<String, String>) ois.readObject();
-							ois.close();
+							HashMap<String, String> privateNamevalue;
+							try {
+								ObjectInputStream ois = new ObjectInputStream(fis);
+								privateNamevalue =(HashMap<String, String>) ois.readObject();
+								ois.close();
+							} finally {
+								fis.close();
+							}
 
 							if(!privateNamevalue.isEmpty()){
 								List<NameValuePair> nameValuePairs= new ArrayList<NameValuePair>();	
