@@ -31,6 +31,8 @@ import com.dalsarex.bhramar.utils.swipeui.SlidingFragmentActivity;
 import com.dalsarex.bhramar.utils.swipeui.SlidingMenu;
 import com.dalsarex.bhramar.utils.uiManagement.ui.MenuFragment;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -75,6 +77,8 @@ public class HomeActivity extends SlidingFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (homeActivity == this)
+			homeActivity = null;
 		GCMRegistrar.onDestroy(getApplicationContext());
 		super.onDestroy();
 	}
@@ -215,11 +219,19 @@ public class HomeActivity extends SlidingFragmentActivity {
 	private void fetchGroupCategories() {
 		if (!NetworkConnection.isNetworkConnected(getApplicationContext()))
 			return;
-		String remoteJsonUrl = "uname=" + ProfileServiceManager.getUserNameInSession(this)
-				+ "&pwd=" + ProfileServiceManager.getUserPasswordInSession(this)
+		String remoteJsonUrl = "uname=" + encodeParam(ProfileServiceManager.getUserNameInSession(this))
+				+ "&pwd=" + encodeParam(ProfileServiceManager.getUserPasswordInSession(this))
 				+ "&appKey=" + Constants.APPKEY_ANDROID
 				+ "&getOpenUpdates=" + Constants.getOpenUpdates;
 		FetchGroupGetRequesterTask task = new FetchGroupGetRequesterTask(this, "getGroupCategories");
 		task.execute(new String[] { remoteJsonUrl });
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 }
