@@ -102,6 +102,10 @@ public class SlidingMenu extends ViewGroup {
 		putInto(mMenuFrame, view);
 	}
 
+	public void setSecondaryMenu(View view) {
+		putInto(mSecondaryFrame, view);
+	}
+
 	public View getSecondaryMenu() {
 		return mSecondaryFrame.getChildCount() == 0 ? null : mSecondaryFrame.getChildAt(0);
 	}
