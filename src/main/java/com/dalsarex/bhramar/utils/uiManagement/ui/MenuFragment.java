@@ -464,10 +464,11 @@ public class MenuFragment extends BaseFragment implements OnClickListener {
 
 									private void makeCall() {
 										// ACTION_CALL places the call directly without a dialer
-										// step. It uses contactPhoneGroup in every build, unlike
-										// e-mail and SMS.
+										// step. It picks the number the same way as SMS.
 										Intent intent = new Intent(Intent.ACTION_CALL);
-										intent.setData(Uri.parse("tel:"+Constants.contactPhoneGroup));
+										String to = Constants.isBhramarForGroup ? Constants.contactPhoneGroup
+												: getResources().getString(R.string.contactPhone);
+										intent.setData(Uri.parse("tel:"+to));
 										getActivity().startActivity(intent);
 									}
 								});
