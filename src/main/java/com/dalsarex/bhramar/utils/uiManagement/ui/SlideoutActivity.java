@@ -9,14 +9,13 @@ public class SlideoutActivity extends Activity {
 
     private SlideoutHelper mSlideoutHelper;
     /**
-     * Static, so all instances share it. prepare can only switch it to false; nothing here sets it
-     * back to true.
+     * Static, so all instances share it. prepare sets it from its check argument on every call.
      */
     static boolean isRightToLeft=true;
 
     public static void prepare(Activity activity, int mainId, int menuId,boolean check) {
     	try {
-	    	if(check==false)isRightToLeft=false;
+	    	isRightToLeft=check;
 	        SlideoutHelper.prepare(activity, mainId, menuId);
     	} catch (Exception e) {
 			e.printStackTrace();
