@@ -21,6 +21,7 @@ public class SlideoutHelper {
 	private Activity mActivity;
 	private ImageView mCover;
 	private boolean mRightToLeft = true;
+	private boolean mClosed = false;
 
 	public SlideoutHelper(Activity activity) {
 		mActivity = activity;
@@ -42,6 +43,7 @@ public class SlideoutHelper {
 
 	public void activate(boolean rightToLeft) {
 		mRightToLeft = rightToLeft;
+		mClosed = false;
 		mCover = new ImageView(mActivity);
 		mCover.setScaleType(ImageView.ScaleType.FIT_XY);
 		mCover.setImageBitmap(sCoverBitmap);
@@ -61,6 +63,9 @@ public class SlideoutHelper {
 	}
 
 	public void close() {
+		if (mClosed)
+			return;
+		mClosed = true;
 		mCover.setTranslationX(0);
 		sRefCount--;
 		mActivity.finish();
