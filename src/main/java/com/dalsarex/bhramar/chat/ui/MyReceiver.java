@@ -3,6 +3,7 @@ package com.dalsarex.bhramar.chat.ui;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.dalsarex.bhramar.chat.server.FetchchatURL2Requester;
 import com.dalsarex.bhramar.profile.server.ProfileServiceManager;
@@ -43,7 +44,7 @@ public class MyReceiver extends BroadcastReceiver {
 				String publicationId = split[1];
 				String remoteJsonUrl = "publicationId="
 						+ publicationId + "&toId="
-						+ uname + "&conversationId="
+						+ Uri.encode(uname) + "&conversationId="
 						+ conversationId + "&appKey=" + Constants.APPKEY_ANDROID;
 				msgRequestorTask = FetchchatURL2Requester.getInstanceConversations(
 						context, "getNewMessagesToMe",fragment,

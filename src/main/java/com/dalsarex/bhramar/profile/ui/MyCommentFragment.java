@@ -1,6 +1,7 @@
 package com.dalsarex.bhramar.profile.ui;
 
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +43,7 @@ public class MyCommentFragment extends BaseFragment {
 	    public void onResume() {
 	    	super.onResume();
 	    	FragmentControl.setTitle(getSherlockActivity(), "My Comments");
-            String strGetQuery = "uname="+ProfileServiceManager.getUserNameInSession(getActivity())+"&pwd="+ProfileServiceManager.getUserPasswordInSession(getActivity())+
+            String strGetQuery = "uname="+Uri.encode(ProfileServiceManager.getUserNameInSession(getActivity()))+"&pwd="+Uri.encode(ProfileServiceManager.getUserPasswordInSession(getActivity()))+
 	    			"&appKey="+Constants.APPKEY_ANDROID;
 	    	ViewCommentGetRequester getRequester = new ViewCommentGetRequester(commentFragment,"viewCommentsByMe", true);
 			getRequester.execute(strGetQuery);

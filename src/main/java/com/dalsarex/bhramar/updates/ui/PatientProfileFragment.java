@@ -1,5 +1,6 @@
 package com.dalsarex.bhramar.updates.ui;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,10 +79,10 @@ public class PatientProfileFragment extends BaseFragment {
 			if (args != null) {
 				message = (Message) args.getSerializable("Message");				
 				
-				// Query string for the getOrderDetails call; spaces in the user name and password
-				// become %20.
-				String remoteJsonUrl = "uname=" + uname.replaceAll(" ", "%20")+ "&pwd=" + 
-	    				  password.replaceAll(" ", "%20")+ "&appKey=" + Constants.APPKEY_ANDROID +
+				// Query string for the getOrderDetails call; the user name and password are
+				// URL-encoded.
+				String remoteJsonUrl = "uname=" + Uri.encode(uname)+ "&pwd=" + 
+	    				  Uri.encode(password)+ "&appKey=" + Constants.APPKEY_ANDROID +
 			              "&providerName=" + Constants.PROVIDER_NAME + "&orderId=" + message.getUpdateOrderId(); 
 				
 				FetchPatientProfileGetRequestor loginTask = new FetchPatientProfileGetRequestor(
@@ -362,13 +363,17 @@ public class PatientProfileFragment extends BaseFragment {
 		try {
 			if (fileName != null && fileName.exists()) {
 				FileInputStream fis = new FileInputStream(fileName.getAbsolutePath());
-				ObjectInputStream ois = new ObjectInputStream(fis);
-				// The file holds the row list that onPause wrote with Java serialization. A
-				// corrupt file or changed classes are only logged, and the list stays empty until
-				// the server reply.
-				arrayListAllStored = (ArrayList<UpdateInterface>) ois.readObject();
+				try {
+					ObjectInputStream ois = new ObjectInputStream(fis);
+					// The file holds the row list that onPause wrote with Java serialization. A
+					// corrupt file or changed classes are only logged, and the list stays empty until
+					// the server reply.
+					arrayListAllStored = (ArrayList<UpdateInterface>) ois.readObject();
 
-				ois.close();
+					ois.close();
+				} finally {
+					fis.close();
+				}
 				// An empty stored list sets no adapter.
 				if (!arrayListAllStored.isEmpty()) {
 					PatientProfileAdapter patientProfileAdapter =   new PatientProfileAdapter(this, android.R.layout.simple_list_item_1, arrayListAllStored);
@@ -402,9 +407,13 @@ public class PatientProfileFragment extends BaseFragment {
 			try {
 				FileOutputStream fos = new FileOutputStream((fileName.getAbsoluteFile()));
 				ObjectOutputStream oos;
-				oos = new ObjectOutputStream(fos);
-				oos.writeObject(arrayListPatientData);
-				oos.close();
+				try {
+					oos = new ObjectOutputStream(fos);
+					oos.writeObject(arrayListPatientData);
+					oos.close();
+				} finally {
+					fos.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -1,6 +1,7 @@
 package com.dalsarex.bhramar.utils.sherlocManagement;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
@@ -40,8 +41,8 @@ public class RestoreFragment extends BaseFragment {
 		FragmentControl.setTitle(getSherlockActivity(), getResources().getString(R.string.restoring_messages));
 		if (!started) {
 			started = true;
-			String remoteJsonUrl = "publicationId=-1&toId=" + ProfileServiceManager.getUserNameInSession(getActivity())
-					+ "&pwd=" + ProfileServiceManager.getUserPasswordInSession(getActivity())
+			String remoteJsonUrl = "publicationId=-1&toId=" + Uri.encode(ProfileServiceManager.getUserNameInSession(getActivity()))
+					+ "&pwd=" + Uri.encode(ProfileServiceManager.getUserPasswordInSession(getActivity()))
 					+ "&count=-1&appKey=" + Constants.APPKEY_ANDROID;
 			FetchchatURL2Requester task = new FetchchatURL2Requester(this, "getMessagesToMe");
 			task.execute(new String[] { remoteJsonUrl });
@@ -63,8 +64,8 @@ public class RestoreFragment extends BaseFragment {
 		totalConversations = result.size();
 		for (Message conversation : result) {
 			ChatServiceManager.createOrUpdateConversation(context, conversation);
-			String remoteJsonUrl = "publicationId=-1&toId=" + ProfileServiceManager.getUserNameInSession(context)
-					+ "&pwd=" + ProfileServiceManager.getUserPasswordInSession(context)
+			String remoteJsonUrl = "publicationId=-1&toId=" + Uri.encode(ProfileServiceManager.getUserNameInSession(context))
+					+ "&pwd=" + Uri.encode(ProfileServiceManager.getUserPasswordInSession(context))
 					+ "&conversationId=" + conversation.getConversationIdOnServer()
 					+ "&count=1000&appKey=" + Constants.APPKEY_ANDROID;
 			FetchMessagePerConversation task = new FetchMessagePerConversation(context, this, "getMessagesToMe", conversation);
