@@ -177,8 +177,13 @@ public class GroupServiceManager {
 								jsonFileWriter = new FileWriter(file);
 								jsonFileWriter.write(jsonObj.toString());
 								jsonFileWriter.flush();
-								jsonFileWriter.close();
 							} catch (IOException e1) {
+							} finally {
+								try {
+									if (jsonFileWriter != null)
+										jsonFileWriter.close();
+								} catch (IOException ex) {
+								}
 							}
 						}
 

@@ -37,8 +37,12 @@ public class GMapV2Direction extends AsyncTask<Void, Void, ArrayList<LatLng>> {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			InputStream in = connection.getInputStream();
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
-			in.close();
+			Document doc;
+			try {
+				doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+			} finally {
+				in.close();
+			}
 			NodeList overview = doc.getElementsByTagName("overview_polyline");
 			if (overview.getLength() == 0) {
 				return null;
