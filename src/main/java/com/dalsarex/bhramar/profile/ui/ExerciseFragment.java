@@ -194,11 +194,11 @@ public class ExerciseFragment extends BaseFragment implements View.OnClickListen
 						.append("</" + _fieldName + ">");
 				}
 			}
-			xml.append("</root>");
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		xml.append("</root>");
 
 		return xml.toString();
 	}

@@ -242,11 +242,11 @@ public class DietPlanFragment extends BaseFragment implements View.OnClickListen
 						+ plans.isHeader();
 				buffer.append("<" + tag + ">").append(value).append("</" + tag + ">");
 			}
-			buffer.append("</root>");
 			System.out.println(buffer.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		buffer.append("</root>");
 		System.out.println(buffer.toString());
 		return buffer.toString();
 	}
