@@ -63,7 +63,7 @@ public class CustomImagesGridAdapter extends BaseAdapter
 		// set image from the drawable name given for this position
 		ImageView image = (ImageView) gridView.findViewById(R.id.grid_item_image);
 		// resources holds drawable field names, looked up by reflection. An unknown name throws,
-		// and any failure makes this cell null.
+		// and any failure is rethrown with the cell's position.
 		Field f = R.drawable.class.getDeclaredField(resources.get(position));
 		// Drawable ids are static fields, so the argument passed to getInt is not used.
 		int imgId = f.getInt(f);
@@ -71,7 +71,7 @@ public class CustomImagesGridAdapter extends BaseAdapter
 		}
 		catch(Exception | Error e)
 		{
-			gridView=null;
+			throw new RuntimeException("Failed to build cell at position " + position, e);
 		}
 
 		return gridView;

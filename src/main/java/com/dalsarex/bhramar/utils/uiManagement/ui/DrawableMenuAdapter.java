@@ -53,9 +53,8 @@ public class DrawableMenuAdapter extends ArrayAdapter<DrawableMenu>{
 				image_user.setVisibility(View.GONE);
 			return view;
 		} catch (Resources.NotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Failed to build row at position " + position, e);
 		}
-		return null;
 	}
 
 }

@@ -78,9 +78,8 @@ public class MenuAdopter extends ArrayAdapter<Menu>{
             return row;
             
 		} catch (Resources.NotFoundException e) {
-			// A missing resource is only logged, and getView then returns null for this row.
-			e.printStackTrace();
+			// A missing resource fails the row with its position, instead of a null row.
+			throw new RuntimeException("Failed to build row at position " + position, e);
 		}
-    	return null;   	
     }    
 }
