@@ -72,6 +72,9 @@ public class HotFragment extends BaseFragment {
 						fList.add(hof.newInstance(getActivity().getApplicationContext(),u));
 					}
 				}
+				if (fList.isEmpty()) {
+					fList.add(hof.newInstance(getActivity().getApplicationContext(),"noImage"));
+				}
 			}
 			else
 			{
