@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dalsarex.bhramar.R;
+import com.dalsarex.bhramar.utils.layoutManagement.DialogErrorForAction;
 import com.dalsarex.bhramar.utils.fragmentManagement.FragmentControl;
 import com.dalsarex.bhramar.utils.sherlocManagement.HomeActivity;
 
@@ -56,6 +57,13 @@ public class MyFavoritesTest extends ChatCase {
 		act("Message Contact");
 		waitUntil(() -> trail(home).size() == 2);
 		assertEquals(Arrays.asList("uma: Pick me", "uma: And me"), trail(home));
+		// removing the last favourite clears the list
+		FragmentControl.replaceFragment(home, "MyFavoritesFragment", R.id.frameBhramar);
+		waitUntil(() -> rows(home, R.id.listViewPosts).size() == 1);
+		tap(home, R.id.listViewPosts, 0);
+		act("Remove as your favorite");
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof DialogErrorForAction);
+		assertEquals(Arrays.asList(), rows(home, R.id.listViewPosts));
 	}
 
 	@Test

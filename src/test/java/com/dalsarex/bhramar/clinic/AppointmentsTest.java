@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,7 +71,9 @@ public class AppointmentsTest extends ClinicTestCase {
 		assertEquals("Ravi Kumar", row(slots, 2, R.id.textViewName));
 		assertEquals(Constants.freeTimeSlot, row(slots, 4, R.id.textViewName));
 
-		book(slots, 4, "98765");
+		Dialog booking = book(slots, 4, "98765");
+		assertTrue("booking dialog closed on a short number", booking.isShowing());
+		assertEquals("Asha", ((EditText) booking.findViewById(R.id.editTextFirstName)).getText().toString());
 		assertEquals(Constants.freeTimeSlot, row(slots, 4, R.id.textViewName));
 		book(slots, 4, "9800000003");
 		waitForAppointment("9800000003");
@@ -84,7 +88,9 @@ public class AppointmentsTest extends ClinicTestCase {
 		waitForToast("Change Status Done");
 		assertTrue(appointments(), appointments().matches(".*\"orderPhone\":\"9800000002\"[^}]*\"status\":\"4\".*"));
 
-		book(slots, 6, "98765");
+		booking = book(slots, 6, "98765");
+		assertTrue("booking dialog closed on a short number", booking.isShowing());
+		assertEquals("Asha", ((EditText) booking.findViewById(R.id.editTextFirstName)).getText().toString());
 		assertEquals(Constants.freeTimeSlot, row(slots, 6, R.id.textViewName));
 		request("meena", "Meena", "9800000004", day, "12:00 PM");
 		book(slots, 6, "9800000007");
@@ -123,14 +129,16 @@ public class AppointmentsTest extends ClinicTestCase {
 		assertTrue(appointments().contains("\"eventStartDate\":\"" + gmt.parse(ymd(day) + " 16:30").getTime() + "\""));
 	}
 
-	/** Books a free slot for a walk-in patient through the booking dialog. */
-	private static void book(ListView slots, int position, String phone) {
+	/** Books a free slot for a walk-in patient through the booking dialog; returns that dialog. */
+	private static Dialog book(ListView slots, int position, String phone) {
 		clickRow(slots, position);
 		choose("Book an Appointment");
-		View booking = ShadowDialog.getLatestDialog().findViewById(R.id.buttonCreate).getRootView();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View booking = dialog.findViewById(R.id.buttonCreate).getRootView();
 		type(booking, R.id.editTextFirstName, "Asha");
 		type(booking, R.id.editTextLastName, "Rao");
 		type(booking, R.id.editTextMobileNumber, phone);
 		booking.findViewById(R.id.buttonCreate).performClick();
+		return dialog;
 	}
 }
