@@ -31,6 +31,9 @@ public class InboxTest extends UpdatesTestCase {
 
 		((EditText) find(home, R.id.autoSearchDeal)).setText("exer");
 		assertRows(home, "Walk thirty minutes");
+		// another word of the same length, typed over without clearing, searches the whole list again
+		((EditText) find(home, R.id.autoSearchDeal)).setText("diet");
+		assertRows(home, "Oats at breakfast");
 		((EditText) find(home, R.id.autoSearchDeal)).setText("");
 		find(home, R.id.buttonShort).performClick();
 		popup(R.id.onClickMostViewed);

@@ -29,6 +29,13 @@ public class ResourcesTest extends UpdatesTestCase {
 	public void featuredUpdateIsPagedWithItsImage() throws Exception {
 		member("clinic", "Administrator");
 		member("mira", "Viewer");
+		// while no featured update has an image, the pager shows the placeholder page
+		post("clinic", "Diet", "Plain tips", "");
+		HomeActivity before = openInbox("mira", "Plain tips");
+		openResources(before);
+		assertEquals("To be featured in this premium space, contact us today!",
+				((TextView) waitFor(before, R.id.textViewTitleHot)).getText().toString());
+
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
 		post("clinic", "Diet", "Healthy plate", "&fileExt1=pic.png&file1="
