@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Dialog;
 
 import com.dalsarex.bhramar.R;
+import com.dalsarex.bhramar.chat.ui.MessagesTrailFragment;
 import com.dalsarex.bhramar.profile.server.ProfileServiceManager;
 import com.dalsarex.bhramar.utils.fragmentManagement.FragmentControl;
 import com.dalsarex.bhramar.utils.sherlocManagement.HomeActivity;
@@ -72,5 +73,21 @@ public class ConversationsTest extends ChatCase {
 		call("POST", "editConsumer", "{\"userName\":\"fay\",\"isActive\":\"true\"}");
 		leaveAndReturn(home);
 		waitUntil(() -> ProfileServiceManager.isUserActiveInSession(home));
+	}
+
+	@Test
+	public void conversationsAndTheTrailLoadForAPasswordWithHashAndAmpersand() throws Exception {
+		call("POST", "createConsumer", "{\"userName\":\"gus\",\"password\":\"Monsoon#42 &x\",\"fullName\":\"Gus G\"}");
+		account("hil", "Hil H");
+		send("hil", "gus", "Hello Gus");
+		final HomeActivity home = logIn("gus", "Monsoon#42 &x");
+		waitUntil(() -> rows(home, R.id.list_get_Msg).size() == 1);
+		assertEquals(Arrays.asList("Hil H|Hello Gus|1"), rows(home, R.id.list_get_Msg));
+		tap(home, R.id.list_get_Msg, 0);
+		waitUntil(() -> trail(home).size() == 1);
+		send("hil", "gus", "Still there?");
+		MessagesTrailFragment.onReload(home, false);
+		waitUntil(() -> trail(home).size() == 2);
+		assertEquals(Arrays.asList("hil: Hello Gus", "hil: Still there?"), trail(home));
 	}
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.dalsarex.bhramar.R;
@@ -26,7 +27,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 11: the message trail of one conversation. */
 public class MessagesTrailTest extends ChatCase {
@@ -145,5 +148,27 @@ public class MessagesTrailTest extends ChatCase {
 		assertEquals("Who+is+this%3F", pending.get(0).getText());
 		assertEquals(0, pending.get(0).getMessageIdOnServer());
 		assertFalse(fetched("quy", theirs).contains("Who"));
+	}
+
+	@Test
+	public void aMessageRefusedForAStalePasswordStaysPending() throws Exception {
+		account("rex", "Rex R");
+		account("sue", "Sue S");
+		String c = conversationOf(send("sue", "rex", "Are you there?"));
+		final HomeActivity home = openTrail("rex", 1);
+		// the password is changed from another device: the server now refuses this session's posts
+		call("POST", "editConsumer", "{\"userName\":\"rex\",\"password\":\"changed\"}");
+		int posts = server.requests("createMessage");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		type(home, "Yes, here");
+		background.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(posts + 1, server.requests("createMessage"));
+		List<Message> pending = ChatServiceManager.readPendingMessages(home, -1);
+		assertEquals("the refused message is still pending", 1, pending.size());
+		assertEquals(MSG_STATUS.PENDING, pending.get(0).getMsgStatus());
+		assertEquals(0, pending.get(0).getMessageIdOnServer());
+		assertFalse(fetched("sue", c).contains("Yes"));
 	}
 }
