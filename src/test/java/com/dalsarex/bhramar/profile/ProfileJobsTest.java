@@ -250,6 +250,18 @@ public class ProfileJobsTest extends AppTestCase {
 		assertEquals("158", serverDetails("tara", "pt1").getHeight());
 	}
 
+	@Test
+	public void homeLocationWithANegativeLatitudeOpensOnTheMap() throws Exception {
+		call("POST", "createConsumer", "{\"userName\":\"zara\",\"password\":\"pz1\",\"fullName\":\"Zara\",\"homeLocationLatlon\":\"-33.87-151.21\"}");
+		final HomeActivity home = open(logIn("zara", "pz1"), "SettingFragment");
+		assertEquals("Location is set", text(home.findViewById(R.id.textViewLocationOnMap)));
+		home.findViewById(R.id.textViewLocationOnMap).performClick();
+		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(MapActivity.class.getName(), pick.getComponent().getClassName());
+		assertEquals(-33.87, pick.getDoubleExtra("lat", 0), 1e-9);
+		assertEquals(151.21, pick.getDoubleExtra("lon", 0), 1e-9);
+	}
+
 	/** A patient of the clinic: an order with a doctor, which shows the diet and exercise entries. */
 	static HomeActivity patient(String user, String pwd) throws Exception {
 		call("POST", "createConsumer", "{\"userName\":\"" + user + "\",\"password\":\"" + pwd + "\",\"fullName\":\"" + user

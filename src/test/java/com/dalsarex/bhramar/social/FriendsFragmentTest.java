@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.Menu;
 import android.view.Window;
@@ -174,6 +175,31 @@ public class FriendsFragmentTest extends AppTestCase {
 				return "No more Pending requests".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	/** Saves the settings screen as it is, which asks the server again for the state of the requests the user sent. */
+	private void saveSettings() throws Exception {
+		final int groupsFetched = server.requests("getGroupCategories");
+		FragmentControl.replaceFragment(home, "SettingFragment", R.id.frameBhramar);
+		waitUntil(() -> home.findViewById(R.id.buttonSaveSetting) != null);
+		home.findViewById(R.id.buttonSaveSetting).performClick();
+		// the groups are fetched after the request states, on the same serial executor; then their answer is handled
+		waitUntil(() -> server.requests("getGroupCategories") > groupsFetched);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void requestAcceptedIsNotifiedOnlyOnceASentRequestIsAccepted() throws Exception {
+		membersScreen();
+		call("POST", "requestFriendship", "requested=dev&requestor=asha&pwd=pw");
+		final NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		saveSettings();
+		assertNull("no 'request accepted' while the request is pending", shadowOf(nm).getNotification(2));
+
+		call("POST", "changeFriendshipStatus", "requested=dev&requestor=asha&status=1&pwd=pw");
+		saveSettings();
+		waitUntil(() -> shadowOf(nm).getNotification(2) != null);
+		assertEquals("Request accepted", shadowOf(shadowOf(nm).getNotification(2)).getContentText());
 	}
 
 	@Test
