@@ -277,7 +277,7 @@ public class FetchchatURL2Requester extends HttpGetRequestorTask{
 					((DetailFragment)fragment).onTaskComplete(messages, msg , friendsName , true);
 				}
 			}else if(fragment instanceof MyFavoritesFragment){
-				((MyFavoritesFragment)fragment).onTaskComplete((ArrayList<Message>) messages, msg);
+				((MyFavoritesFragment)fragment).onTaskComplete(messages, msg);
 			}else{
 				if(activity == null){
 					if(fragment instanceof RestoreFragment){

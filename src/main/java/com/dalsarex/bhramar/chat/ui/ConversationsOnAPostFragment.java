@@ -737,7 +737,7 @@ public class ConversationsOnAPostFragment extends BaseFragment implements View.O
 								isGroup = false;
 							}
 							bundle.putBoolean("GROUP",isGroup);
-							bundle.putBoolean("ArchiveStart",(boolean)message.getArchiveStart());
+							bundle.putBoolean("ArchiveStart",message.getArchiveStart());
 							try {
 								bundle.putInt("BadgeSize",Integer.parseInt(message.getBadgeSize()));
 							} catch (Exception e1) {

@@ -303,7 +303,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 			int noOfBhramarFriends = FriendDataManager.readNumberOfFriends(
 					getActivity().getApplicationContext(), true);
-			ArrayList<Provider> groupArray = (ArrayList<Provider>) GroupServiceManager
+			ArrayList<Provider> groupArray = GroupServiceManager
 					.getCurrentUserGroupProviders(getActivity()
 							.getApplicationContext());
 			if (groupArray == null)
@@ -678,7 +678,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 					getActivity().getApplicationContext(), "getFriendRequests",
 					mySelf);
 			getRequester.setMessageLoading("Getting remote JSON...");
-			getRequester.execute((String) queryString);
+			getRequester.execute(queryString);
 			NotificationHelper.CancelNotification(getActivity()
 					.getApplicationContext(), 100);
 		} catch (Exception e) {

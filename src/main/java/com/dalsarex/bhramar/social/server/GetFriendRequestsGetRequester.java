@@ -120,7 +120,7 @@ public class GetFriendRequestsGetRequester extends HttpGetRequestorTask {
                 friend = new Friend();
                 friendRequest = new FriendRequest();
                 try {
-                    JSONObject updateObj = (JSONObject) jsonArray.getJSONObject(item);
+                    JSONObject updateObj = jsonArray.getJSONObject(item);
                     if (updateObj != null) {
                         JSONObject friendRequestFrom = updateObj.getJSONObject("FriendRequest").getJSONObject("from");
                         try {

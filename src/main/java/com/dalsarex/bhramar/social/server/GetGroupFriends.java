@@ -140,7 +140,7 @@ public class GetGroupFriends extends HttpGetRequestorTask {
                 friend = new Friend();
 
                 try {
-                    JSONObject updateObj = (JSONObject) jsonArray.getJSONObject(item);
+                    JSONObject updateObj = jsonArray.getJSONObject(item);
                     if (updateObj != null) {
                         JSONObject memberFrom = updateObj.getJSONObject("Subscriber");
                         try {

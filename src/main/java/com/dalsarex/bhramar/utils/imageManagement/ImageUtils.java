@@ -49,7 +49,7 @@ public class ImageUtils
 		if (height > targetDensityHeight) {
 			Float ratio = width / height;
 			miniBitmap = Bitmap.createScaledBitmap(miniBitmap,
-					(int) (targetDensityHeight * ratio), (int) targetDensityHeight, false);
+					(int) (targetDensityHeight * ratio), targetDensityHeight, false);
 		}
 
 		return miniBitmap;
