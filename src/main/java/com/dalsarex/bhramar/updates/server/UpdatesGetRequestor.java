@@ -13,6 +13,7 @@ import com.dalsarex.bhramar.updates.model.Update;
 import com.dalsarex.bhramar.updates.ui.DetailFragment;
 import com.dalsarex.bhramar.updates.ui.InboxFragment;
 import com.dalsarex.bhramar.updates.ui.InvestigationFragment;
+import com.dalsarex.bhramar.utils.common.Constants;
 import com.dalsarex.bhramar.utils.common.NotificationHelper;
 import com.dalsarex.bhramar.utils.jsonManagement.HttpGetRequestorTask;
 import com.dalsarex.bhramar.utils.jsonManagement.SAXXMLParser;
@@ -338,8 +339,8 @@ public class UpdatesGetRequestor extends HttpGetRequestorTask
                                     // The text is cut to 48 characters and "..." is appended. For
                                     // example, a 60-character summary becomes 51 characters.
                                     // Shorter text is copied unchanged.
-                                    newUpdatesMessage = (newUpdatesMessage.length() > 48 ? new StringBuffer(
-                                            newUpdatesMessage.substring(0, 48)).append("...") : new StringBuffer(
+                                    newUpdatesMessage = (newUpdatesMessage.length() > Constants.NOTIFICATION_MSG_LENGTH ? new StringBuffer(
+                                            newUpdatesMessage.substring(0, Constants.NOTIFICATION_MSG_LENGTH)).append("...") : new StringBuffer(
                                             newUpdatesMessage));
                                     NotificationHelper.notification(context, newUpdatesMessage.toString(), 0,
                                             ring, "default");

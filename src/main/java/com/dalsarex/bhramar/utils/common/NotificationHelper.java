@@ -62,8 +62,8 @@ public class NotificationHelper {
 		notificationIntent.putExtra("MyObjDetail", updateForNotification);	
 		
 		String messageForNotification =updateForNotification.getTitle();
-		if(messageForNotification!=null && messageForNotification.length()>48){
-			messageForNotification = messageForNotification.substring(0, 48)+"...";
+		if(messageForNotification!=null && messageForNotification.length()>Constants.NOTIFICATION_MSG_LENGTH){
+			messageForNotification = messageForNotification.substring(0, Constants.NOTIFICATION_MSG_LENGTH)+"...";
 		}
 		PendingIntent contentIntent = PendingIntent.getActivity(context, type,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -94,8 +94,8 @@ public class NotificationHelper {
 		notificationIntent.putExtra("OPEN_FRIEND_FRAGMENT", true);	
 		notificationIntent.putExtra("REQUESTACCEPTED", type);	
 		notificationIntent.putExtra("ISLOADED", newAndRefreshedUpdates);	
-		if(message!=null && message.length()>48){
-			message = message.substring(0, 48)+"...";
+		if(message!=null && message.length()>Constants.NOTIFICATION_MSG_LENGTH){
+			message = message.substring(0, Constants.NOTIFICATION_MSG_LENGTH)+"...";
 		}
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, type,
@@ -124,8 +124,8 @@ public class NotificationHelper {
 		if (tockens != null) {
 			notificationIntent.putExtra("TOCKENS", tockens);
 		}
-		if (message != null && message.length() > 48) {
-			message = message.substring(0, 48) + "...";
+		if (message != null && message.length() > Constants.NOTIFICATION_MSG_LENGTH) {
+			message = message.substring(0, Constants.NOTIFICATION_MSG_LENGTH) + "...";
 		}
 		PendingIntent contentIntent = PendingIntent.getActivity(context, type,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -159,8 +159,8 @@ public class NotificationHelper {
 		notificationIntent.putExtra("Action", "ConversationsOnAPostFragment");
 		notificationIntent.putExtra("NOTIFICATION", notfVal);
 		
-		if(message!=null && message.length()>48){
-			message = message.substring(0, 48)+"...";
+		if(message!=null && message.length()>Constants.NOTIFICATION_MSG_LENGTH){
+			message = message.substring(0, Constants.NOTIFICATION_MSG_LENGTH)+"...";
 		}
 
 
@@ -190,8 +190,8 @@ public class NotificationHelper {
 		Intent notificationIntent = new Intent(context,HomeActivity.class);
 		notificationIntent.putExtra("ChatFragment", true);
 
-		if(message!=null && message.length()>48){
-			message = message.substring(0, 48)+"...";
+		if(message!=null && message.length()>Constants.NOTIFICATION_MSG_LENGTH){
+			message = message.substring(0, Constants.NOTIFICATION_MSG_LENGTH)+"...";
 		}
 
 
@@ -232,8 +232,8 @@ public class NotificationHelper {
 			notificationIntent.putExtra("DISPLAYMODE", ""+home);
 		}
 		
-		if(messageForNotification!=null && messageForNotification.length()>48){
-			messageForNotification = messageForNotification.substring(0, 48)+"...";
+		if(messageForNotification!=null && messageForNotification.length()>Constants.NOTIFICATION_MSG_LENGTH){
+			messageForNotification = messageForNotification.substring(0, Constants.NOTIFICATION_MSG_LENGTH)+"...";
 		}
 		
 		PendingIntent contentIntent = PendingIntent.getActivity(context, type,
