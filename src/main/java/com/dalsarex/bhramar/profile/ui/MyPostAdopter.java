@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dalsarex.bhramar.R;
 import com.dalsarex.bhramar.profile.server.ProfileServiceManager;
 import com.dalsarex.bhramar.updates.model.Update;
+import com.dalsarex.bhramar.utils.common.Constants;
 import com.dalsarex.bhramar.utils.imageManagement.ImageLoader;
 import com.dalsarex.bhramar.utils.sherlocManagement.BaseFragment;
 
@@ -138,9 +139,9 @@ public class MyPostAdopter extends ArrayAdapter<Update> {
 							textViewTitle.setPadding(10, 10, 10, 10);
 
 
-						if (deal != null && deal.getStoreName().length() > 36) {
+						if (deal != null && deal.getStoreName().length() > Constants.STORE_NAME_LENGTH) {
 							textViewTitle.setText(deal.getStoreName().substring(
-									0, 36)
+									0, Constants.STORE_NAME_LENGTH)
 									+ "...");
 						} else
 							textViewTitle.setText(deal.getStoreName());

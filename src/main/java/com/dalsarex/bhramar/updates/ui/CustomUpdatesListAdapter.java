@@ -21,6 +21,7 @@ import com.dalsarex.bhramar.profile.server.ProfileServiceManager;
 import com.dalsarex.bhramar.profile.ui.SettingFragment;
 import com.dalsarex.bhramar.updates.model.Update;
 import com.dalsarex.bhramar.updates.server.UpdatesServiceManager;
+import com.dalsarex.bhramar.utils.common.Constants;
 import com.dalsarex.bhramar.utils.imageManagement.ImageLoader;
 import com.dalsarex.bhramar.utils.sherlocManagement.BaseFragment;
 
@@ -190,8 +191,8 @@ public class CustomUpdatesListAdapter extends ArrayAdapter<Update> implements Fi
 					textViewTitle.setPadding(10, 10, 10, 10);
 				}
 				String posterName = deal.getStoreName();
-				if (posterName != null && posterName.length() > 36) {
-					textViewTitle.setText(posterName.substring(0, 36) + "...");
+				if (posterName != null && posterName.length() > Constants.STORE_NAME_LENGTH) {
+					textViewTitle.setText(posterName.substring(0, Constants.STORE_NAME_LENGTH) + "...");
 				} else
 					textViewTitle.setText(posterName);
 
