@@ -124,21 +124,21 @@ public class COPAdapter extends ArrayAdapter<Message> {
                                     // the text color as it was.
                                     int progressLevel = msg.getProgressLevel();
                                     int color = -1;
-                                    if (progressLevel == -1)
+                                    if (progressLevel == Constants.PATIENT_PROGRESS_LEVEL_SENSETIVE)
                                         color = R.color.patient_sensetive;
-                                    else if (progressLevel == 0)
+                                    else if (progressLevel == Constants.PATIENT_PROGRESS_LEVEL_INITIAL)
                                         color = R.color.patient_initial;
-                                    else if (progressLevel == 1)
+                                    else if (progressLevel == Constants.PATIENT_PROGRESS_LEVEL_REDUCE_MED)
                                         color = R.color.patient_reduce_med;
-                                    else if (progressLevel == 2)
+                                    else if (progressLevel == Constants.PATIENT_PROGRESS_LEVEL_REDUCE_INS)
                                         color = R.color.patient_reduce_ins;
-                                    else if (progressLevel == 3)
+                                    else if (progressLevel == Constants.PATIENT_PROGRESS_LEVEL_STOP_MED)
                                         color = R.color.patient_stop_med;
-                                    else if (progressLevel == 4)
+                                    else if (progressLevel == Constants.PATIENT_PROGRESS_LEVEL_STOP_INS)
                                         color = R.color.patient_stop_ins;
-                                    else if (progressLevel == 5)
+                                    else if (progressLevel == Constants.PATIENT_PROGRESS_LEVEL_STOP_ALL)
                                         color = R.color.patient_stop_all;
-                                    else if (progressLevel == 6)
+                                    else if (progressLevel == Constants.PATIENT_PROGRESS_LEVEL_CLEAR_GTT)
                                         color = R.color.patient_clear_gtt;
 
                                     if (color != -1)
