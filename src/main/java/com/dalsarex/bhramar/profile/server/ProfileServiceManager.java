@@ -342,8 +342,7 @@ public class ProfileServiceManager {
 		// get sharedPref
 		SharedPreferences spref = context.getSharedPreferences(
 				"BhramarLogin", Context.MODE_PRIVATE);
-		String uid = spref.getString("ORDERID", null);
-		return uid;
+		return spref.getString("ORDERID", null);
 	}
 	
 	
