@@ -221,26 +221,9 @@ public class ImageLoader {                                           //this clas
 	   	        conn.setConnectTimeout(30000);
 	   	        conn.setReadTimeout(30000);
 	   	        conn.setInstanceFollowRedirects(true);
-	   	        InputStream is = null;
-	   	        OutputStream os = null;
-	   	        try {
-	   	        is = conn.getInputStream();
 	   	        // The response goes to the cache file and is decoded from disk, so a download also
 	   	        // fills the file cache. A null f throws here and is caught below, returning null.
-	   	        os = new FileOutputStream(f);
-	   	        Utils.CopyStream(is, os);
-	   	        os.close();
-	   	        os = null;
-	   	        } finally {
-	   	            if (os != null) {
-	   	                try { os.close(); } catch (Exception e) { }
-	   	                f.delete();
-	   	            }
-	   	            if (is != null) {
-	   	                try { is.close(); } catch (Exception e) { }
-	   	            }
-	   	            conn.disconnect();
-	   	        }
+	   	        downloadToFile(conn, f);
 	   	     b=ImageUtils.decodeFile(f,compress,true);
             }
             catch(Error ex){
@@ -483,24 +466,7 @@ public class ImageLoader {                                           //this clas
    	        conn.setConnectTimeout(30000);
    	        conn.setReadTimeout(30000);
    	        conn.setInstanceFollowRedirects(true);
-   	        InputStream is = null;
-   	        OutputStream os = null;
-   	        try {
-   	        is = conn.getInputStream();
-   	        os = new FileOutputStream(f);
-   	        Utils.CopyStream(is, os);
-   	        os.close();
-   	        os = null;
-   	        } finally {
-   	            if (os != null) {
-   	                try { os.close(); } catch (Exception e) { }
-   	                f.delete();
-   	            }
-   	            if (is != null) {
-   	                try { is.close(); } catch (Exception e) { }
-   	            }
-   	            conn.disconnect();
-   	        }
+   	        downloadToFile(conn, f);
    	         b=ImageUtils.decodeFile(f,compress,true);
         }
         catch(Error ex){
@@ -514,4 +480,26 @@ public class ImageLoader {                                           //this clas
 		
         return b;
 	}
+
+    // Copies the response into the cache file; a copy that fails leaves no partial file behind.
+    private static void downloadToFile(HttpURLConnection conn, File f) throws Exception {
+        InputStream is = null;
+        OutputStream os = null;
+        try {
+            is = conn.getInputStream();
+            os = new FileOutputStream(f);
+            Utils.CopyStream(is, os);
+            os.close();
+            os = null;
+        } finally {
+            if (os != null) {
+                try { os.close(); } catch (Exception e) { }
+                f.delete();
+            }
+            if (is != null) {
+                try { is.close(); } catch (Exception e) { }
+            }
+            conn.disconnect();
+        }
+    }
 }
