@@ -140,6 +140,8 @@ public class ExerciseAdopter extends ArrayAdapter<UpdateInterface> {
 	    					new String[]{"Yes", "No"});
 	    				spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_item_custom);
 	    				spinner.setAdapter(spinnerArrayAdapter);
+	    				if ("No".equals(exercise.getExerciseValue()))
+	    					spinner.setSelection(1);
 	    				spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 							@Override
@@ -147,7 +149,7 @@ public class ExerciseAdopter extends ArrayAdapter<UpdateInterface> {
 									View view, int pos, long id) {
 								// The stored value is the label itself, "Yes" or "No". Android
 								// calls this once when the spinner first lays out, so a shown row
-								// starts with "Yes".
+								// starts with its stored answer, or "Yes" when it has none.
 								exercise.setExerciseValue(parent.getItemAtPosition(pos).toString());
 								try{
 								arrayList.set(position, exercise);
