@@ -28,6 +28,7 @@ import com.dalsarex.bhramar.utils.common.Constants;
 import com.dalsarex.bhramar.utils.databaseManagement.DBHelper;
 import com.dalsarex.bhramar.utils.fragmentManagement.FragmentControl;
 import com.dalsarex.bhramar.utils.sherlocManagement.HomeActivity;
+import com.dalsarex.bhramar.utils.uiManagement.ui.LoadMoreListView;
 
 
 import java.awt.image.BufferedImage;
@@ -362,5 +363,17 @@ public class ProfileJobsTest extends AppTestCase {
 		View row = comments.getAdapter().getView(0, null, comments);
 		assertEquals("Looks good", text(row.findViewById(R.id.textViewDesc)));
 		assertEquals("Hari", text(row.findViewById(R.id.textViewName)));
+	}
+
+	@Test
+	public void myPostsComeTenAtATimeForAPasswordWithReservedCharacters() throws Exception {
+		account("ravi", "p#1&x", "Ravi");
+		for (int i = 0; i < 12; i++)
+			post("ravi", "p%231%26x", "Exercise", "Walk" + i, "%3Croot%3E%3C%2Froot%3E");
+		final HomeActivity home = open(logIn("ravi", "p#1&x"), "MyPostsFragment");
+		final ListView posts = (ListView) home.findViewById(R.id.listViewPosts);
+		waitUntil(() -> rows(posts) == 10);
+		((LoadMoreListView) posts).onLoadMore();
+		waitUntil(() -> rows(posts) == 12);
 	}
 }

@@ -1,6 +1,7 @@
 package com.dalsarex.bhramar.profile.ui;
 
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -34,11 +35,12 @@ public class MyPostsFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         fragment = this;
         String remoteJsonUrl = "uname="
-                + ProfileServiceManager
-                .getUserNameInSession(getActivity())
+                + Uri.encode(ProfileServiceManager
+                .getUserNameInSession(getActivity()))
                 + "&pwd="
-                + ProfileServiceManager
-                .getUserPasswordInSession(getActivity())
+                + Uri.encode(ProfileServiceManager
+                .getUserPasswordInSession(getActivity()))
+                + "&count=" + count
                 + "&appKey="
                 + Constants.APPKEY_ANDROID;
         MyPostGetRequesterTask getRequester = new MyPostGetRequesterTask(this, "publicationsByMe", true);
@@ -95,11 +97,12 @@ public class MyPostsFragment extends BaseFragment {
                     if (isMorePost) {
                         count = count + 5;
                         String remoteJsonUrl = "uname="
-                                + ProfileServiceManager
-                                .getUserNameInSession(getActivity())
+                                + Uri.encode(ProfileServiceManager
+                                .getUserNameInSession(getActivity()))
                                 + "&pwd="
-                                + ProfileServiceManager
-                                .getUserPasswordInSession(getActivity())
+                                + Uri.encode(ProfileServiceManager
+                                .getUserPasswordInSession(getActivity()))
+                                + "&count=" + count
                                 + "&appKey="
                                 + Constants.APPKEY_ANDROID
                                 ;
