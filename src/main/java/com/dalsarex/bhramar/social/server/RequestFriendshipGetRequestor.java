@@ -7,10 +7,11 @@ import android.content.Context;
 import com.dalsarex.bhramar.utils.jsonManagement.HttpGetRequestorTask;
 
 import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
 
 /**
- * Shows a cancelable spinner while the request runs. The dialog is built in the constructor so
- * that it exists before onPreExecute.
+ * Shows a cancelable spinner while the request runs and closes it when the request ends. The
+ * dialog is built in the constructor so that it exists before onPreExecute.
  */
 public class RequestFriendshipGetRequestor extends HttpGetRequestorTask {
 
@@ -39,5 +40,12 @@ public class RequestFriendshipGetRequestor extends HttpGetRequestorTask {
     @Override
     protected void onPreExecute() {
         pDialog.show();
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject result) {
+        super.onPostExecute(result);
+        if (pDialog.isShowing())
+            pDialog.dismiss();
     }
 }
