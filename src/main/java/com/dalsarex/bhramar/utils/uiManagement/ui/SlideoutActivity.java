@@ -26,6 +26,7 @@ public class SlideoutActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
     	try {
 	        super.onCreate(savedInstanceState);
+	        mSlideoutHelper = new SlideoutHelper(this);
 	        mSlideoutHelper.activate(isRightToLeft);
 	        mSlideoutHelper.open();
     	} catch (Exception e) {
