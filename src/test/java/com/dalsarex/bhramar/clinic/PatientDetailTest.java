@@ -82,6 +82,18 @@ public class PatientDetailTest extends ClinicTestCase {
 		waitForRows(detail, "Lantus|10 units|1-0-1|");
 		assertTrue(call("GET", "getUpdatesForSpecificParams?uname=priya&pwd=pw123&orderId=" + order
 				+ "&categoryName=Prescription&status=-1", null).contains("Lantus"));
+		detail.getView().findViewById(R.id.buttonDetailActions).performClick();
+		choose(Constants.Add_Prescription);
+		medicines = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewMedicines);
+		row = medicines.getAdapter().getView(0, null, medicines);
+		type(row, R.id.editTextDose, "");
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonUpdate).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ClinicTestCase.call("GET", "getUpdatesForSpecificParams?uname=priya&pwd=pw123&orderId=" + order
+						+ "&categoryName=Prescription&status=-1", null).contains("Lantus#@#-#@#1#@#0#@#1");
+			}
+		});
 
 		((Spinner) detail.getView().findViewById(R.id.spinnerProgress)).setSelection(2);
 		idle();

@@ -117,12 +117,9 @@ public class MedicinesAdopter extends ArrayAdapter<Medicines> {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Dose is written only when non-empty, so clearing the field keeps the last dose.
-				// The frequency and instruction fields are written even when empty.
-				if (editTextDose.getText().toString().length() > 0) {
-					medicines.setMedDossages(editTextDose.getText().toString());
-					arrayList.set(position, medicines);
-				} 
+				// Dose, frequency and instruction fields are written even when empty.
+				medicines.setMedDossages(editTextDose.getText().toString());
+				arrayList.set(position, medicines);
 			}			
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
