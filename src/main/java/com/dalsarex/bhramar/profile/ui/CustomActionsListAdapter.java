@@ -1,6 +1,7 @@
 package com.dalsarex.bhramar.profile.ui;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,7 +121,7 @@ public class CustomActionsListAdapter  extends  ArrayAdapter<MyActionHistory>{
 
 			ImageLoader imageLoader = new ImageLoader(activity.getApplicationContext(), R.drawable.no_category,actionHistory.getDealId());
 
-			final String url = SettingFragment.changeUrl+"/match/downloadPublicationImage?pubId="+actionHistory.getDealId()+"&pwd="+ProfileServiceManager.getUserPasswordInSession(activity.getApplicationContext());
+			final String url = SettingFragment.changeUrl+"/match/downloadPublicationImage?pubId="+actionHistory.getDealId()+"&pwd="+Uri.encode(ProfileServiceManager.getUserPasswordInSession(activity.getApplicationContext()));
 			
 			imageLoader.DisplayImage(url, imageView,"/"+ 0);
 		}catch(Exception e){
