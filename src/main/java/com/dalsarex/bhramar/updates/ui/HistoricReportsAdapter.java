@@ -122,7 +122,7 @@ public class HistoricReportsAdapter extends ArrayAdapter<Update>
 				{
 					String  userName = ProfileServiceManager.getUserNameInSession(baseFragment.getActivity());
 					String  password = ProfileServiceManager.getUserPasswordInSession(baseFragment.getActivity());
-					imageUrl = SettingFragment.changeUrl + "/match/downloadPublicationImage?uname=" + userName + "&pubId=" + update.getUpdateIdOnServer()
+					imageUrl = SettingFragment.changeUrl + "/match/downloadPublicationImage?uname=" + Uri.encode(userName) + "&pubId=" + update.getUpdateIdOnServer()
 									+ "&imgId=" + i + "&pwd=" + Uri.encode(password);
 					if(i == 0)
 					{
