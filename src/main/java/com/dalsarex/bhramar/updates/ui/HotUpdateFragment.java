@@ -125,9 +125,8 @@ public class HotUpdateFragment extends BaseFragment{
 					// image not cached locally, load it from the server
 					ImageLoader imageLoader=new ImageLoader(getActivity().getApplicationContext(), R.drawable.no_category, "update");
 					String url=SettingFragment.changeUrl + "/match/"
-							+ "downloadPublicationImage?uname=" + ProfileServiceManager.getUserNameInSession(getActivity()) + "&pwd="
-							+ Uri.encode(ProfileServiceManager.getUserPasswordInSession(getActivity()))+"&pubId="+uidOnServer+"&pwd"
-							+ Uri.encode(ProfileServiceManager.getUserPasswordInSession(getActivity().getApplicationContext()));
+							+ "downloadPublicationImage?uname=" + Uri.encode(ProfileServiceManager.getUserNameInSession(getActivity())) + "&pwd="
+							+ Uri.encode(ProfileServiceManager.getUserPasswordInSession(getActivity()))+"&pubId="+uidOnServer;
 					imageLoader.DisplayImage(url, imageViewHot,"/"+uidOnServer+"_0");
 				}
 				TextView tv = (TextView) v.findViewById(R.id.textViewTitleHot);
