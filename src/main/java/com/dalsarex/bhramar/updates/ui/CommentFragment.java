@@ -2,6 +2,7 @@ package com.dalsarex.bhramar.updates.ui;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -89,7 +90,7 @@ public class CommentFragment extends CommentBaseFragment implements View.OnClick
 				pubId = arg.getLong("pubId", 0);
 				
 				if(pubId!=0){
-					String remoteJsonUrl = "uname="+uname+"&pwd="+password+"&pubId="+pubId+"&count="+count+"&appKey="+Constants.APPKEY_ANDROID;
+					String remoteJsonUrl = "uname="+Uri.encode(uname)+"&pwd="+Uri.encode(password)+"&pubId="+pubId+"&count="+count+"&appKey="+Constants.APPKEY_ANDROID;
 					ViewCommentGetRequester getRequester = new ViewCommentGetRequester(activity, "viewCommentsForPublication",true);
 	 				getRequester.execute(remoteJsonUrl);
 				}
@@ -123,7 +124,7 @@ public class CommentFragment extends CommentBaseFragment implements View.OnClick
 				@Override
 				public void onRefresh() {
 					count = count + 10;
-					String remoteJsonUrl = "uname="+uname+"&pwd="+password+"&pubId="+pubId+"&count="+count+"&appKey="+Constants.APPKEY_ANDROID;
+					String remoteJsonUrl = "uname="+Uri.encode(uname)+"&pwd="+Uri.encode(password)+"&pubId="+pubId+"&count="+count+"&appKey="+Constants.APPKEY_ANDROID;
 					ViewCommentGetRequester getRequester = new ViewCommentGetRequester(activity, "viewCommentsForPublication",true);
 	 				getRequester.execute(remoteJsonUrl);
 	 				isRefreshing = true;
@@ -135,7 +136,7 @@ public class CommentFragment extends CommentBaseFragment implements View.OnClick
 				@Override
 				public void onLoadMore() {
 					count = count + 10;
-					String remoteJsonUrl = "uname="+uname+"&pwd="+password+"&pubId="+pubId+"&count="+count+"&appKey="+Constants.APPKEY_ANDROID;
+					String remoteJsonUrl = "uname="+Uri.encode(uname)+"&pwd="+Uri.encode(password)+"&pubId="+pubId+"&count="+count+"&appKey="+Constants.APPKEY_ANDROID;
 					ViewCommentGetRequester getRequester = new ViewCommentGetRequester(activity, "viewCommentsForPublication",true);
 	 				getRequester.execute(remoteJsonUrl);
 	 				isLoading = true;
@@ -221,7 +222,7 @@ public class CommentFragment extends CommentBaseFragment implements View.OnClick
 	public void onTaskCompleteCreateComment(int resCode, String jsonResponse) {
 		
 		if(resCode==200 || resCode==201){
-			String remoteJsonUrl = "uname="+uname+"&pwd="+password+"&pubId="+pubId+"&count="+count+"&appKey="+Constants.APPKEY_ANDROID;
+			String remoteJsonUrl = "uname="+Uri.encode(uname)+"&pwd="+Uri.encode(password)+"&pubId="+pubId+"&count="+count+"&appKey="+Constants.APPKEY_ANDROID;
 			ViewCommentGetRequester getRequester = new ViewCommentGetRequester(activity,"viewCommentsForPublication" ,true);
 			getRequester.execute(remoteJsonUrl);
 		}
