@@ -165,7 +165,7 @@ public class CustomUpdatesListAdapter extends ArrayAdapter<Update> implements Fi
 				if(deal.getNumberOfImages() == 0){
 					imageViewIcon.setVisibility(View.GONE);
 				}else{
-					String url = SettingFragment.changeUrl+ "/match/downloadPublicationImage?uname=" + ProfileServiceManager.getUserNameInSession(fragment.getActivity())+ "&pwd=" +  Uri.encode(ProfileServiceManager.getUserPasswordInSession(fragment.getActivity()))+ "&pubId=" + deal.getUpdateIdOnServer();
+					String url = SettingFragment.changeUrl+ "/match/downloadPublicationImage?uname=" + Uri.encode(ProfileServiceManager.getUserNameInSession(fragment.getActivity()))+ "&pwd=" +  Uri.encode(ProfileServiceManager.getUserPasswordInSession(fragment.getActivity()))+ "&pubId=" + deal.getUpdateIdOnServer();
 					if(deal.getKeywords() == null){
 						url = deal.getImgpath();
 					}
@@ -174,7 +174,7 @@ public class CustomUpdatesListAdapter extends ArrayAdapter<Update> implements Fi
 				
 				try {
 					ImageView imageViewLogo = (ImageView) v.findViewById(R.id.imageViewLogo);
-					String url = SettingFragment.changeUrl+ "/match/downloadProviderImage?uname=" + ProfileServiceManager.getUserNameInSession(fragment.getActivity()) + "&password=" +  Uri.encode(ProfileServiceManager.getUserPasswordInSession(fragment.getActivity())) + "&storeName=" +  URLEncoder.encode(deal.getStoreName());
+					String url = SettingFragment.changeUrl+ "/match/downloadProviderImage?uname=" + Uri.encode(ProfileServiceManager.getUserNameInSession(fragment.getActivity())) + "&password=" +  Uri.encode(ProfileServiceManager.getUserPasswordInSession(fragment.getActivity())) + "&storeName=" +  URLEncoder.encode(deal.getStoreName());
 					imageLoaderLogo.DisplayImage(url, imageViewLogo, "/" + URLEncoder.encode(deal.getStoreName()), false, true, true);
 				} catch (Exception exception) {
 					exception.printStackTrace();
