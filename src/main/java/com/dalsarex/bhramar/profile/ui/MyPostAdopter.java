@@ -1,6 +1,7 @@
 package com.dalsarex.bhramar.profile.ui;
 
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,10 +88,10 @@ public class MyPostAdopter extends ArrayAdapter<Update> {
 						} else {
 							// Call to get image from cache
 							String url=SettingFragment.changeUrl+"/match/downloadPublicationImage?uname="
-									+ ProfileServiceManager.getUserNameInSession(fragment.getActivity())
+									+ Uri.encode(ProfileServiceManager.getUserNameInSession(fragment.getActivity()))
 									+ "&pwd="
-									+ ProfileServiceManager
-									.getUserPasswordInSession(fragment.getActivity())
+									+ Uri.encode(ProfileServiceManager
+									.getUserPasswordInSession(fragment.getActivity()))
 									+ "&pubId="
 									+ deal.getUpdateIdOnServer();
 							// Without keywords the image path is used directly
@@ -109,10 +110,10 @@ public class MyPostAdopter extends ArrayAdapter<Update> {
 							ImageView imageViewLogo = (ImageView) rowView
 									.findViewById(R.id.imageViewLogo);
 							String url=SettingFragment.changeUrl+"/match/downloadProviderImage?uname="
-									+ ProfileServiceManager.getUserNameInSession(fragment.getActivity())
+									+ Uri.encode(ProfileServiceManager.getUserNameInSession(fragment.getActivity()))
 									+ "&password="
-									+ ProfileServiceManager
-									.getUserPasswordInSession(fragment.getActivity())
+									+ Uri.encode(ProfileServiceManager
+									.getUserPasswordInSession(fragment.getActivity()))
 									+ "&storeName="
 									+  URLEncoder.encode(deal.getStoreName());
 
