@@ -669,10 +669,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		try {
 			String uname = ProfileServiceManager.getUserNameInSession(getActivity());
 			String queryString = "requested="
-					+ uname
+					+ Uri.encode(uname)
 					+ "&pwd="
-					+ ProfileServiceManager.getUserPasswordInSession(getActivity()
-							.getApplicationContext()) + "&appKey="
+					+ Uri.encode(ProfileServiceManager.getUserPasswordInSession(getActivity()
+							.getApplicationContext())) + "&appKey="
 					+ Constants.APPKEY_ANDROID;
 			GetFriendRequestsGetRequester getRequester = new GetFriendRequestsGetRequester(
 					getActivity().getApplicationContext(), "getFriendRequests",
