@@ -107,11 +107,11 @@ public class TimerIntentService extends IntentService {
                         String remoteJsonUrl = "publicationId="
                                         + -1
                                         + "&toId="
-                                        + ProfileServiceManager
-                                                        .getUserNameInSession(getApplicationContext())
+                                        + URLEncoder.encode(ProfileServiceManager
+                                                        .getUserNameInSession(getApplicationContext()), "UTF-8").replace("+", "%20")
                                         + "&pwd="
-                                        + ProfileServiceManager
-                                                        .getUserPasswordInSession(getApplicationContext())
+                                        + URLEncoder.encode(ProfileServiceManager
+                                                        .getUserPasswordInSession(getApplicationContext()), "UTF-8").replace("+", "%20")
                                         + "&conversationId="
                                         + message.getConversationIdOnServer()
                                         + "&count=" + -1 + "&appKey="
@@ -125,11 +125,11 @@ public class TimerIntentService extends IntentService {
                         String remoteJsonUrl = "publicationId="
                                         + -1
                                         + "&toId="
-                                        + ProfileServiceManager
-                                                        .getUserNameInSession(getApplicationContext())
+                                        + URLEncoder.encode(ProfileServiceManager
+                                                        .getUserNameInSession(getApplicationContext()), "UTF-8").replace("+", "%20")
                                         + "&pwd="
-                                        + ProfileServiceManager
-                                                        .getUserPasswordInSession(getApplicationContext())
+                                        + URLEncoder.encode(ProfileServiceManager
+                                                        .getUserPasswordInSession(getApplicationContext()), "UTF-8").replace("+", "%20")
                                         + "&conversationId="
                                         + message.getConversationIdOnServer()
                                         + "&count=" + 1000 + "&appKey="
