@@ -345,7 +345,7 @@ public class DetailFragment extends BaseFragment {
 		if (conversationId == 0 || !NetworkConnection.isNetworkConnected(getActivity())) {
 			return;
 		}
-		String query = "publicationId=" + publicationId + "&toId=" + uname + "&pwd=" + pwd + "&conversationId="
+		String query = "publicationId=" + publicationId + "&toId=" + Uri.encode(uname) + "&pwd=" + Uri.encode(pwd) + "&conversationId="
 				+ conversationId + "&count=-1&showMine=true&appKey=" + Constants.APPKEY_ANDROID;
 		FetchchatURL2Requester.getInstanceDetailTrail(getActivity().getApplicationContext(), "getNewMessagesToMe", this,
 				uname, publicationId, "" + conversationId).execute(new String[] { query });
