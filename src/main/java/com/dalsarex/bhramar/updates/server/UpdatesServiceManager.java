@@ -3,6 +3,7 @@ package com.dalsarex.bhramar.updates.server;
 import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
@@ -498,7 +499,7 @@ public class UpdatesServiceManager {
 			String remoteJsonUrl = "";
 
 			// get the parameters whether good or bad condition
-			String password = ProfileServiceManager.getUserPasswordInSession(context);
+			String password = Uri.encode(ProfileServiceManager.getUserPasswordInSession(context));
 
 			if (NetworkConnection.isNetworkConnected(context) == false) {
 				return;
@@ -515,7 +516,7 @@ public class UpdatesServiceManager {
 
 			Double lat = GpsTracker.getCurrentLocationLatLons(context, uid)[0];
 			Double lon = GpsTracker.getCurrentLocationLatLons(context, uid)[1];
-			remoteJsonUrl = "appKey=ANDROID&lat=" + lat + "&lon=" + lon + "&uname=" + currentLocatedCityName + "&pwd=" + password + "&radius="
+			remoteJsonUrl = "appKey=ANDROID&lat=" + lat + "&lon=" + lon + "&uname=" + Uri.encode(currentLocatedCityName) + "&pwd=" + password + "&radius="
 					+ radius + "&headersOnly=true&getAll=true&providerName="+ Constants.PROVIDER_NAME;
 
 			// #1,generate kws'
@@ -587,7 +588,7 @@ public class UpdatesServiceManager {
 		Context context = fragment.getActivity().getApplicationContext();
 		int uid = ProfileServiceManager.getUserIdInSession(context);
 		String uname = ProfileServiceManager.getUserNameInSession(context);
-		String password = ProfileServiceManager.getUserPasswordInSession(context);
+		String password = Uri.encode(ProfileServiceManager.getUserPasswordInSession(context));
 		Settings settings = SettingsDataManager.readSettings(context, uid);
 		long radius = settings.getRadius();
 		try {
@@ -609,7 +610,7 @@ public class UpdatesServiceManager {
 			}
 			Double lat = GpsTracker.getCurrentLocationLatLons(context, uid)[0];
 			Double lon = GpsTracker.getCurrentLocationLatLons(context, uid)[1];
-			remoteJsonUrl = "appKey=ANDROID&lat=" + lat + "&lon=" + lon + "&uname=" + uname + "&pwd=" + password + "&radius="
+			remoteJsonUrl = "appKey=ANDROID&lat=" + lat + "&lon=" + lon + "&uname=" + Uri.encode(uname) + "&pwd=" + password + "&radius="
 					+ radiusDouble + "&headersOnly=true&providerName=" + Constants.PROVIDER_NAME;
 
 			// request only when both coordinates are known
