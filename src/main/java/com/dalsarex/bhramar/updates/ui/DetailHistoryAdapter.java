@@ -397,7 +397,7 @@ public class DetailHistoryAdapter extends ArrayAdapter<UpdateInterface> {
 
 					try {
 						for (int i = 0; i < update.getNumberOfImages(); i++) {
-							String urls = SettingFragment.changeUrl + "/match/downloadPublicationImage?" + "uname=" + ProfileServiceManager.getUserNameInSession(baseFragment.getActivity()) + "&pubId=" + update.getUpdateIdOnServer() + "&imgId=" + i + "&pwd=" + Uri.encode(ProfileServiceManager.getUserPasswordInSession(baseFragment.getActivity()));
+							String urls = SettingFragment.changeUrl + "/match/downloadPublicationImage?" + "uname=" + Uri.encode(ProfileServiceManager.getUserNameInSession(baseFragment.getActivity())) + "&pubId=" + update.getUpdateIdOnServer() + "&imgId=" + i + "&pwd=" + Uri.encode(ProfileServiceManager.getUserPasswordInSession(baseFragment.getActivity()));
 							if (i == 0) {
 								imageLoaderUpdate.DisplayImage(urls, imageViewReport, "/" + update.getUpdateIdOnServer() + "_" + 0, false, true);
 							} else {
