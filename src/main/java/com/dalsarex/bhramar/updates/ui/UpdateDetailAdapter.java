@@ -161,7 +161,7 @@ public class UpdateDetailAdapter extends ArrayAdapter<UpdateInterface>{
 				}
 				imageLogo = (ImageView) vi.findViewById(R.id.image_logo);
 
-				String url1=SettingFragment.changeUrl+"/match/downloadProviderImage?uname="+ ProfileServiceManager.getUserNameInSession(activity)+
+				String url1=SettingFragment.changeUrl+"/match/downloadProviderImage?uname="+ Uri.encode(ProfileServiceManager.getUserNameInSession(activity))+
 						"&password="+Uri.encode(ProfileServiceManager.getUserPasswordInSession(activity))+"&storeName="+URLEncoder.encode(dealPro.getStoreName());
 
 				imageLoaderLogo.DisplayImage(url1, imageLogo, "/"+ URLEncoder.encode(dealPro.getStoreName()), false, true, true);
@@ -415,7 +415,7 @@ public class UpdateDetailAdapter extends ArrayAdapter<UpdateInterface>{
 				if (isUpdate) {
 					try {
 							for(int i=0;i<dealPro.getNumberOfImages();i++){
-								String urls= SettingFragment.changeUrl+"/match/downloadPublicationImage?uname="+ ProfileServiceManager.getUserNameInSession(activity)+
+								String urls= SettingFragment.changeUrl+"/match/downloadPublicationImage?uname="+ Uri.encode(ProfileServiceManager.getUserNameInSession(activity))+
 										"&pubId="+dealPro.getUpdateIdOnServer()+ "&imgId="+i+"&pwd="+Uri.encode(ProfileServiceManager.getUserPasswordInSession(activity));
 
 								if(i==0){
@@ -444,7 +444,7 @@ public class UpdateDetailAdapter extends ArrayAdapter<UpdateInterface>{
 							myImage.setImageBitmap(ImageUtils.decodeFile(dealPro.getImgpath(), true));
 						} else {
 
-							String url= SettingFragment.changeUrl+"/match/downloadPublicationImage?uname="+ ProfileServiceManager.getUserNameInSession(activity)+
+							String url= SettingFragment.changeUrl+"/match/downloadPublicationImage?uname="+ Uri.encode(ProfileServiceManager.getUserNameInSession(activity))+
 									"&pubId="+dealPro.getUpdateIdOnServer()+"&pwd="+Uri.encode(ProfileServiceManager.getUserPasswordInSession(activity));
 
 							imageLoaderUpdate.DisplayImage(url, myImage,
