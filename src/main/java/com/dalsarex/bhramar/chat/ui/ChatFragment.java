@@ -6,6 +6,7 @@ import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -194,7 +195,7 @@ public class ChatFragment extends BaseFragment {
 				{
 					// Refresh requests the current count without growing it.
 					String remoteJsonUrl = "toId="
-							+ uname + "&count=" +count+"&appKey="+Constants.APPKEY_ANDROID;
+							+ Uri.encode(uname) + "&count=" +count+"&appKey="+Constants.APPKEY_ANDROID;
 					MessageHttpGetRequestorTask msgRequestorTask = new MessageHttpGetRequestorTask(
 							getActivity().getApplicationContext(),
 							"viewUpdatesHavingConversations", chatFragment);
@@ -215,7 +216,7 @@ public class ChatFragment extends BaseFragment {
 		if(uname != null)
 		{
 			String remoteJsonUrl = "toId="
-					+ uname + "&count=" +count+"&appKey="+Constants.APPKEY_ANDROID;
+					+ Uri.encode(uname) + "&count=" +count+"&appKey="+Constants.APPKEY_ANDROID;
 			MessageHttpGetRequestorTask msgRequestorTask = new MessageHttpGetRequestorTask(
 					getActivity().getApplicationContext(),
 					"viewUpdatesHavingConversations", this);
