@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -93,7 +94,7 @@ public class FetchConsumerGetRequestor extends HttpGetRequestorTask {
 
 			URL newurl = new URL(SettingFragment.changeUrl
 					+ "/match/downloadImage?uname="
-					+ uName.replaceAll(" ", "%20"));
+					+ Uri.encode(uName));
 			InputStream input = newurl.openStream();
 			if (input != null) {
 				try {
