@@ -65,6 +65,24 @@ public class CommentsTest extends UpdatesTestCase {
 		assertTrue(call("GET", "viewCommentsForPublication?uname=lina&pwd=pw&pubId=" + id, null).contains("Thanks all"));
 	}
 
+	@Test
+	public void commentsLoadForAPasswordWithHashAndAmpersand() throws Exception {
+		member("gus", "Viewer");
+		call("POST", "editConsumer", "{\"userName\":\"gus\",\"password\":\"Monsoon#42 &x\"}");
+		member("mira", "Viewer");
+		String id = post("mira", "Diet", "Millet salad", "");
+		call("POST", "createComment", "uname=mira&pwd=pw&postedAs=1&pubId=" + id + "&text=Crunchy");
+		final HomeActivity home = logIn("gus", "Monsoon#42 &x");
+		waitFor(home, R.id.textViewAllGroup);
+		home.getSm().showSecondaryMenu();
+		find(home, R.id.textViewAllGroup).performClick();
+		waitUntil(() -> list(home) != null && list(home).getAdapter() != null && rows(home).contains("Millet salad"));
+		final UpdateDetailFragment f = openUpdate(home, "Millet salad");
+		waitUntil(() -> detail(f).contains("Crunchy"));
+		((ListView) f.getView().findViewById(R.id.listViewUpdate)).performItemClick(row(f, 1), 1, 1);
+		assertComments((ListView) waitFor(home, R.id.listViewComments), 1, "Crunchy");
+	}
+
 	/** Waits until the comment list shows this many comments, the last with this text. */
 	private static void assertComments(final ListView list, final int count, final String last) throws Exception {
 		waitUntil(new Callable<Boolean>() {
