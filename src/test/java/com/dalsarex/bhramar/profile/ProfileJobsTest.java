@@ -367,10 +367,10 @@ public class ProfileJobsTest extends AppTestCase {
 
 	@Test
 	public void myPostsComeTenAtATimeForAPasswordWithReservedCharacters() throws Exception {
-		account("ravi", "p#1&x", "Ravi");
+		account("veer", "p#1&x", "Veer");
 		for (int i = 0; i < 12; i++)
-			post("ravi", "p%231%26x", "Exercise", "Walk" + i, "%3Croot%3E%3C%2Froot%3E");
-		final HomeActivity home = open(logIn("ravi", "p#1&x"), "MyPostsFragment");
+			post("veer", "p%231%26x", "Exercise", "Walk" + i, "%3Croot%3E%3C%2Froot%3E");
+		final HomeActivity home = open(logIn("veer", "p#1&x"), "MyPostsFragment");
 		final ListView posts = (ListView) home.findViewById(R.id.listViewPosts);
 		waitUntil(() -> rows(posts) == 10);
 		((LoadMoreListView) posts).onLoadMore();
